@@ -1,0 +1,82 @@
+package com.zalbezo.gp.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.zalbezo.gp.listener.OnEClickListener;
+import com.zalbezo.gp.utils.MResource;
+
+/**
+ * One-button and two-button message popups built on ConfirmDialogBuilder. Apart from showMessage,
+ * the text comes from string resources looked up by name.
+ */
+public class MessageDialogs {
+
+    /**
+     * Each call overwrites this field. Button handlers dismiss whatever it holds at click time,
+     * which is the most recently created dialog.
+     */
+    static ConfirmDialogBuilder dialog;
+
+    /**
+     * The text is shown as given. This is the only method here that leaves the builder's
+     * cancelable setting untouched.
+     */
+    public static void showMessage(final Activity activity, String str) {
+        dialog = new ConfirmDialogBuilder(activity).setMessage(str)
+                .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+        dialog.show();
+    }
+
+    public static void showMessageWithSuffix(final Activity activity, String str,String suffix) {
+        // str is a resource name, not text. The suffix is appended raw: if the name resolves to
+        // "Failed: " and suffix is "401", the message reads "Failed: 401".
+        String msg = activity.getResources().getString(MResource.getIdByName(activity, "string", str))+suffix;
+        dialog = new ConfirmDialogBuilder(activity).setMessage(msg).setCancelable(true)
+                .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+        dialog.show();
+    }
+
+    public static void showResourceMessage(final Activity activity, String resId) {
+        String resource = activity.getResources().getString(MResource.getIdByName(activity, "string", resId));
+        dialog = new ConfirmDialogBuilder(activity).setMessage(resource).setCancelable(true)
+                .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+        dialog.show();
+    }
+
+    public static void showConfirmDialog(final Activity activity,String resId,final OnEClickListener listener){
+        String resource = activity.getResources().getString(MResource.getIdByName(activity, "string", resId));
+        dialog = new ConfirmDialogBuilder(activity).setMessage(resource).setCancelable(true)
+                .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The listener runs before the dismissal. A null listener throws only when
+                        // OK is tapped.
+                        listener.onSuccess();
+                        dialog.dismiss();
+                    }
+                })
+                .setNegativeButton(activity.getString(MResource.getIdByName(activity, "string", "float_setting_cancel")), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+        dialog.show();
+    }
+}

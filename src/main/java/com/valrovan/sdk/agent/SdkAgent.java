@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.activity.FloatWebViewActivity;
 import com.valrovan.activity.FusionNoticeDialogActivity;
 import com.valrovan.activity.RequestPermissionActivity;

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.sdk.agent.CallbackAgent;
 import com.valrovan.sdk.dto.BaseRequest;
 import com.valrovan.sdk.dto.LoginRequest;

@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the game's servers (not rebuilt here): one small HTTP server on loopback, built with
+ * the tests and run by them and by the start command. Each platform registers its own paths on it
+ * (its *Server class beside this one) and keeps what it is sent in memory. The settings point the
+ * code at it: the HostList loopback keys and the Google Play platform's settings file name
+ * http://127.0.0.1:18686.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class StandInServer {
+
+    public static final int PORT = 18686;
+    public static final String URL = "http://127.0.0.1:" + PORT;
+
+    private static HttpServer server;
+
+    private StandInServer() {
+    }
+
+    /** Starts the server once; later calls, or a copy already serving the port, leave it be. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        HttpServer s;
+        try {
+            s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        } catch (BindException alreadyServing) {
+            return;
+        }
+        // Each platform registers its paths here.
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        s.start();
+        server = s;
+    }
+
+    /** The query string and the form-encoded body, decoded. */
+    public static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        decodeInto(params, exchange.getRequestURI().getRawQuery());
+        decodeInto(params, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        return params;
+    }
+
+    public static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void decodeInto(Map<String, String> params, String encoded) {
+        if (encoded == null || encoded.isEmpty()) {
+            return;
+        }
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

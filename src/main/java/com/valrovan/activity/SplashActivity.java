@@ -172,13 +172,17 @@ public class SplashActivity extends Activity {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                jumpToGame();
-                close();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        jumpToGame();
+                    }
+                });
             }
         };
 
         // The timer is a daemon, so it cannot keep the process alive. run() executes on the timer
-        // thread, not the UI thread.
+        // thread, so the jump is handed to the UI thread.
         Timer timer = new Timer(true);
         timer.schedule(timerTask, timeSpan);
     }
@@ -187,8 +191,7 @@ public class SplashActivity extends Activity {
      * 关闭当前activity
      */
     public void close() {
-        // The guard avoids a second finish() when close() is called more than once for the same
-        // jump.
+        // The guard avoids a second finish() when the activity is already finishing.
         if (!isFinishing()) {
             finish();
         }

@@ -37,6 +37,10 @@ public class FusionSdkContext {
 	public static CheckDiffUpdateResponse checkDiffUpdateRsp;
 
 	public static long expireTime;
+	/**
+	 * 防沉迷提示: the cert_msg of the last online-time answer
+	 */
+	public static String certMsg;
 	public static String source;
 
 	public static String channel;

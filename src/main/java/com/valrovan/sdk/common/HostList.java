@@ -81,6 +81,11 @@ public class HostList {
         sdkSouthVNHosts.add(new Host("https://sdk-sh.example", 15, ""));
         HOSTS.put("sy8", sdkSouthVNHosts);
 
+        // ln_host=local: a server on this machine (the local stand-in of the tests and the start).
+        List<Host> localHosts = new ArrayList<>();
+        localHosts.add(new Host("http://127.0.0.1:18686", 15, ""));
+        HOSTS.put("local", localHosts);
+
     }
 
     public static final List<Host> getDefault() {

@@ -1,0 +1,5 @@
+package com.valrovan.sdk.dto;
+
+@Deprecated
+public class CheckDiffUpdateResponse extends BaseResponse {
+}

@@ -1,0 +1,87 @@
+package com.valrovan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valrovan.sdk.view.NiceDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    /** The game's entry activity. */
+    public static class Game extends Activity {
+    }
+
+    /** Starts the splash, as the launcher does, and answers its permission request. */
+    private static SplashActivity answerPermissions(int phoneState) throws Exception {
+        // The game names its entry activity in the splash's meta-data.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ActivityInfo info = pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class),
+                PackageManager.GET_META_DATA);
+        info.metaData.putString("mainActivity", Game.class.getName());
+        shadowOf(pm).addOrUpdateActivity(info);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[1]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{phoneState, PackageManager.PERMISSION_GRANTED});
+        return splash;
+    }
+
+    @Test
+    public void grantedShowsTheSplashThenStartsTheGame() throws Exception {
+        SplashActivity splash = answerPermissions(PackageManager.PERMISSION_GRANTED);
+        ImageView image = splash.findViewById(splash.getResources().getIdentifier("ln_splash_img", "id", splash.getPackageName()));
+        assertNotNull(image.getDrawable());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!splash.isFinishing() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent started = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Game.class.getName(), started.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void deniedPhoneStateKeepsTheSplashAndExplainsWhy() throws Exception {
+        SplashActivity splash = answerPermissions(PackageManager.PERMISSION_DENIED);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NiceDialog);
+        assertTrue(dialog.isShowing());
+        TextView content = dialog.findViewById(splash.getResources().getIdentifier("tv_per_content", "id", splash.getPackageName()));
+        assertTrue(content.getText().toString().contains("电话"));
+        assertFalse(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}

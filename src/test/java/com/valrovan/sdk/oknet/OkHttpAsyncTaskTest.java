@@ -1,0 +1,129 @@
+package com.valrovan.sdk.oknet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.valrovan.sdk.common.FusionSdkContext;
+import com.valrovan.sdk.common.HostList;
+import com.valrovan.sdk.common.IResponse;
+import com.valrovan.sdk.dto.InitRequest;
+import com.valrovan.sdk.dto.InitResponse;
+import com.valrovan.sdk.exception.ValroVanFusionException;
+import com.valrovan.sdk.vo.InitResult;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.UUID;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.FusionServer;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OkHttpAsyncTaskTest {
+
+    private static String deadHost;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StandInServer.start();
+        try (ServerSocket free = new ServerSocket(0)) {
+            deadHost = "http://127.0.0.1:" + free.getLocalPort();
+        }
+    }
+
+    /** Points the fusion hosts at the given list, as ln_host does for a key of HostList. */
+    private static void useHosts(String... urls) {
+        String key = "test-" + UUID.randomUUID();
+        HostList.HOSTS.put(key, Arrays.asList(Arrays.stream(urls).map(u -> new HostList.Host(u, 2, "")).toArray(HostList.Host[]::new)));
+        FusionSdkContext.host = key;
+    }
+
+    private static InitRequest initRequest(String appid, String appkey) {
+        InitRequest request = new InitRequest();
+        request.setApiUrl("/sdk/app/initialize");
+        request.setAppid(appid);
+        request.setAppsecret(appkey);
+        request.setTime(String.valueOf(System.currentTimeMillis()));
+        request.setUuid("device-1");
+        return request;
+    }
+
+    /** Runs the task and waits for its answer: the response, or the error. */
+    private static Object post(InitRequest request) throws InterruptedException {
+        final Object[] answer = new Object[1];
+        new OkHttpAsyncTask<>(new IResponse<InitResponse>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onComplete(InitResponse t) {
+                answer[0] = t;
+            }
+
+            @Override
+            public void onError(ValroVanFusionException e) {
+                answer[0] = e;
+            }
+        }, InitResponse.class, RuntimeEnvironment.getApplication()).execute(request);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (answer[0] == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("no answer", answer[0]);
+        return answer[0];
+    }
+
+    @Test
+    public void unreachableHostGivesWayToTheNextAndTheAnswerIsRead() throws Exception {
+        String appid = "app-" + UUID.randomUUID();
+        FusionServer.App app = FusionServer.addApp(appid, "key-1");
+        app.thirdPartyLogin = true;
+        app.antiAddiction = true;
+        app.alive = 120;
+        useHosts(deadHost, StandInServer.URL);
+
+        InitResult result = new InitResult(((InitResponse) post(initRequest(appid, "key-1"))).data);
+
+        assertFalse(result.getAccessToken().isEmpty());
+        assertTrue(result.isOpenLogin());
+        assertFalse(result.isOpenPay());
+        assertTrue(result.isAntiAddiction());
+        assertEquals(120, result.getAlive());
+    }
+
+    @Test
+    public void refusalsAndUnreachableServersReachTheListenerAsErrors() throws Exception {
+        String appid = "app-" + UUID.randomUUID();
+        FusionServer.addApp(appid, "key-1");
+        useHosts(StandInServer.URL);
+
+        ValroVanFusionException badSign = (ValroVanFusionException) post(initRequest(appid, "wrong key"));
+        assertEquals(1002, badSign.getErrorCode());
+        assertEquals("bad sign", badSign.getMessage());
+
+        ValroVanFusionException unknownApp = (ValroVanFusionException) post(initRequest("no-such-app", "key-1"));
+        assertEquals("unknown app", unknownApp.getMessage());
+
+        useHosts(deadHost, deadHost);
+        ValroVanFusionException unreachable = (ValroVanFusionException) post(initRequest(appid, "key-1"));
+        assertEquals(OkHttpAsyncTask.ERROR_CONNECT, unreachable.getErrorCode());
+        // Its message is Constant.Message.HTTP_CONNECT_ERROR (lnsdk_http_connect_error), loaded by SdkAgent.
+        assertNull(unreachable.getMessage());
+    }
+}

@@ -48,6 +48,9 @@ public class OkHttpAsyncTask<T extends BaseResponse> extends AsyncTask<BaseReque
     public static final int ERROR_PARSE = -2;
     public static final int ERROR_CANCEL = -3;
 
+    /** One connection pool for every request; each host sets its own timeouts on it. */
+    private static final OkHttpClient sClient = new OkHttpClient();
+
     private static final Set<OkHttpAsyncTask<?>> sTasks = Collections.synchronizedSet(new HashSet<OkHttpAsyncTask<?>>());
 
     private final IResponse<T> mResponse;
@@ -111,7 +114,7 @@ public class OkHttpAsyncTask<T extends BaseResponse> extends AsyncTask<BaseReque
             if (isCancelled()) {
                 break;
             }
-            OkHttpClient client = new OkHttpClient.Builder()
+            OkHttpClient client = sClient.newBuilder()
                     .connectTimeout(host.timeout, TimeUnit.SECONDS)
                     .readTimeout(host.timeout, TimeUnit.SECONDS)
                     .build();

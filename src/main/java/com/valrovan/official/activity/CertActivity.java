@@ -154,7 +154,7 @@ public class CertActivity extends BaseActivity implements CertificationContract.
             if (v.getId() == mBackButton.getId()) {
                 finish();
             } else if (v.getId() == mSubmitBtn.getId()) {
-                mCertiPresenter.certifi(mRealNameEdt.getText().toString(), "", mIdNoEdt.getText().toString(), "0");
+                mCertiPresenter.certifi(mRealNameEdt.getText().toString(), mIdNoEdt.getText().toString(), "", "0");
             }
         }
     }

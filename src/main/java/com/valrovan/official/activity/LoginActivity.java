@@ -99,9 +99,9 @@ public class LoginActivity extends BaseActivity implements LoginContract.View  {
             UserBean lastUser = new UserBean();
             lastUser.setAccount(intent.getStringExtra(EXTRA_USERNAME));
             lastUser.setLogin_token(intent.getStringExtra(EXTRA_TOKEN));
-
+            mEvent.selectAccount(lastUser);
         } else {
-            // This runs only when the intent lacks both account and token extras. It prefills the
+            // This runs only when the intent lacks either the account or the token extra. It prefills the
             // form with the last stored user, if there is one.
             UserBean lastUser = mLoginPres.getLastUser();
             if (lastUser != null) {

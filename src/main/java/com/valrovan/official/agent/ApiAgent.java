@@ -205,7 +205,7 @@ public class ApiAgent {
                         ValroVanContext.initResultBean.pay_notice, new NoticeDialogActivity.OnCloseListener() {
                             @Override
                             public void onClose() {
-                                CallbackHelper.onLoginFailure(-102, Constant.Message.PAY_DISABLE_MESSAGE);
+                                CallbackHelper.onChargeFailure(-102, Constant.Message.PAY_DISABLE_MESSAGE);
                             }
                         });
             } else if (!StringUtils.isEmpty(ValroVanContext.initResultBean.pay_notice)) {

@@ -75,6 +75,11 @@ public class HostList {
         sy8.add(new Host("https://shapi.partner-c.example", 15, ""));
         sy8.add(new Host("https://shapi.partner-c.example", 15, ""));
         HOSTS.put("sy8", sy8);
+
+        // 本机的测试服务器
+        List<Host> local = new ArrayList<Host>();
+        local.add(new Host("http://127.0.0.1:18686", 15, ""));
+        HOSTS.put("local", local);
     }
 
     public static final List<Host> getDefault(){

@@ -1,0 +1,75 @@
+package com.valrovan.official.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.logic.UserManager;
+import com.valrovan.official.open.CallbackHelper;
+import com.valrovan.official.util.ResourcesUtil;
+import com.valrovan.official.vo.CertResult;
+import com.valrovan.official.vo.UserBean;
+
+/**
+ * SDK界面的基类：按名称查找资源，应用初始化指定的皮肤
+ */
+public class BaseActivity extends Activity {
+    // 拒绝用户协议时回调登录失败的错误码
+    public static final int ERROR_PROTOCOL_REFUSED = -103;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (ValroVanContext.isInitSucc()) {
+            setTheme(style(ValroVanContext.initResultBean.skin));
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    public int id(String name) {
+        return getResources().getIdentifier(name, "id", getPackageName());
+    }
+
+    public int layout(String name) {
+        return getResources().getIdentifier(name, "layout", getPackageName());
+    }
+
+    public int style(String name) {
+        return getResources().getIdentifier(name, "style", getPackageName());
+    }
+
+    public String string(String name) {
+        return getString(getResources().getIdentifier(name, "string", getPackageName()));
+    }
+
+    public void showError(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 每次登录成功后调用：账号需先同意用户协议，然后通知游戏登录成功，未实名的账号打开实名认证
+     */
+    public static void checkCert(final UserBean user) {
+        final Context context = ValroVanContext.context;
+        ProtocalDialogActivity.showProtocalDialog(context, user.getAccount(), ValroVanContext.initResultBean.protocalUrl,
+                new ProtocalDialogActivity.OnCloseListener() {
+                    @Override
+                    public void onClose() {
+                        UserManager.getInstance(context).logoutUser(context, user);
+                        CallbackHelper.onLoginFailure(ERROR_PROTOCOL_REFUSED, 
+                                context.getString(ResourcesUtil.get().getString("ln4_protocal_refused")));
+                    }
+
+                    @Override
+                    public void onAgree() {
+                        ValroVanContext.certResult = CertResult.parseResult(user.getIs_force_cert(), user.getForce_cert_status());
+                        CallbackHelper.onLoginSuccess(user);
+                        if (ValroVanContext.certResult.getForce_cert_status() == CertResult.NOT_AUTH) {
+                            CertActivity.showCertUI(context, user.getCert_msg(), user.getCurrent_time(), user.getExpire_time(),
+                                    ValroVanContext.certResult.isForce(), false);
+                        }
+                    }
+                });
+    }
+}

@@ -1,6 +1,7 @@
 package com.valrovan.official;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,11 @@ import android.widget.TextView;
 
 import com.valrovan.official.agent.ApiAgent;
 import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.dto.BaseResponse;
+import com.valrovan.official.exception.ValroVanException;
+import com.valrovan.official.logic.UserManager;
+import com.valrovan.official.rx.IResponse;
+import com.valrovan.official.vo.UserBean;
 import com.valrovan.official.open.CallbackHelper;
 import com.valrovan.official.vo.AppInfo;
 import com.valrovan.official.vo.CertResult;
@@ -26,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.OfficialServer;
 import standin.StandInServer;
@@ -113,6 +120,47 @@ public abstract class OfficialTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs one request of the SDK; gives its answer, or the ValroVanException it failed with. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static Object call(Consumer<IResponse> request) {
+        Object[] answer = new Object[1];
+        request.accept(new IResponse() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onComplete(Object t) {
+                answer[0] = t == null ? "" : t;
+            }
+
+            @Override
+            public void onError(ValroVanException e) {
+                answer[0] = e;
+            }
+        });
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** A new account on the server, password "secret1". */
+    protected String registeredAccount() {
+        String account = "acc" + unique();
+        assertTrue(call(r -> UserManager.getInstance(game).doAccountReg(game, account, "secret1", r)) instanceof BaseResponse);
+        return account;
+    }
+
+    /** A new account on the server, logged in through the SDK (so saved on this device). */
+    protected String loggedInAccount() {
+        String account = registeredAccount();
+        UserManager users = UserManager.getInstance(game);
+        UserBean user = new UserBean();
+        user.setAccount(account);
+        user.setPassword("secret1");
+        assertTrue(call(r -> users.doLogin(game, user, r)) instanceof UserBean);
+        return account;
     }
 
     protected void awaitEvent(String event) {

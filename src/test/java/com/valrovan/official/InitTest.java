@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valrovan.official.common.Constant;
+import com.valrovan.official.common.HostList;
 import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.exception.ValroVanException;
+import com.valrovan.official.logic.UserManager;
 
 import org.junit.Test;
+
+import java.util.List;
+
+import standin.StandInServer;
 
 public class InitTest extends OfficialTestBase {
 
@@ -29,5 +37,24 @@ public class InitTest extends OfficialTestBase {
         init("wrong");
         awaitEvent("init failed 1001 wrong appkey");
         assertNull(ValroVanContext.initResultBean);
+    }
+
+    @Test
+    public void loginRetriesAFailedInitAndHostsAreTriedInOrder() {
+        init("wrong");
+        agent.valroVanLogin(game);
+        awaitEvent("login failed -104 " + Constant.Message.LOGIN_INIT_FAIL);
+
+        String host = "dead-then-local-" + unique();
+        HostList.HOSTS.put(host, List.of(new HostList.Host("http://127.0.0.1:1", 1, ""),
+                new HostList.Host(StandInServer.URL, 15, "")));
+        ValroVanContext.host = host;
+        Object answer = call(r -> UserManager.getInstance(game).sendSmsCode(game, mobile(), r));
+        assertTrue(answer instanceof ValroVanException);
+        assertEquals("invalid access_token, initialize first", ((ValroVanException) answer).getMessage());
+
+        HostList.HOSTS.put(host, List.of(new HostList.Host("http://127.0.0.1:1", 1, "")));
+        answer = call(r -> UserManager.getInstance(game).sendSmsCode(game, mobile(), r));
+        assertEquals(Constant.Message.HTTP_CONNECT_ERROR, ((ValroVanException) answer).getMessage());
     }
 }

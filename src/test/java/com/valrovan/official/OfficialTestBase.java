@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valrovan.official.activity.LoginActivity;
 import com.valrovan.official.agent.ApiAgent;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.dto.BaseResponse;
@@ -89,6 +90,7 @@ public abstract class OfficialTestBase {
 
     /** Inits the agent on the local host with this app key and waits for the answer. */
     protected void init(String appkey) {
+        long inits = events.stream().filter(e -> e.startsWith("init")).count();
         agent.valroVanInit(game, new AppInfo(appid, appkey, "local", "", ""), new CallbackHelper.OnInitListener() {
             @Override
             public void onSuccess() {
@@ -100,7 +102,7 @@ public abstract class OfficialTestBase {
                 events.add("init failed " + errorCode + " " + errorMsg);
             }
         });
-        await(() -> events.stream().anyMatch(e -> e.startsWith("init")));
+        await(() -> events.stream().filter(e -> e.startsWith("init")).count() > inits);
     }
 
     /** Runs the main looper until the condition holds (real HTTP runs on other threads). */
@@ -163,12 +165,35 @@ public abstract class OfficialTestBase {
         return account;
     }
 
+    /** Logs in on the login screen with password "secret1"; the answer comes later. */
+    protected LoginActivity submitLogin(String account) {
+        LoginActivity.startLogin(game);
+        LoginActivity login = next(game, LoginActivity.class);
+        type(login, "ln4_login_accout_edt", account);
+        type(login, "ln4_login_psw_edt", "secret1");
+        click(login, "ln4_login_submit_btn");
+        return login;
+    }
+
+    protected final CallbackHelper.OnChargeListener charge = new CallbackHelper.OnChargeListener() {
+        @Override
+        public void onSuccess(String orderId) {
+            events.add("charged " + orderId);
+        }
+
+        @Override
+        public void onFailure(int errorCode, String errorMsg) {
+            events.add("charge failed " + errorCode + " " + errorMsg);
+        }
+    };
+
     protected void awaitEvent(String event) {
         await(() -> events.contains(event));
     }
 
-    /** The screen that this activity started last, created and shown. */
+    /** The next screen that this activity starts, created and shown. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.valrovan.official.activity.AutoLoginActivity;
 import com.valrovan.official.activity.BindNoticeActivity;
 import com.valrovan.official.activity.IndexActivity;
 import com.valrovan.official.activity.LoginActivity;
@@ -20,6 +22,7 @@ import com.valrovan.official.vo.UserBean;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +84,25 @@ public class LoginTest extends OfficialTestBase {
         assertFalse(view(login, "ln4_login_psw_chk").isShown());
         click(login, "ln4_login_submit_btn");
         await(() -> "login expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void autoLoginScreenCountsDownOrSwitchesAccount() {
+        app.put("login_sec", "2");
+        init();
+        String account = loggedInAccount();
+        agent.valroVanLogin(game);
+        AutoLoginActivity auto = next(game, AutoLoginActivity.class);
+        assertTrue(((TextView) view(auto, "ln4_auto_login_tip_txt")).getText().toString().startsWith(account));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitEvent("login " + account + " true true");
+
+        agent.valroVanLogin(game);
+        auto = next(game, AutoLoginActivity.class);
+        click(auto, "ln4_auto_login_switch_btn");
+        LoginActivity login = next(auto, LoginActivity.class);
+        assertEquals(account, ((TextView) view(login, "ln4_login_accout_edt")).getText().toString());
+        assertFalse(view(login, "ln4_login_psw_chk").isShown());
     }
 
     @Test

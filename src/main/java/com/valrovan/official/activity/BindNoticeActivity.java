@@ -18,7 +18,6 @@ import com.valrovan.official.rx.IResponse;
 public class BindNoticeActivity extends BaseActivity implements View.OnClickListener {
     private static final String EXTRA_ACCOUNT = "extra_account";
     private static final String EXTRA_PASSWORD = "extra_password";
-    private static final String EXTRA_UNION_UID = "extra_union_uid";
     private static final String EXTRA_TOKEN = "extra_token";
 
     private EditText mMobileEdt;
@@ -29,7 +28,6 @@ public class BindNoticeActivity extends BaseActivity implements View.OnClickList
         Intent intent = new Intent(activity, BindNoticeActivity.class);
         intent.putExtra(EXTRA_ACCOUNT, account);
         intent.putExtra(EXTRA_PASSWORD, password);
-        intent.putExtra(EXTRA_UNION_UID, unionUid);
         intent.putExtra(EXTRA_TOKEN, loginToken);
         activity.startActivity(intent);
     }

@@ -526,7 +526,7 @@ public class SdkAgent {
 			// With the permission helper active, activation waits until READ_PHONE_STATE is
 			// granted, and a denial never activates. Without the helper, activation happens on
 			// every onStart.
-			NicePermissionUtils.getInstance().requestPermissions(new String[]{}, new NicePermissionUtils.PermissionCallBack() {
+			NicePermissionUtils.getInstance().requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, new NicePermissionUtils.PermissionCallBack() {
 				@Override
 				public void success(ArrayList<String> grantedPermissions) {
 					StringBuilder sb = new StringBuilder("grantedPermissions:\n");
@@ -729,7 +729,7 @@ public class SdkAgent {
 	 *            角色信息
 	 */
 	public void setRoleData(final Context context, GameRoleBean data) {
-		LogUtil.Info.i(TAG, "setRoleData, type = " + data.getType());
+		LogUtil.Info.i(TAG, "setRoleData, type = " + (data == null ? null : data.getType()));
 		if (data != null) {
 			// Remembered for valroVanCharge, which prefers it over the server number passed there.
 			mServerId = data.getServer_id();

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the fusion server (the /sdk/... and /pc/... paths), registered on StandInServer.
  * It keeps in memory the games registered on it (addApp: app id, key and the switches of its init
- * answer), the access tokens handed out at init, users, login tokens, roles, online time, orders and
- * QR tokens. Every request must carry a known app id (init, activation) or access token, and
- * "sign": the MD5 of its sorted "key=value&" pairs followed by the app key. Answers are
+ * answer, and the APK or patch it offers, served under /download/), the access tokens handed out at
+ * init, users, login tokens, roles, online time, orders and QR tokens. Every request must carry a
+ * known app id (init, activation) or access token, and "sign": the MD5 of its sorted "key=value&"
+ * pairs followed by the app key. Answers are
  * {"code":0,"msg":"ok","data":{...}}; a refusal has a non-zero code and says why in msg.
  */
 package standin;
@@ -40,10 +41,12 @@ public final class FusionServer {
         public volatile long limitTime;
         /** The type answered once the limit is passed: 1 forced exit, 2 certification. */
         public volatile int limitType = 1;
-        /** The versionCode of the newest APK (0: none), where to get it, its MD5, whether it is forced. */
+        /** The newest APK (its versionCode; 0: none) and the newest patch, as the operator uploads them. */
         public volatile int apkVersion;
-        public volatile String apkUrl = "";
-        public volatile String apkMd5 = "";
+        public volatile byte[] apk;
+        public volatile String patchVersion = "";
+        public volatile byte[] patch;
+        /** Whether the update offered must be taken. */
         public volatile boolean forceUpdate;
 
         App(String id, String key) {
@@ -190,16 +193,33 @@ public final class FusionServer {
             return data;
         });
         serve(server, "/sdk/check/compatupdate", false, (app, p) -> {
+            // A newer APK comes first; otherwise a patch other than the one installed.
             JsonObject data = new JsonObject();
-            boolean update = app.apkVersion > number(p, "version");
-            data.addProperty("type", update ? "1" : "0");
-            if (update) {
+            boolean apk = app.apkVersion > number(p, "version");
+            boolean patch = !apk && app.patch != null && !app.patchVersion.equals(p.get("patch_version"));
+            data.addProperty("type", apk ? "1" : patch ? "2" : "0");
+            if (apk || patch) {
+                String file = apk ? "update.apk" : "patch.apk";
                 data.addProperty("is_force", app.forceUpdate ? "1" : "0");
-                data.addProperty("version", String.valueOf(app.apkVersion));
-                data.addProperty("url", app.apkUrl);
-                data.addProperty("md5", app.apkMd5);
+                data.addProperty("version", apk ? String.valueOf(app.apkVersion) : app.patchVersion);
+                data.addProperty("content", "new " + file);
+                data.addProperty("url", StandInServer.URL + "/download/" + app.id + "/" + file);
+                data.addProperty("md5", md5(apk ? app.apk : app.patch));
             }
             return data;
+        });
+        server.createContext("/download/", exchange -> {
+            String[] path = exchange.getRequestURI().getPath().split("/");
+            App app = path.length == 4 ? APPS.get(path[2]) : null;
+            byte[] file = app == null ? null : "update.apk".equals(path[3]) ? app.apk : "patch.apk".equals(path[3]) ? app.patch : null;
+            if (file == null) {
+                StandInServer.reply(exchange, 404, "{}");
+                return;
+            }
+            exchange.sendResponseHeaders(200, file.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
         });
         serve(server, "/pc/user/checkQrcode", false, (app, p) -> {
             String qr = require(p, "qrcode_token");
@@ -244,9 +264,12 @@ public final class FusionServer {
                 signed.append(field.getKey()).append('=').append(field.getValue()).append('&');
             }
         }
+        return md5((signed + key).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String md5(byte[] bytes) {
         try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest((signed + key).getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, md5));
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

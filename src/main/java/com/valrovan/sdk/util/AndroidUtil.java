@@ -263,7 +263,7 @@ public class AndroidUtil {
 				.getLaunchIntentForPackage(pContext.getPackageName());
 		PendingIntent pi = PendingIntent.getActivity(
 				pContext.getApplicationContext(), 0, intent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) pContext
 				.getSystemService(Context.ALARM_SERVICE);
 		// RTC does not wake the device. The launch fires about 200 ms after the process has
@@ -807,7 +807,7 @@ public class AndroidUtil {
 		LogUtil.Info.i("推送定时任务", "总天数有：" + totalDay);
 		for (int i = 0; i < totalDay; i++) {
 			// The request code is the push time truncated to its low 32 bits, so each day's alarm
-			// gets its own PendingIntent instead of replacing the previous day's. With flags 0, a
+			// gets its own PendingIntent instead of replacing the previous day's. With no update flag, a
 			// later call with the same time reuses the existing PendingIntent, and its old extras
 			// are kept.
 			long day = i * (1000L * 60 * 60 * 24); // 每一次推送的日期
@@ -829,7 +829,7 @@ public class AndroidUtil {
 
 				// 此处的requestCode不能写死，需要根据finalPushTime(推送时间)来做唯一判断
 				PendingIntent sender = PendingIntent.getBroadcast(pContext,
-						(int) finalPushTime, intent, 0);
+						(int) finalPushTime, intent, PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager alarm = (AlarmManager) pContext
 						.getSystemService(Context.ALARM_SERVICE);
 				// API 23+ uses setExactAndAllowWhileIdle so the alarm still fires in Doze. On API
@@ -879,7 +879,7 @@ public class AndroidUtil {
 		intent.setAction("UNITY_NOTIFICATOR");
 
 		PendingIntent sender = PendingIntent.getBroadcast(pContext, 1, intent,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarm = (AlarmManager) pContext
 				.getSystemService(Context.ALARM_SERVICE);
@@ -916,7 +916,7 @@ public class AndroidUtil {
 		intent.setAction("UNITY_NOTIFICATOR");
 
 		PendingIntent sender = PendingIntent.getBroadcast(pContext, 0, intent,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarm = (AlarmManager) pContext
 				.getSystemService(Context.ALARM_SERVICE);
@@ -930,7 +930,7 @@ public class AndroidUtil {
 		// Intent matching ignores extras, so only the component, action and request code must
 		// agree. Request code 1 cancels the one-time push, and 0 cancels the repeating one.
 		PendingIntent sender = PendingIntent.getBroadcast(pContext,
-				requestCode, intent, 0);
+				requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarm = (AlarmManager) pContext
 				.getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(sender);

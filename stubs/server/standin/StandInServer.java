@@ -45,6 +45,7 @@ public final class StandInServer {
             return;
         }
         // Each platform registers its paths here.
+        EyouServer.register(s);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);

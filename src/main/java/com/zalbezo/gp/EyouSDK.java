@@ -28,7 +28,7 @@ import com.zalbezo.gp.model.PayParam;
 import com.zalbezo.gp.permission.EyouPermission;
 import com.zalbezo.gp.permission.PermissionCallback;
 import com.zalbezo.gp.permission.PermissionManager;
-import com.zalbezo.gp.permission.dialog.PermissionDialogBuilder;
+import com.zalbezo.gp.permission.request.PermissionDialogBuilder;
 import com.zalbezo.gp.bind.BindManager;
 import com.zalbezo.gp.account2.AccountManager;
 import com.zalbezo.gp.line.LineLoginManager;
@@ -39,7 +39,7 @@ import com.zalbezo.gp.ui.BbsDialog;
 import com.zalbezo.gp.ui.BookingDialog;
 import com.zalbezo.gp.ui.ChangeAccountDialog;
 import com.zalbezo.gp.ui.ConfirmDialogBuilder;
-import com.zalbezo.gp.ui.GiftDialog;
+import com.zalbezo.gp.ui.GiftWebDialog;
 import com.zalbezo.gp.ui.MessageDialogs;
 import com.zalbezo.gp.ui.MorePayDialog;
 import com.zalbezo.gp.ui.PurchaseAttentionDialog;
@@ -180,7 +180,7 @@ public class EyouSDK implements
 
     public void newGiftDialog(Activity activity, final String serverid, final String roleid, final String sdkuid, String ctext) {
 
-        new GiftDialog(activity, serverid, roleid, sdkuid, ctext);
+        new GiftWebDialog(activity, serverid, roleid, sdkuid, ctext);
     }
 
     /**
@@ -197,11 +197,11 @@ public class EyouSDK implements
                 AccountApi.getInstance().checkUpgrade(context, new OnInitCallback() {
 
                     @Override
-                    public void onContinue() {
+                    public void onFailed() {
                     }
 
                     @Override
-                    public void onUpdate() {
+                    public void onUpgradeShown() {
 
                     }
                 });
@@ -239,13 +239,13 @@ public class EyouSDK implements
             return;
         } else {
 
-            LogUtil.d("time" + TimeUtil.getInstance().currentTime());
+            LogUtil.d("time" + TimeUtil.getInstance().getCurrentTime());
             // When no lock time has been stored, a fixed past date is used, so the difference
             // computed below is large and the lock does not apply.
             String pay_locktime = "" + PrefUtil.get(activity, "locktime", "2017-04-9 17:54");
             // Integer.valueOf throws NumberFormatException if timeDiff returns anything other than
             // an integer string.
-            int selectTime = Integer.valueOf(TimeUtil.getInstance().timeDiff(pay_locktime, TimeUtil.getInstance().currentTime()));
+            int selectTime = Integer.valueOf(TimeUtil.getInstance().getTimeDifference(pay_locktime, TimeUtil.getInstance().getCurrentTime()));
 
             // Payment is refused only when this sdkuid is flagged "1" and the difference from the
             // lock time is under 6. Otherwise the server pay check runs first.
@@ -350,13 +350,13 @@ public class EyouSDK implements
 
     public void startForGift(Activity activity, final String serverid, final String roleid, final String sdkuid, String ctext) {
         if (ClickGuard.isFastClick()) return;
-        GiftDialog giftDialog = new GiftDialog(activity, serverid, roleid, sdkuid, ctext);
+        GiftWebDialog giftDialog = new GiftWebDialog(activity, serverid, roleid, sdkuid, ctext);
 
     }
 
     public void startForGift(Activity activity, final String serverid, final String roleid, final String sdkuid) {
         if (ClickGuard.isFastClick()) return;
-        GiftDialog giftDialog = new GiftDialog(activity, serverid, roleid, sdkuid, "");
+        GiftWebDialog giftDialog = new GiftWebDialog(activity, serverid, roleid, sdkuid, "");
 
     }
 
@@ -462,7 +462,7 @@ public class EyouSDK implements
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onFailed() {
                                 isimshow = true;
                             }
                         });
@@ -483,7 +483,7 @@ public class EyouSDK implements
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFailed() {
                         isimshow = true;
                     }
                 });
@@ -641,14 +641,14 @@ public class EyouSDK implements
      */
     public void requestPermission(String[] permission, final OnPermissionListener permissionViewCallback) {
 
-        PermissionManager.getInstance(mActivity)
+        PermissionManager.with(mActivity)
                 .request(new PermissionDialogBuilder()
-                                .permissions(permission)
-                                .failedMessage(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_message_permission_failed")))
-                                .cancelText(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_cancel")))
-                                .settingText(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_setting")))
-                                .rationaleMessage(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_message_permission_rationale")))
-                                .resumeText(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_resume"))).build(),
+                                .setPermissions(permission)
+                                .setDeniedMessage(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_message_permission_failed")))
+                                .setCancelText(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_cancel")))
+                                .setSettingText(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_setting")))
+                                .setRationaleMessage(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_message_permission_rationale")))
+                                .setResumeText(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_resume"))).build(),
                         new PermissionCallback() {
                             @Override
                             public void onGranted() {
@@ -667,11 +667,11 @@ public class EyouSDK implements
                                     showSettingDialog(mActivity, deniedPermissions, permissionViewCallback);
                                 } else {
                                     mMaterialDialog2 = new ConfirmDialogBuilder(mActivity)
-                                            .title(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_directions")))
-                                            .cancelable(true)
-                                            .message(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_reason")))
+                                            .setTitle(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_directions")))
+                                            .setCancelable(true)
+                                            .setMessage(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_reason")))
 
-                                            .positiveButton(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_resume")),
+                                            .setPositiveButton(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_resume")),
                                                     new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
@@ -692,11 +692,11 @@ public class EyouSDK implements
      */
     public void showSettingDialog(Context context, final List<String> permissions, final OnPermissionListener permissionViewCallback) {
         mMaterialDialog = new ConfirmDialogBuilder(mActivity)
-                .title(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_title_permission_failed")))
-                .cancelable(true)
-                .message(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_message_permission_failed")))
+                .setTitle(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_title_permission_failed")))
+                .setCancelable(true)
+                .setMessage(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_message_permission_failed")))
 
-                .positiveButton(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_setting")),
+                .setPositiveButton(mActivity.getString(MResource.getIdByName(mActivity, "string", "permission_setting")),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -713,7 +713,7 @@ public class EyouSDK implements
                                     setPermission(300);
                                 }
                             }
-                        }).negativeButton("キャンセル", new View.OnClickListener() {
+                        }).setNegativeButton("キャンセル", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mMaterialDialog.dismiss();

@@ -409,6 +409,7 @@ public class GooglePayManager {
         if (iabHelper != null) {
             iabHelper = null;
         }
+        instance = null;
     }
 
     public static List<PackageInfo> getInstalledPackages2(Context context) {
@@ -496,7 +497,7 @@ public class GooglePayManager {
             }
 
             @Override
-            public void onError(Call arg0, Exception arg1, int arg2) {
+            public void onFailure(Call arg0, Exception arg1, int arg2) {
                 // The purchase is not consumed here, so a later startPay for the same sku finds it
                 // in inventory and submits it again.
                 notifyPayFailed();

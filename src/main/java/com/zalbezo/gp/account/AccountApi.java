@@ -180,8 +180,8 @@ public class AccountApi {
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtil.d("chenggong222");
-                        listener.onSuccess(url1);
                         GameConfig.getInstance(context).setBaseUrl(url1);
+                        listener.onSuccess(url1);
                     }
 
                     @Override
@@ -190,8 +190,8 @@ public class AccountApi {
                         HttpUtil.checkUrl(url2, new HttpCallback() {
                             @Override
                             public void onResponse(String response, int id) {
-                                listener.onSuccess(url2);
                                 GameConfig.getInstance(context).setBaseUrl(url2);
+                                listener.onSuccess(url2);
                             }
 
                             @Override
@@ -452,7 +452,7 @@ public class AccountApi {
         map.put("gameid", GameConfig.getInstance(activity).gameId);
         map.put("rtime", rtime);
         map.put("sign", HashUtil.md5(md5DataBuilder.trim()));
-        HttpUtil.post("https://im.example:12333/getToken", map, new HttpCallback() {
+        HttpUtil.post(GameConfig.getInstance(activity).imTokenUrl, map, new HttpCallback() {
 
             @Override
             public void onResponse(String response, int id) {

@@ -26,7 +26,7 @@ import com.zalbezo.gp.listener.LoginDialogListener;
 import com.zalbezo.gp.ui.AccountPage;
 import com.zalbezo.gp.ui.BbsDialog;
 import com.zalbezo.gp.ui.BindAccountDialog3;
-import com.zalbezo.gp.ui.DialogHelper;
+import com.zalbezo.gp.ui.TipDialog;
 import com.zalbezo.gp.ui.GiftWebDialog;
 import com.zalbezo.gp.utils.ClickGuard;
 import com.zalbezo.gp.utils.ZalbeZoUtil;
@@ -293,13 +293,13 @@ public class FloatManager2 {
                         }
 
                         @Override
-                        public void onFailure(String msg) {
+                        public void onFailed(String msg) {
                             contactLayout.setClickable(true);
                             Toast.makeText(activity, "net error", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
-                    LogUtil.d("调用客服" + PrefUtil.get(activity, "limacciud", ""));
+                    LogUtil.d("调用客服" + PrefUtil.get(activity, "limsdkuid", ""));
                     EyouSDK.getInstance().showIM("0", "0", (String) PrefUtil.get(activity, "limsdkuid", ""));
 
                 }
@@ -310,7 +310,7 @@ public class FloatManager2 {
         settingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(activity);
+                TipDialog.Builder dialogBuilder = new TipDialog.Builder(activity);
                 dialogBuilder.setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -333,7 +333,7 @@ public class FloatManager2 {
             public void onClick(View v) {
                 // Links are fetched on each tap rather than cached. Network errors are ignored,
                 // and optString yields "" for a missing key.
-                String testUrl = "https://api.sdk.example/getButtonLink.php?gameId=" + GameConfig.getInstance(activity).gameId;
+                String testUrl = GameConfig.getInstance(activity).buttonLinkUrl + GameConfig.getInstance(activity).gameId;
                 HttpUtil.get(testUrl, new HttpCallback() {
                     @Override
                     public void onResponse(String stringResult, int id) {
@@ -348,7 +348,7 @@ public class FloatManager2 {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int id) {
+                    public void onFailure(Call call, Exception e, int id) {
 
                     }
                 });
@@ -366,7 +366,7 @@ public class FloatManager2 {
             public void onClick(View v) {
                 // Fetched per tap, just like the Twitter entry. A JSON parse failure is only
                 // printed, and nothing opens.
-                String testUrl = "https://api.sdk.example/getButtonLink.php?gameId=" + GameConfig.getInstance(activity).gameId;
+                String testUrl = GameConfig.getInstance(activity).buttonLinkUrl + GameConfig.getInstance(activity).gameId;
                 HttpUtil.get(testUrl, new HttpCallback() {
                     @Override
                     public void onResponse(String stringResult, int id) {
@@ -380,7 +380,7 @@ public class FloatManager2 {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int id) {
+                    public void onFailure(Call call, Exception e, int id) {
 
                     }
                 });

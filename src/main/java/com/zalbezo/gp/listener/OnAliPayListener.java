@@ -1,0 +1,6 @@
+package com.zalbezo.gp.listener;
+
+/** Listener of the Alipay channel. */
+public interface OnAliPayListener {
+
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services' GooglePlayServicesNotAvailableException: what every Play
+ * services call here throws, as on a device without them.
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+    public final int errorCode;
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}

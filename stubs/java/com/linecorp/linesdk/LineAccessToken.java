@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the LINE SDK's LineAccessToken (LINE sign-in, not rebuilt).
+ */
+package com.linecorp.linesdk;
+
+public class LineAccessToken {
+    private final String tokenString;
+
+    public LineAccessToken(String tokenString) {
+        this.tokenString = tokenString;
+    }
+
+    public String getTokenString() {
+        return tokenString;
+    }
+}

@@ -81,8 +81,8 @@ public class AttentionDialog implements View.OnClickListener {
                 if (AttentionDialog.this.dialog != null) {
                     AttentionDialog.this.dialog.dismiss();
                 }
+                listener.notifyLoginDialogShow();
             }
-            listener.notifyLoginDialogShow();
             return false;
         }
     };

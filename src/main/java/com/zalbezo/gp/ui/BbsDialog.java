@@ -167,7 +167,7 @@ public class BbsDialog {
 		LogUtil.d("aes" + aes);
 
 		// The game id is part of the path, so game 12 gives ".../home/g12/bbs?secret=...".
-		String url = "https://h5.portal.example/index.php/home/g" + gameId
+		String url = GameConfig.getInstance(activity).bbsUrl + gameId
 				+ "/bbs?secret=" + URLEncoder.encode(aes);
 
 		LogUtil.d(url);

@@ -84,13 +84,13 @@ public class BindAccountDialog3 implements View.OnClickListener{
             final String name = nameInput.getText().toString().trim();
             final String password = passwordInput.getText().toString().trim();
             String email = emailInput.getText().toString().trim();
-            // The guest's sdkuid and saved tour credentials are sent along with the new account
+            // The guest's user id and saved tour credentials are sent along with the new account
             // details.
-            AccountApi.getInstance().bindUserAccount(activity, (String) PrefUtil.get(activity, "sdkuid",""),
+            AccountApi.getInstance().bindUserAccount(activity, (String) PrefUtil.get(activity, "slg_user_id",""),
                     name, password, email,(String)PrefUtil.get(activity,"tourname",""),
                     (String)PrefUtil.get(activity,"tourpassword",""),new OnBindListener2() {
                 @Override
-                public void onBindSuccess(String uid) {
+                public void onSuccess(String uid) {
                     // After a successful bind the device is no longer treated as a guest: istour
                     // becomes "0", oneTour becomes true, and the new credentials replace the saved
                     // login.
@@ -105,7 +105,7 @@ public class BindAccountDialog3 implements View.OnClickListener{
                 }
 
                 @Override
-                public void onBindFailed(String error) {
+                public void onFailed(String error) {
                     // Code "401" gets a fixed already-registered message. Any other code is
                     // appended to the localized failure text. error must not be null.
                     if (error.equals("401")) {

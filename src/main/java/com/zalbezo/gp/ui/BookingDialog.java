@@ -166,7 +166,7 @@ public class BookingDialog {
 
 		// The encrypted text is URL-encoded so reserved characters survive in the query string. If
 		// encryption fails, secret is sent empty.
-		String url = "https://booking.portal.example/home/index/index?secret="
+		String url = GameConfig.getInstance(activity).bookingUrl
 				+ URLEncoder
 						.encode(encryptSecret(jsonObject.toString()).trim());
 

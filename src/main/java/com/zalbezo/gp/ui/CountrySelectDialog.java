@@ -110,10 +110,10 @@ public class CountrySelectDialog implements View.OnClickListener {
         // The inflated head view becomes list position 0, so list positions are offset by one from
         // countryList indexes.
         View headView= View.inflate(activity, MResource.getIdByName(activity, "layout", "coogame_country_head"), null);
-        countryListView.addHeaderView(headView);
-        itemLayout1 = (RelativeLayout) dialog.findViewById(MResource.getIdByName(activity, "id", "country_name1"));
-        itemLayout2 = (RelativeLayout) dialog.findViewById(MResource.getIdByName(activity, "id", "country_name2"));
-        itemLayout3 = (RelativeLayout) dialog.findViewById(MResource.getIdByName(activity, "id", "country_name3"));
+        countryListView.addHeaderView(headView, null, false);
+        itemLayout1 = (RelativeLayout) headView.findViewById(MResource.getIdByName(activity, "id", "country_name1"));
+        itemLayout2 = (RelativeLayout) headView.findViewById(MResource.getIdByName(activity, "id", "country_name2"));
+        itemLayout3 = (RelativeLayout) headView.findViewById(MResource.getIdByName(activity, "id", "country_name3"));
         codeText1 = (TextView) headView.findViewById(MResource.getIdByName(activity, "id", "country_number1"));
         codeText2 = (TextView) headView.findViewById(MResource.getIdByName(activity, "id", "country_number2"));
         codeText3 = (TextView) headView.findViewById(MResource.getIdByName(activity, "id", "country_number3"));

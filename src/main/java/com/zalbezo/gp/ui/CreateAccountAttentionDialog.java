@@ -11,8 +11,8 @@ import android.widget.Button;
 
 import com.zalbezo.gp.listener.OnGetBackListener;
 import com.zalbezo.gp.listener.OnLoginListener;
-import com.zalbezo.gp.push.MResource;
 import com.zalbezo.gp.utils.ClickGuard;
+import com.zalbezo.gp.utils.MResource;
 
 /**
  * Notice shown before registration. "Not now" and back return to the caller through

@@ -121,13 +121,13 @@ public class ForgetPasswordDialog implements View.OnClickListener {
 		// Each button is guarded by its own view id, so a repeat on one button does not block the
 		// other.
 		if (v.getId() == MResource.getIdByName(activity, "id", "ey_send_btn")) {
-			if (ClickGuard.isRepeatClick(v.getId())) {
+			if (ClickGuard.isFastClick(v.getId())) {
 				return;
 			}
 			submitForm(usernameEdit, emailEdit);
 
 		} else if (v.getId() == MResource.getIdByName(activity, "id", "ey_back_iv")) {
-			if (ClickGuard.isRepeatClick(v.getId())) {
+			if (ClickGuard.isFastClick(v.getId())) {
 				return;
 			}
 			getBackListener.notifyLoginDialogShow();
@@ -179,7 +179,7 @@ public class ForgetPasswordDialog implements View.OnClickListener {
 			}
 
 			@Override
-			public void onFailure(String msg) {
+			public void onFailed(String msg) {
 				hideProgress();
 				// msg must not be null, since switching on a null String throws
 				// NullPointerException. Codes 303 to 306 share one message and 307 has its own.
@@ -218,7 +218,7 @@ public class ForgetPasswordDialog implements View.OnClickListener {
 		// nothing.
 		if (progressWheel != null) {
 			progressWheel.setVisibility(View.VISIBLE);
-			progressWheel.spin();
+			progressWheel.startSpinning();
 		}
 	}
 

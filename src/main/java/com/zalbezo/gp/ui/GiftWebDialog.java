@@ -161,7 +161,7 @@ public class GiftWebDialog {
         });
         String paramMD5 = gameId+"&serverid="+serverId+"&uid="+uid+"&roleid="+roleId+"&ctype=1&Ctext="+payText+"&OS=1";
 
-        String URL = "https://web.gameportal.example/home/index/active?";
+        String URL = GameConfig.getInstance(activity).giftWebUrl;
 
 
         HashMap<String,String> paramMap=new HashMap<>();

@@ -68,7 +68,7 @@ public class LoginDialog implements View.OnClickListener {
 
                     @Override
                     public void onLoginFailed(String message) {
-                        loginListener.onLoginSuccessful(message);
+                        loginListener.onLoginFailed(message);
                     }
                 });
             }
@@ -176,7 +176,7 @@ public class LoginDialog implements View.OnClickListener {
     private void showProgress() {
         if (null != progressWheel) {
             progressWheel.setVisibility(View.VISIBLE);
-            progressWheel.spin();
+            progressWheel.startSpinning();
         }
     }
 

@@ -33,6 +33,13 @@ public class MessageDialogs {
         dialog.show();
     }
 
+    /**
+     * The same as showMessage, under the name AccountApi and BindAccountDialog call.
+     */
+    public static void show(Activity activity, String str) {
+        showMessage(activity, str);
+    }
+
     public static void showMessageWithSuffix(final Activity activity, String str,String suffix) {
         // str is a resource name, not text. The suffix is appended raw: if the name resolves to
         // "Failed: " and suffix is "401", the message reads "Failed: 401".

@@ -160,8 +160,8 @@ public class PermissionDialog {
 
     private void showExitDialog() {
         if (null != exitDialog) {
-            // Each back press sets the texts again on the same builder. Positive only hides the
-            // confirmation, and negative ends the process.
+            // Each back press sets the texts again on the same builder. Positive ends the process,
+            // as in TermsDialog, and negative only hides the confirmation.
             exitDialog
                     .setCancelable(true)
                     .setTitle(activity.getString(MResource.getIdByName(activity, "string", "exit_tip")))
@@ -171,13 +171,13 @@ public class PermissionDialog {
                         @Override
                         public void onClick(View v) {
                             exitDialog.dismiss();
+                            Process.killProcess(Process.myPid());
                         }
                     })
                     .setNegativeButton(activity.getString(MResource.getIdByName(activity, "string", "exit_negative_button")), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             exitDialog.dismiss();
-                            Process.killProcess(Process.myPid());
                         }
                     });
             exitDialog.show();

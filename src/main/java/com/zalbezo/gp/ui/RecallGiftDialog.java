@@ -148,7 +148,7 @@ public class RecallGiftDialog {
         LogUtil.d("secret:" + jsonObject.toString());
         LogUtil.d("secret:" + encrypt(jsonObject.toString().trim()));
         // The encrypted JSON is URL-encoded so its characters survive as a single query value.
-        String urlstr = "https://gift.example/activity/index.html?secret=" + URLEncoder.encode(encrypt(jsonObject.toString()).trim());
+        String urlstr = GameConfig.getInstance(activity).recallGiftUrl + URLEncoder.encode(encrypt(jsonObject.toString()).trim());
         LogUtil.d(urlstr);
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.143 Safari/537.36");
         webView.loadUrl(urlstr);

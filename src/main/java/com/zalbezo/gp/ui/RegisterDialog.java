@@ -173,7 +173,7 @@ public class RegisterDialog implements View.OnClickListener {
             // The spinner starts only after every local check has passed.
             showProgress();
 
-            AccountApi.getInstance().register(hostActivity, username, password, email, new OnLoginListener() {
+            AccountApi.getInstance().createAccount(hostActivity, username, password, email, new OnLoginListener() {
                 @Override
                 public void onLoginSuccessful(String jsonStr) {
                     MessageDialogs.showMessage(hostActivity, hostActivity.getResources().getString(MResource.getIdByName(hostActivity, "string", "successful_registration")));
@@ -207,7 +207,7 @@ public class RegisterDialog implements View.OnClickListener {
     private void showProgress() {
         if (null != progressWheel) {
             progressWheel.setVisibility(View.VISIBLE);
-            progressWheel.spin();
+            progressWheel.startSpinning();
         }
     }
 

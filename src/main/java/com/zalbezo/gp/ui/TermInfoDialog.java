@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.zalbezo.gp.account.GameConfig;
 import com.zalbezo.gp.utils.LogUtil;
 import com.zalbezo.gp.utils.MResource;
 
@@ -120,7 +121,7 @@ public class TermInfoDialog implements View.OnClickListener{
             }
         });
 
-        String url = "https://sdk-web.portal.example/doc/policy-jp/";
+        String url = GameConfig.getInstance(activity).termUrl;
         LogUtil.d(url);
         webView.loadUrl(url);
     }

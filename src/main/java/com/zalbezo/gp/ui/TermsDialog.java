@@ -96,8 +96,8 @@ public class TermsDialog implements View.OnClickListener{
 			PrefUtil.put(activity,"isEyouLogin","1");
 			// Login starts only after consent is saved.
 			LoginManager2.getInstance().login(activity,loginListener);
-			// The float is rebuilt only when isShowFloat is "1".
-			if (FloatManager2.getInstance(activity) != null && PrefUtil.get(activity, "isShowFloat", "0").equals("1")) {
+			// The float is rebuilt only when isShowFloat is "0", as EyouSDK and FloatManager2 read it.
+			if (FloatManager2.getInstance(activity) != null && PrefUtil.get(activity, "isShowFloat", "1").equals("0")) {
 				FloatManager2.getInstance(activity).hideFloat();
 				FloatManager2.getInstance(activity).showDefaultFloat();
 			}

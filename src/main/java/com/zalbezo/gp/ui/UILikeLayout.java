@@ -20,8 +20,8 @@ import com.zalbezo.gp.utils.ZalbeZoUtil;
 import com.zalbezo.gp.utils.HttpCallback;
 import com.zalbezo.gp.utils.HttpUtil;
 import com.zalbezo.gp.utils.LogUtil;
+import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.PrefUtil;
-import com.facebook.MResource;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -157,7 +157,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
                 Toast.makeText(activity, com.zalbezo.gp.utils.MResource.getIdByName(activity, "string", "network_error"), 0).show();
                 hideProgress();
             }
@@ -236,7 +236,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
     private void showProgress() {
         if (progressWheel != null) {
             progressWheel.setVisibility(View.VISIBLE);
-            progressWheel.spin();
+            progressWheel.startSpinning();
         }
     }
 

@@ -122,7 +122,6 @@ public class UnpurchasedDialog implements View.OnClickListener {
         } else {
             dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_free_purchase_layout_portrait"));
         }
-        dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_free_purchase_layout"));
         purchaseButton = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "ey_purchase_btn"));
         activityImage = (ImageView) dialog.findViewById(MResource.getIdByName(activity, "id", "ey_activity_iv"));
         purchaseButton.setOnClickListener(this);
@@ -259,7 +258,7 @@ public class UnpurchasedDialog implements View.OnClickListener {
         EventReporter.getInstance().reportPay(context, payParams.amount, payParams.cpOrderId);
         // 如果充值方法不为egoogle
         if (!datainfo.equals("egoogle")) {
-            MorePayDialog.show(context, payParams.serverId, payParams.roleid, payParams.sdkuid, payParams.ctext);
+            MorePayDialog.open(context, payParams.serverId, payParams.roleid, payParams.sdkuid, payParams.ctext);
         }// egoogle渠道
         else {
             Object locked = PrefUtil.get(context, "gopay", "0");

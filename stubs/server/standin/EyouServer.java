@@ -46,6 +46,7 @@ public final class EyouServer {
     private static final Map<String, Campaign> campaignStates = new HashMap<>();
     private static final Set<String> payLocked = new HashSet<>();
     private static final Set<String> payBlacklist = new HashSet<>();
+    private static final Map<String, String> switches = new HashMap<>();
     private static int nextUserId = 880000, nextOrderId = 1;
 
     private EyouServer() {
@@ -95,6 +96,7 @@ public final class EyouServer {
         base.put(game.getProperty("checkPayPath"), EyouServer::checkPay);
         base.put(game.getProperty("registerPath"), EyouServer::register);
         base.put(game.getProperty("findPasswordPath"), EyouServer::findPassword);
+        base.put(game.getProperty("bindAccountPath"), EyouServer::bindAccount);
         base.put("v2/payment/google_order.php", EyouServer::googleOrder);
         base.put(game.getProperty("googlePayPath"), EyouServer::googlePay);
         base.put("getButtonLink.php", in -> new JSONObject().put("Twitter", StandInServer.URL + "/web/twitter")
@@ -152,6 +154,11 @@ public final class EyouServer {
     /** Publishes a version of an app; older ones are told to upgrade. */
     public static synchronized void publishRelease(String packageName, String version, String description, boolean forced) {
         releases.put(packageName, new Release(version, description, forced));
+    }
+
+    /** Sets a switch the upgrade check answers: isShowFloat, isShowContact, isLoginBtn, isShowBBS, isShowAddAccount. */
+    public static synchronized void setSwitch(String name, String value) {
+        switches.put(name, value);
     }
 
     /** Opens (or, with open false, ends) the free-purchase campaign of a product. */
@@ -292,8 +299,11 @@ public final class EyouServer {
         boolean behind = release != null && !release.version.equals(in.get("version"));
         return ok().put("switch", behind ? "1" : "0").put("isUpdate", behind && release.forced ? "1" : "0")
                 .put("uprDesc", behind ? release.description : "").put("urlBuildid", in.get("currentbuildid"))
-                .put("isShowFloat", "1").put("isShowContact", "1").put("isLoginBtn", "1").put("isShowBBS", "0")
-                .put("isShowAddAccount", "1");
+                .put("isShowFloat", switches.getOrDefault("isShowFloat", "1"))
+                .put("isShowContact", switches.getOrDefault("isShowContact", "1"))
+                .put("isLoginBtn", switches.getOrDefault("isLoginBtn", "1"))
+                .put("isShowBBS", switches.getOrDefault("isShowBBS", "0"))
+                .put("isShowAddAccount", switches.getOrDefault("isShowAddAccount", "1"));
     }
 
     private static JSONObject active(Map<String, String> in) throws JSONException {
@@ -360,6 +370,31 @@ public final class EyouServer {
         return ok().put("Status", "2").put("Data", tasks).put("Invite", "0").put("Share", "0")
                 .put("Explain", "Gifts for the tasks of role " + in.get("roleid") + " on server " + in.get("serverid"))
                 .put("Likelink", StandInServer.URL + "/web/like");
+    }
+
+    /**
+     * Gives a user a name and password: 402 for an unknown user, 403 when the account's old name
+     * and password do not match, 401 for a name taken, 102 for a name or password not valid.
+     */
+    private static JSONObject bindAccount(Map<String, String> in) throws JSONException {
+        Account account = account(in.get("Userid"));
+        if (account == null) {
+            return fail("402", "unknown Userid");
+        }
+        if (account.userName != null && (!account.userName.equals(in.get("OldUsername")) || !account.password.equals(in.get("OldPassword")))) {
+            return fail("403", "old user name or password does not match");
+        }
+        if (!in.get("Username").matches("[A-Za-z0-9]{6,16}") || in.get("Password").isEmpty()) {
+            return fail("102", "user name or password not valid");
+        }
+        Account named = accountNamed(in.get("Username"));
+        if (named != null && named != account) {
+            return fail("401", "user name already exists");
+        }
+        account.userName = in.get("Username");
+        account.password = in.get("Password");
+        account.email = in.get("email").isEmpty() ? account.email : in.get("email");
+        return ok();
     }
 
     private static JSONObject googleOrder(Map<String, String> in) throws Exception {

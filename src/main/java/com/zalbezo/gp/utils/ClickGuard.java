@@ -4,7 +4,8 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 
 /**
- * Drops a second tap that comes within a short window of the one before.
+ * Drops a second tap that comes within a short window of the one before. A clock that reads
+ * earlier than the last tap (it was reset) counts as no repeat.
  */
 public class ClickGuard {
     private static final long WINDOW = 500;
@@ -16,7 +17,7 @@ public class ClickGuard {
      */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = now - lastClick < WINDOW;
+        boolean fast = now >= lastClick && now - lastClick < WINDOW;
         lastClick = now;
         return fast;
     }
@@ -28,6 +29,6 @@ public class ClickGuard {
         long now = SystemClock.elapsedRealtime();
         Long last = lastClicks.get(viewId);
         lastClicks.put(viewId, now);
-        return last != null && now - last < WINDOW;
+        return last != null && now >= last && now - last < WINDOW;
     }
 }

@@ -79,7 +79,8 @@ public class ActivityResultHandler {
     /** Hands the picked files to the chat page that asked for them. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FILE_CHOOSER_REQUEST && pendingFiles != null) {
-            pendingFiles.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            Uri picked = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+            pendingFiles.onReceiveValue(picked == null ? null : new Uri[]{picked});
             pendingFiles = null;
         }
     }

@@ -48,6 +48,8 @@ public final class FusionServer {
         public volatile byte[] patch;
         /** Whether the update offered must be taken. */
         public volatile boolean forceUpdate;
+        /** Devices activated (/sdk/app/logo). */
+        public final java.util.concurrent.atomic.AtomicInteger activations = new java.util.concurrent.atomic.AtomicInteger();
 
         App(String id, String key) {
             this.id = id;
@@ -96,6 +98,23 @@ public final class FusionServer {
         return ROLES.get(appid + "/" + serverId + "/" + roleid);
     }
 
+    /** The seconds a role has been reported online. */
+    public static long online(String appid, String serverId, String roleid) {
+        return ONLINE.getOrDefault(appid + "/" + serverId + "/" + roleid, 0L);
+    }
+
+    /** The order placed for the game's order id, with the fusion order id under "fusion_order_id". */
+    public static Map<String, String> order(String cpOrderId) {
+        for (Map.Entry<String, Map<String, String>> order : ORDERS.entrySet()) {
+            if (cpOrderId.equals(order.getValue().get("order_id"))) {
+                Map<String, String> found = new TreeMap<>(order.getValue());
+                found.put("fusion_order_id", order.getKey());
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** A new QR token, as the PC login page shows it. */
     public static String newQrToken() {
         String token = UUID.randomUUID().toString();
@@ -125,6 +144,7 @@ public final class FusionServer {
         });
         serve(server, "/sdk/app/logo", true, (app, p) -> {
             require(p, "uuid");
+            app.activations.incrementAndGet();
             return new JsonObject();
         });
         serve(server, "/sdk/user/login", false, (app, p) -> {

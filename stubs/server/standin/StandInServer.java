@@ -47,6 +47,7 @@ public final class StandInServer {
         // Each platform registers its paths here.
         FusionServer.register(s);
         OfficialServer.register(s);
+        EyouServer.register(s);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);

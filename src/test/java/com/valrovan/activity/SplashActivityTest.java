@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -24,26 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    /** The game's entry activity. */
-    public static class Game extends Activity {
-    }
-
     /** Starts the splash, as the launcher does, and answers its permission request. */
     private static SplashActivity answerPermissions(int phoneState) throws Exception {
-        // The game names its entry activity in the splash's meta-data.
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ActivityInfo info = pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class),
-                PackageManager.GET_META_DATA);
-        info.metaData.putString("mainActivity", Game.class.getName());
-        shadowOf(pm).addOrUpdateActivity(info);
-
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
@@ -67,7 +52,8 @@ public class SplashActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         Intent started = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Game.class.getName(), started.getComponent().getClassName());
+        // The game names its entry activity in the splash's meta-data: the example game.
+        assertEquals("com.valrovan.example.GameActivity", started.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 

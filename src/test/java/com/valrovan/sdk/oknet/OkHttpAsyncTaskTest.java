@@ -3,7 +3,6 @@ package com.valrovan.sdk.oknet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.HostList;
 import com.valrovan.sdk.common.IResponse;
@@ -123,7 +123,7 @@ public class OkHttpAsyncTaskTest {
         useHosts(deadHost, deadHost);
         ValroVanFusionException unreachable = (ValroVanFusionException) post(initRequest(appid, "key-1"));
         assertEquals(OkHttpAsyncTask.ERROR_CONNECT, unreachable.getErrorCode());
-        // Its message is Constant.Message.HTTP_CONNECT_ERROR (lnsdk_http_connect_error), loaded by SdkAgent.
-        assertNull(unreachable.getMessage());
+        // Constant.Message.HTTP_CONNECT_ERROR is loaded by SdkAgent (null before an SDK is built).
+        assertEquals(Constant.Message.HTTP_CONNECT_ERROR, unreachable.getMessage());
     }
 }

@@ -1,0 +1,60 @@
+package com.valrovan.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.sdk.common.FusionSdkContext;
+import com.zalbezo.gp.EyouSDK;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.FusionServer;
+import standin.OfficialServer;
+
+/** Issue 7 job 1, repackaged: the fusion init, then the platforms its answer calls for. */
+public class InitTest extends FusionTestBase {
+
+    @Test
+    public void theFusionInitDecidesWhichPlatformsInit() {
+        // {login open, pay open} -> {official platform inited, Google Play platform inited}
+        boolean[][] cases = {{false, false, true, false}, {true, true, false, true}, {true, false, true, true}, {false, true, true, true}};
+        for (boolean[] c : cases) {
+            newSdk();
+            events.clear();
+            app.thirdPartyLogin = c[0];
+            app.thirdPartyPay = c[1];
+            init();
+            assertEquals(List.of("init"), events);
+            assertEquals(c[0], FusionSdkContext.initResult.isOpenLogin());
+            assertEquals(c[2], ValroVanContext.isInitSucc());
+            assertEquals(c[3], ReflectionHelpers.getStaticField(EyouSDK.class, "instance") != null);
+        }
+        // A second call after success answers at once.
+        sdk.valroVanInit(game, null, initListener);
+        assertEquals(List.of("init", "init"), events);
+    }
+
+    @Test
+    public void aRefusedFusionInitReachesTheGameWithItsCodeAndAPlatformFailureToo() {
+        FusionServer.addApp(APPID, "another-key");
+        init();
+        assertEquals(List.of("init failed 1002 bad sign"), events);
+        assertTrue(FusionSdkContext.initResult == null);
+
+        // The fusion init passes and the official platform's server refuses its key.
+        app = FusionServer.addApp(APPID, "example-fusion-key");
+        OfficialServer.addApp(OfficialServer.DEMO_APPID, "another-key");
+        try {
+            newSdk();
+            events.clear();
+            init();
+            assertEquals(List.of("init failed 1001 wrong appkey"), events);
+        } finally {
+            OfficialServer.addApp(OfficialServer.DEMO_APPID, OfficialServer.DEMO_APPKEY);
+        }
+    }
+}

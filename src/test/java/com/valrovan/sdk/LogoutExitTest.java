@@ -1,0 +1,53 @@
+package com.valrovan.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import com.valrovan.sdk.common.FusionSdkContext;
+import com.valrovan.sdk.open.CallbackHandler;
+import com.zalbezo.gp.GpTestKit;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Issue 7 jobs 3 and 5, repackaged with login open: logout switches the account; exit. */
+public class LogoutExitTest extends FusionTestBase {
+
+    @Test
+    public void logoutSwitchesTheGooglePlayAccountThenTellsTheGame() throws Exception {
+        app.thirdPartyLogin = true;
+        init();
+        String guest = gpLogin();
+        sdk.valroVanLogout(game);
+        GpTestKit.tap(GpTestKit.dialog(), "ey_line_btn");
+        GpTestKit.tap(GpTestKit.dialog(), "ey_agree_btn");
+        GpTestKit.lineApp(game);
+        await(() -> events.contains("logout"));
+        assertNull(FusionSdkContext.curUserId);
+        // The next login is the account switched to.
+        sdk.valroVanLogin(game);
+        await(() -> FusionSdkContext.curUserId != null);
+        assertNotEquals(guest, FusionSdkContext.curUserId);
+    }
+
+    @Test
+    public void exitLeavesTheExitDialogToTheGame() {
+        app.thirdPartyLogin = true;
+        init();
+        sdk.valroVanExit(game, new CallbackHandler.OnExitListener() {
+            @Override
+            public void onGameExit() {
+                events.add("game exit");
+            }
+
+            @Override
+            public void onChannelExit() {
+                events.add("channel exit");
+            }
+        });
+        await(() -> events.size() == 2);
+        assertEquals(List.of("init", "game exit"), events);
+    }
+}

@@ -1,0 +1,99 @@
+package com.valrovan.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.valrovan.official.activity.CertActivity;
+import com.valrovan.sdk.vo.GameRoleBean;
+
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.FusionServer;
+
+/** Issue 7 job 4, repackaged: the role reaches the server and the platform; online time; anti-addiction. */
+public class RoleDataTest extends FusionTestBase {
+
+    private GameRoleBean role(String type) {
+        GameRoleBean role = new GameRoleBean();
+        role.setType(type);
+        role.setServer_id("s1");
+        role.setRoleid("r" + System.nanoTime());
+        role.setRolename("Hero");
+        role.setLevel("7");
+        return role;
+    }
+
+    @Test
+    public void theRoleReachesTheServerAndEnteringTheGameReportsOnlineTime() {
+        app.thirdPartyLogin = true;
+        app.alive = 1;
+        init();
+        gpLogin();
+        GameRoleBean created = role("1");
+        sdk.setRoleData(game, created);
+        await(() -> FusionServer.role(APPID, "s1", created.getRoleid()) != null);
+        Map<String, String> sent = FusionServer.role(APPID, "s1", created.getRoleid());
+        assertEquals("Hero", sent.get("rolename"));
+        assertEquals("1", sent.get("type"));
+        assertEquals(0, FusionServer.online(APPID, "s1", created.getRoleid()));
+
+        GameRoleBean entered = role("3");
+        sdk.setRoleData(game, entered);
+        // 1 s at once, then one report a second.
+        await(() -> FusionServer.online(APPID, "s1", entered.getRoleid()) >= 3);
+    }
+
+    @Test
+    public void antiAddictionForcesTheExitOrOpensTheCertification() {
+        app.thirdPartyLogin = true;
+        app.antiAddiction = true;
+        app.limitTime = 1;
+        init();
+        gpLogin();
+        sdk.setRoleData(game, role("3"));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("防沉迷系统", shadowOf(dialog).getTitle().toString());
+        assertEquals("online time limit of 1s reached", shadowOf(dialog).getMessage().toString());
+        List<Integer> exits = new ArrayList<>();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exits.add(status);
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (SecurityException expected) {
+            // System.exit(0), stopped here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(List.of(0), exits);
+        assertTrue(game.isFinishing());
+
+        newSdk();
+        app.limitType = 2;
+        init();
+        gpLogin();
+        sdk.setRoleData(game, role("3"));
+        next(game, CertActivity.class);
+    }
+}

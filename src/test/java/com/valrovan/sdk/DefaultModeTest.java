@@ -1,0 +1,116 @@
+package com.valrovan.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.valrovan.official.activity.IndexActivity;
+import com.valrovan.official.activity.PyActivity;
+import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.vo.UserBean;
+import com.valrovan.sdk.agent.SdkAgent;
+import com.valrovan.sdk.common.FusionSdkContext;
+import com.valrovan.sdk.open.CallbackHandler;
+import com.valrovan.sdk.vo.AppInfo;
+import com.valrovan.sdk.vo.PayResult;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import standin.OfficialServer;
+
+/** A game packaged without ln_version.properties: only the official platform runs (issue 7 jobs 1-3 and 5, issue 8 job 1). */
+@Config(shadows = FusionTestBase.DefaultModeAssets.class)
+public class DefaultModeTest extends FusionTestBase {
+
+    private final CallbackHandler.OnChargeListener charge = new CallbackHandler.OnChargeListener() {
+        @Override
+        public void onSuccess(PayResult payResult) {
+            events.add("charged " + payResult.getOrderId() + " " + payResult.getAmount());
+        }
+
+        @Override
+        public void onFailure(int errorCode, String errorMsg) {
+            events.add("charge failed " + errorCode + " " + errorMsg);
+        }
+    };
+
+    /** The official guest login, from the index screen. */
+    private UserBean guestLogin() {
+        sdk.valroVanLogin(game);
+        IndexActivity index = next(game, IndexActivity.class);
+        view(index, "ln4_index_guest_txt").performClick();
+        await(() -> events.stream().anyMatch(e -> e.startsWith("login")));
+        return ValroVanContext.currentUser;
+    }
+
+    @Test
+    public void initGivesTheGamesAppInfoToTheOfficialPlatform() {
+        assertFalse(SdkAgent.isRepackage());
+        init();
+        assertEquals(List.of("init"), events);
+        assertNull(FusionSdkContext.initResult);
+        assertEquals("10001", ValroVanContext.appInfo.getAppid());
+        assertEquals("local", ValroVanContext.appInfo.getHost());
+
+        newSdk();
+        events.clear();
+        sdk.valroVanInit(game, new AppInfo("10001", "another-key"), initListener);
+        await(() -> !events.isEmpty());
+        assertEquals(List.of("init failed 1001 wrong appkey"), events);
+    }
+
+    @Test
+    public void loginLogoutAndExitGoToTheOfficialPlatform() {
+        init();
+        UserBean user = guestLogin();
+        assertEquals("login " + user.getAccount() + " " + user.getUnion_uid() + " true", events.get(1));
+        assertEquals("valrovan", sdk.getChannelLabel(game));
+
+        sdk.valroVanLogout(game);
+        await(() -> events.contains("logout"));
+        assertNull(FusionSdkContext.curUserId);
+
+        sdk.valroVanExit(game, new CallbackHandler.OnExitListener() {
+            @Override
+            public void onGameExit() {
+                events.add("game exit");
+            }
+
+            @Override
+            public void onChannelExit() {
+                events.add("channel exit");
+            }
+        });
+        await(() -> events.contains("game exit"));
+    }
+
+    @Test
+    public void chargeGoesStraightToTheOfficialPayPageAndItsResultToTheGame() {
+        init();
+        guestLogin();
+        for (boolean paid : new boolean[]{false, true}) {
+            OfficialServer.billingPaid = paid;
+            try {
+                String order = "cp" + System.nanoTime();
+                int told = events.size();
+                sdk.valroVanCharge(game, order, "60 gems", 600, "s1", "Hero", "10", true, "ext", charge);
+                PyActivity pay = next(game, PyActivity.class);
+                ListView channels = view(pay, "ln4_py_channel_list");
+                await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 2);
+                shadowOf(channels).performItemClick(0);
+                await(() -> events.size() > told);
+                String result = events.get(events.size() - 1);
+                assertTrue(result, paid ? result.equals("charged " + order + " 600") : result.matches("charge failed 2001 order VO\\d+ is not paid"));
+            } finally {
+                OfficialServer.billingPaid = false;
+            }
+        }
+    }
+}

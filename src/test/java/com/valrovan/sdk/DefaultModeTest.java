@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
-import com.valrovan.official.activity.IndexActivity;
 import com.valrovan.official.activity.PyActivity;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.vo.UserBean;
@@ -16,7 +15,6 @@ import com.valrovan.sdk.agent.SdkAgent;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.vo.AppInfo;
-import com.valrovan.sdk.vo.PayResult;
 
 import java.util.List;
 
@@ -28,27 +26,6 @@ import standin.OfficialServer;
 /** A game packaged without ln_version.properties: only the official platform runs (issue 7 jobs 1-3 and 5, issue 8 job 1). */
 @Config(shadows = FusionTestBase.DefaultModeAssets.class)
 public class DefaultModeTest extends FusionTestBase {
-
-    private final CallbackHandler.OnChargeListener charge = new CallbackHandler.OnChargeListener() {
-        @Override
-        public void onSuccess(PayResult payResult) {
-            events.add("charged " + payResult.getOrderId() + " " + payResult.getAmount());
-        }
-
-        @Override
-        public void onFailure(int errorCode, String errorMsg) {
-            events.add("charge failed " + errorCode + " " + errorMsg);
-        }
-    };
-
-    /** The official guest login, from the index screen. */
-    private UserBean guestLogin() {
-        sdk.valroVanLogin(game);
-        IndexActivity index = next(game, IndexActivity.class);
-        view(index, "ln4_index_guest_txt").performClick();
-        await(() -> events.stream().anyMatch(e -> e.startsWith("login")));
-        return ValroVanContext.currentUser;
-    }
 
     @Test
     public void initGivesTheGamesAppInfoToTheOfficialPlatform() {
@@ -69,7 +46,8 @@ public class DefaultModeTest extends FusionTestBase {
     @Test
     public void loginLogoutAndExitGoToTheOfficialPlatform() {
         init();
-        UserBean user = guestLogin();
+        officialLogin();
+        UserBean user = ValroVanContext.currentUser;
         assertEquals("login " + user.getAccount() + " " + user.getUnion_uid() + " true", events.get(1));
         assertEquals("valrovan", sdk.getChannelLabel(game));
 
@@ -94,7 +72,7 @@ public class DefaultModeTest extends FusionTestBase {
     @Test
     public void chargeGoesStraightToTheOfficialPayPageAndItsResultToTheGame() {
         init();
-        guestLogin();
+        officialLogin();
         for (boolean paid : new boolean[]{false, true}) {
             OfficialServer.billingPaid = paid;
             try {

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valrovan.activity.FusionNoticeDialogActivity;
+import com.valrovan.official.activity.BindNoticeActivity;
+import com.valrovan.official.activity.IndexActivity;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.vo.CertResult;
 import com.valrovan.sdk.common.FusionSdkContext;
@@ -23,6 +25,7 @@ import com.valrovan.sdk.logic.OnlineTimeTask;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.vo.AppInfo;
+import com.valrovan.sdk.vo.PayResult;
 import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.GpTestKit;
 
@@ -30,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.FusionServer;
+import standin.OfficialServer;
 import standin.StandInServer;
 
 /**
@@ -62,6 +67,8 @@ public abstract class FusionTestBase {
 
     protected final List<String> events = new ArrayList<>();
     protected FusionServer.App app;
+    /** The official demo game's switches, fresh for each test. */
+    protected Map<String, String> officialApp;
     protected Activity game;
     protected ValroVanSdk sdk;
 
@@ -84,6 +91,7 @@ public abstract class FusionTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(testClock));
         StandInServer.start();
         app = FusionServer.addApp(APPID, "example-fusion-key");
+        officialApp = OfficialServer.addApp(OfficialServer.DEMO_APPID, OfficialServer.DEMO_APPKEY);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -154,6 +162,31 @@ public abstract class FusionTestBase {
     protected void init() {
         sdk.valroVanInit(game, new AppInfo("10001", "demo-appkey"), initListener);
         await(() -> events.stream().anyMatch(e -> e.startsWith("init")));
+    }
+
+    protected final CallbackHandler.OnChargeListener charge = new CallbackHandler.OnChargeListener() {
+        @Override
+        public void onSuccess(PayResult payResult) {
+            events.add("charged " + payResult.getOrderId() + " " + payResult.getAmount());
+        }
+
+        @Override
+        public void onFailure(int errorCode, String errorMsg) {
+            events.add("charge failed " + errorCode + " " + errorMsg);
+        }
+    };
+
+    /** The game's login through the official platform: its guest, from the index screen. */
+    protected void officialLogin() {
+        sdk.valroVanLogin(game);
+        IndexActivity index = next(game, IndexActivity.class);
+        view(index, "ln4_index_guest_txt").performClick();
+        await(() -> FusionSdkContext.curUserId != null);
+        // The offer to bind the guest to a mobile is left unanswered.
+        Intent bind = shadowOf(game).peekNextStartedActivity();
+        if (bind != null && BindNoticeActivity.class.getName().equals(bind.getComponent().getClassName())) {
+            shadowOf(game).getNextStartedActivity();
+        }
     }
 
     /** The game's login: the fusion union uid of the Google Play platform's guest (terms agreed). */

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.FusionServer;
 
@@ -50,6 +51,8 @@ public class RoleDataTest extends FusionTestBase {
 
         GameRoleBean entered = role("3");
         sdk.setRoleData(game, entered);
+        // The Google Play platform tracks the game's start with the role.
+        assertTrue(ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(l -> l.msg.startsWith("game_completed") && l.msg.contains(entered.getRoleid())));
         // 1 s at once, then one report a second.
         await(() -> FusionServer.online(APPID, "s1", entered.getRoleid()) >= 3);
     }

@@ -37,6 +37,9 @@ public final class FusionServer {
         public volatile long alive = 300;
         public volatile String loginNotice = "";
         public volatile String payNotice = "";
+        /** The key of the game's own account check (is_vertify when set) and its H5 page. */
+        public volatile String vertifyKey = "";
+        public volatile String h5Url = "";
         /** Online seconds a role may play; 0 is no limit. */
         public volatile long limitTime;
         /** The type answered once the limit is passed: 1 forced exit, 2 certification. */
@@ -139,6 +142,9 @@ public final class FusionServer {
             data.addProperty("alive", app.alive);
             data.addProperty("login_notice", app.loginNotice);
             data.addProperty("pay_notice", app.payNotice);
+            data.addProperty("is_vertify", app.vertifyKey.isEmpty() ? "0" : "1");
+            data.addProperty("vertify_key", app.vertifyKey);
+            data.addProperty("h5_url", app.h5Url);
             data.addProperty("current_time", String.valueOf(System.currentTimeMillis() / 1000));
             return data;
         });

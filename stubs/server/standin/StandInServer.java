@@ -33,16 +33,35 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once; later calls, or a copy already serving the port, leave it be. */
+    /**
+     * Starts the server once; later calls leave it be. Robolectric loads these classes anew in each
+     * of its sandboxes (a test class with its own @Config), each copy with its own state: the copy
+     * that starts takes the port over from another copy's server, and a copy of another program
+     * already serving the port is left be.
+     */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        Object serving = System.getProperties().get(StandInServer.class.getName());
+        if (server != null && serving == server) {
             return;
         }
-        HttpServer s;
-        try {
-            s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-        } catch (BindException alreadyServing) {
-            return;
+        if (serving instanceof HttpServer) {
+            ((HttpServer) serving).stop(0);
+        }
+        HttpServer s = null;
+        for (int tries = 0; s == null; tries++) {
+            try {
+                s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            } catch (BindException alreadyServing) {
+                // The port comes free shortly after the other copy's server stops.
+                if (!(serving instanceof HttpServer) || tries == 50) {
+                    return;
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
         }
         // Each platform registers its paths here.
         FusionServer.register(s);
@@ -55,6 +74,7 @@ public final class StandInServer {
         }));
         s.start();
         server = s;
+        System.getProperties().put(StandInServer.class.getName(), s);
     }
 
     /** The query string and the form-encoded body, decoded. */

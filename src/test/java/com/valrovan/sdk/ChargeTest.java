@@ -13,7 +13,6 @@ import com.android.vending.billing.PlayBillingService;
 import com.valrovan.official.activity.CertActivity;
 import com.valrovan.official.activity.PyActivity;
 import com.valrovan.sdk.common.Constant;
-import com.valrovan.sdk.vo.GameRoleBean;
 import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.GpTestKit;
 
@@ -51,12 +50,7 @@ public class ChargeTest extends FusionTestBase {
         app.thirdPartyPay = true;
         init();
         gpLogin();
-        GameRoleBean role = new GameRoleBean();
-        role.setType("2");
-        role.setServer_id("s1");
-        role.setRoleid("r1");
-        role.setLevel("10");
-        sdk.setRoleData(game, role);
+        sdk.setRoleData(game, role("2"));
         String order = "cp" + System.nanoTime();
         sdk.valroVanCharge(game, order, "60 gems", 600, "s1", "Hero", "10", true, "ext", charge);
         await(() -> FusionServer.order(order) != null);

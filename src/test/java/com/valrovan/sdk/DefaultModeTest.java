@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import standin.OfficialServer;
 
-/** A game packaged without ln_version.properties: only the official platform runs (issue 7 jobs 1-3 and 5, issue 8 job 1). */
+/** A game packaged without ln_version.properties: only the official platform runs (issue 7 jobs 1-3 and 5, issue 8 jobs 1 and 4). */
 @Config(shadows = FusionTestBase.DefaultModeAssets.class)
 public class DefaultModeTest extends FusionTestBase {
 
@@ -50,6 +50,9 @@ public class DefaultModeTest extends FusionTestBase {
         UserBean user = ValroVanContext.currentUser;
         assertEquals("login " + user.getAccount() + " " + user.getUnion_uid() + " true", events.get(1));
         assertEquals("valrovan", sdk.getChannelLabel(game));
+        assertEquals("0", sdk.valroVanInvokeMethod(game, "hasUserCenter", null));
+        assertEquals("compat {\"channel\":\"valrovan\",\"interface\":\"SdkAgent\",\"methodName\":\"hasUserCenter\",\"data\":{\"isHasUserCenter\":\"0\"}}",
+                events.get(events.size() - 1));
 
         sdk.valroVanLogout(game);
         await(() -> events.contains("logout"));

@@ -25,11 +25,13 @@ import com.valrovan.sdk.logic.OnlineTimeTask;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.vo.AppInfo;
+import com.valrovan.sdk.vo.GameRoleBean;
 import com.valrovan.sdk.vo.PayResult;
 import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.GpTestKit;
 
 import java.io.FileNotFoundException;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +178,17 @@ public abstract class FusionTestBase {
         }
     };
 
+    /** A role of server s1, new to the server, of the given report type. */
+    protected static GameRoleBean role(String type) {
+        GameRoleBean role = new GameRoleBean();
+        role.setType(type);
+        role.setServer_id("s1");
+        role.setRoleid("r" + System.nanoTime());
+        role.setRolename("Hero");
+        role.setLevel("7");
+        return role;
+    }
+
     /** The game's login through the official platform: its guest, from the index screen. */
     protected void officialLogin() {
         sdk.valroVanLogin(game);
@@ -217,6 +230,30 @@ public abstract class FusionTestBase {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /** The statuses the process is ended with while the action runs (System.exit, stopped here). */
+    protected static List<Integer> exitsDuring(Runnable action) {
+        List<Integer> exits = new ArrayList<>();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exits.add(status);
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException stopped) {
+            // the process would have ended here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return exits;
+    }
+
     /** Runs the main looper until the condition holds (real HTTP runs on other threads). */
     protected static void await(BooleanSupplier condition) {
         try {
@@ -240,7 +277,10 @@ public abstract class FusionTestBase {
 
     /** Shows the notice the activity starts, closes it as the player does and gives its text. */
     protected static String closeNotice(Activity from) {
-        ActivityController<FusionNoticeDialogActivity> notice = open(from, FusionNoticeDialogActivity.class);
+        return closeNotice(open(from, FusionNoticeDialogActivity.class));
+    }
+
+    protected static String closeNotice(ActivityController<FusionNoticeDialogActivity> notice) {
         ViewGroup layout = (ViewGroup) ((ViewGroup) notice.get().findViewById(android.R.id.content)).getChildAt(0);
         String text = notice.get().getTitle() + ": " + ((TextView) ((ViewGroup) layout.getChildAt(0)).getChildAt(0)).getText();
         layout.getChildAt(1).performClick();

@@ -62,11 +62,7 @@ public class LifecycleTest extends FusionTestBase {
 
         init();
         gpLogin();
-        GameRoleBean role = new GameRoleBean();
-        role.setType("3");
-        role.setServer_id("s1");
-        role.setRoleid("r" + System.nanoTime());
-        role.setLevel("1");
+        GameRoleBean role = role("3");
         sdk.setRoleData(game, role);
         await(() -> FusionServer.online(APPID, "s1", role.getRoleid()) >= 2);
         sdk.onStop(game);

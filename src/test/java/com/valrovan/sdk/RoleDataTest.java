@@ -11,8 +11,6 @@ import android.os.Looper;
 import com.valrovan.official.activity.CertActivity;
 import com.valrovan.sdk.vo.GameRoleBean;
 
-import java.security.Permission;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -24,16 +22,6 @@ import standin.FusionServer;
 
 /** Issue 7 job 4, repackaged: the role reaches the server and the platform; online time; anti-addiction. */
 public class RoleDataTest extends FusionTestBase {
-
-    private GameRoleBean role(String type) {
-        GameRoleBean role = new GameRoleBean();
-        role.setType(type);
-        role.setServer_id("s1");
-        role.setRoleid("r" + System.nanoTime());
-        role.setRolename("Hero");
-        role.setLevel("7");
-        return role;
-    }
 
     @Test
     public void theRoleReachesTheServerAndEnteringTheGameReportsOnlineTime() {
@@ -69,26 +57,10 @@ public class RoleDataTest extends FusionTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("防沉迷系统", shadowOf(dialog).getTitle().toString());
         assertEquals("online time limit of 1s reached", shadowOf(dialog).getMessage().toString());
-        List<Integer> exits = new ArrayList<>();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exits.add(status);
-                throw new SecurityException("exit");
-            }
-        });
-        try {
+        List<Integer> exits = exitsDuring(() -> {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-        } catch (SecurityException expected) {
-            // System.exit(0), stopped here
-        } finally {
-            System.setSecurityManager(null);
-        }
+        });
         assertEquals(List.of(0), exits);
         assertTrue(game.isFinishing());
 

@@ -178,7 +178,7 @@ public class AndroidUtil {
 	public static String getAndroid_ID(Context mContext) {
 		String androidId = "";
 		try {
-			androidId = android.provider.Settings.System.getString(
+			androidId = android.provider.Settings.Secure.getString(
 					mContext.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
 			LogUtil.Info.i("androidId", androidId);

@@ -1,0 +1,45 @@
+package com.valrovan.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import com.valrovan.activity.FusionNoticeDialogActivity;
+import com.valrovan.sdk.open.CallbackHandler;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+/** Issue 8 job 6: valroVanVerifiMobile, and the notice with its close listener. */
+public class NoticeTest extends FusionTestBase {
+
+    @Test
+    public void mobileVerificationIsLeftToThePlatformWhichHasNone() {
+        app.thirdPartyLogin = true;
+        init();
+        sdk.valroVanVerifiMobile(game, new CallbackHandler.OnVerifiMobileListener() {
+            @Override
+            public void onSuccess() {
+                events.add("verified");
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                events.add("not verified");
+            }
+        });
+        await(() -> true);
+        assertEquals(List.of("init"), events);
+    }
+
+    @Test
+    public void theNoticeTellsItsListenerOnceWhenThePlayerClosesIt() {
+        FusionNoticeDialogActivity.showNoticeDialog(game, "Notice", "Maintenance at 3:00", () -> events.add("closed"));
+        ActivityController<FusionNoticeDialogActivity> notice = open(game, FusionNoticeDialogActivity.class);
+        // Turning the screen rebuilds it: not a close.
+        notice.recreate();
+        assertEquals(List.of(), events);
+        assertEquals("Notice: Maintenance at 3:00", closeNotice(notice));
+        assertEquals(List.of("closed"), events);
+    }
+}

@@ -46,6 +46,19 @@ public class RoleDataTest extends FusionTestBase {
     }
 
     @Test
+    public void withLoginAndPayClosedTheRoleReachesTheServerOnly() {
+        init();
+        officialLogin();
+        GameRoleBean entered = role("3");
+        sdk.setRoleData(game, entered);
+        await(() -> FusionServer.role(APPID, "s1", entered.getRoleid()) != null);
+        await(() -> FusionServer.online(APPID, "s1", entered.getRoleid()) >= 1);
+        // The Google Play platform, not inited, passes the game's results and end over.
+        sdk.onActivityResult(1, 0, null);
+        sdk.onDestroy(game);
+    }
+
+    @Test
     public void antiAddictionForcesTheExitOrOpensTheCertification() {
         app.thirdPartyLogin = true;
         app.antiAddiction = true;

@@ -137,6 +137,11 @@ public class EyouJpPlatform extends ThridPartyPlatform {
         // raw server id.
         mServerId = mServerId.replace("_", "");
 
+        // Not inited (the fusion server closed both its login and pay): the ids wait for a payment.
+        if (mActivity == null) {
+            return;
+        }
+
         if ("3".equals(gameRole.getType())) {
 
             EyouSDK.getInstance().initEyouServiceInfo(mActivity, mServerId, mRoleid, mUid, new OnActiveListener() {
@@ -170,7 +175,9 @@ public class EyouJpPlatform extends ThridPartyPlatform {
 
     @Override
     public void onDestroy(Activity activity) {
-        EyouSDK.getInstance().onDestroy();
+        if (mActivity != null) {
+            EyouSDK.getInstance().onDestroy();
+        }
     }
 
     @Override
@@ -200,7 +207,9 @@ public class EyouJpPlatform extends ThridPartyPlatform {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        EyouSDK.getInstance().onActivityResult(requestCode, resultCode, data);
+        if (mActivity != null) {
+            EyouSDK.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
 
     }
 

@@ -6,19 +6,17 @@ import android.content.Intent;
 import com.zalbezo.gp.utils.LogUtil;
 
 /**
- * Google sign-in. Nothing in the SDK starts a Google sign-in yet; the results of request code
- * 9001 come here.
+ * Google sign-in. Nothing in the SDK starts a Google sign-in yet, so init has nothing to set up;
+ * the results of request code 9001 come here.
  */
 public class GoogleSignInManager {
     private static final GoogleSignInManager instance = new GoogleSignInManager();
-    private Context context;
 
     public static GoogleSignInManager getInstance() {
         return instance;
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

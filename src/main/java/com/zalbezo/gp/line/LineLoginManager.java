@@ -24,10 +24,8 @@ public class LineLoginManager {
     private static LineLoginManager instance;
     private static String pendingAction;
     private static OnLoginListener pendingListener;
-    private final Activity activity;
 
     public LineLoginManager(Activity activity) {
-        this.activity = activity;
     }
 
     public static void init(Activity activity) {

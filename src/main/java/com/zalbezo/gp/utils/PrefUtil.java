@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The SDK's stored values, in one preferences file. A value is read and written by the type of
- * the default or of the value given: String, Boolean, Long, Integer or Float.
+ * the default or of the value given: String, Boolean or Long.
  */
 public class PrefUtil {
     private static final String FILE_NAME = "zalbezo_gp";
@@ -20,10 +20,6 @@ public class PrefUtil {
             return sp.getBoolean(key, (Boolean) defaultValue);
         } else if (defaultValue instanceof Long) {
             return sp.getLong(key, (Long) defaultValue);
-        } else if (defaultValue instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return sp.getFloat(key, (Float) defaultValue);
         }
         return sp.getString(key, (String) defaultValue);
     }
@@ -34,10 +30,6 @@ public class PrefUtil {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }

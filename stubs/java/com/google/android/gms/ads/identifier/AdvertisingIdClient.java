@@ -12,23 +12,16 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import java.io.IOException;
 
 public class AdvertisingIdClient {
-    /** ConnectionResult.SERVICE_MISSING */
-    private static final int SERVICE_MISSING = 1;
 
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        throw new GooglePlayServicesNotAvailableException(SERVICE_MISSING);
+        throw new GooglePlayServicesNotAvailableException();
     }
 
+    /** Never handed out here: there is no advertising id. */
     public static final class Info {
-        private final String id;
-
-        public Info(String id) {
-            this.id = id;
-        }
-
         public String getId() {
-            return id;
+            return null;
         }
     }
 }

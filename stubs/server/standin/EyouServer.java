@@ -99,8 +99,8 @@ public final class EyouServer {
         base.put(game.getProperty("bindAccountPath"), EyouServer::bindAccount);
         base.put("v2/payment/google_order.php", EyouServer::googleOrder);
         base.put(game.getProperty("googlePayPath"), EyouServer::googlePay);
-        base.put("getButtonLink.php", in -> new JSONObject().put("Twitter", StandInServer.URL + "/web/twitter")
-                .put("Wiki", StandInServer.URL + "/web/wiki"));
+        base.put("getButtonLink.php", in -> game.getProperty("gameId").equals(in.get("gameId")) ? links()
+                : fail("101", "unknown gameId"));
         // ---- UI endpoints (gp ui helper) ----
         base.put(game.getProperty("likePath"), EyouServer::likeTasks);
         // ---- end of UI endpoints ----
@@ -128,8 +128,7 @@ public final class EyouServer {
         server.createContext("/gpapi/", exchange -> {
             String path = exchange.getRequestURI().getPath().substring("/gpapi/".length());
             if (path.startsWith(game.getProperty("snsPath")) && path.endsWith(game.getProperty("gameId"))) {
-                serve(exchange, in -> new JSONObject().put("Twitter", StandInServer.URL + "/web/twitter")
-                        .put("Wiki", StandInServer.URL + "/web/wiki").put("Msg", ""));
+                serve(exchange, in -> links().put("Msg", ""));
                 return;
             }
             final Endpoint endpoint = api.get(path);
@@ -216,6 +215,15 @@ public final class EyouServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The game's SNS links. */
+    private static JSONObject links() throws JSONException {
+        return new JSONObject().put("Twitter", StandInServer.URL + "/web/twitter").put("Wiki", StandInServer.URL + "/web/wiki");
+    }
+
+    private static boolean knownClient(Map<String, String> in) {
+        return game.getProperty("clientId").equals(in.get("Client_id")) && game.getProperty("clientSecret").equals(in.get("Client_secret"));
     }
 
     /** The apiUrl payload: Base64 of AES-128 with the settings' key. */
@@ -328,7 +336,7 @@ public final class EyouServer {
 
     /** User-centre registration, on the same accounts as the apiUrl logins. */
     private static JSONObject register(Map<String, String> in) throws JSONException {
-        if (!game.getProperty("clientId").equals(in.get("Client_id")) || !game.getProperty("clientSecret").equals(in.get("Client_secret"))) {
+        if (!knownClient(in)) {
             return fail("101", "wrong client");
         }
         if (in.get("Username").isEmpty() || in.get("Password").isEmpty() || accountNamed(in.get("Username")) != null) {
@@ -355,7 +363,7 @@ public final class EyouServer {
 
     /** The like-gift tasks of the game for a known account: Status "2" with Data, else Status "0" and a Code. */
     private static JSONObject likeTasks(Map<String, String> in) throws JSONException {
-        if (!game.getProperty("clientId").equals(in.get("Client_id")) || !game.getProperty("clientSecret").equals(in.get("Client_secret"))) {
+        if (!knownClient(in)) {
             return fail("101", "wrong client");
         }
         Account account = account(in.get("uid"));

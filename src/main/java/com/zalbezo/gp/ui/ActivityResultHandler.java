@@ -1,21 +1,15 @@
 package com.zalbezo.gp.ui;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.Window;
-import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.zalbezo.gp.account.GameConfig;
 import com.zalbezo.gp.utils.LogUtil;
-import com.zalbezo.gp.utils.MResource;
 
 /**
  * Customer-service chat: start() opens the chat page with the IM token. A file the page asks for
@@ -33,23 +27,8 @@ public class ActivityResultHandler {
     public ActivityResultHandler(Activity activity) {
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     public static void start(final Activity activity, String serverId, String roleId, String uid, String token, String extra) {
-        final Dialog dialog = new Dialog(activity, MResource.getIdByName(activity, "style", "custom_dialog"));
-        dialog.getWindow().getAttributes().windowAnimations = MResource.getIdByName(activity, "style", "dialogAnim");
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_mygift"));
-        dialog.show();
-
-        WebView webView = (WebView) dialog.findViewById(MResource.getIdByName(activity, "id", "web_molpay"));
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new Object() {
-            @JavascriptInterface
-            public void closeJs() {
-                dialog.dismiss();
-            }
-        }, "android");
-        webView.setWebViewClient(new WebViewClient());
+        WebView webView = MorePayDialog.showPage(activity, null);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {

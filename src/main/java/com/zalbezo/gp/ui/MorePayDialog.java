@@ -27,16 +27,10 @@ import org.json.JSONObject;
  */
 public class MorePayDialog {
 
-    private Dialog dialog;
     private OnMorePayListener listener;
 
-    @SuppressLint("SetJavaScriptEnabled")
     public MorePayDialog(Activity activity, String serverId, String roleId, String uid, String ctext) {
-        dialog = new Dialog(activity, MResource.getIdByName(activity, "style", "custom_dialog"));
-        dialog.getWindow().getAttributes().windowAnimations = MResource.getIdByName(activity, "style", "dialogAnim");
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_mygift"));
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        WebView webView = showPage(activity, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (listener != null) {
@@ -44,17 +38,6 @@ public class MorePayDialog {
                 }
             }
         });
-        dialog.show();
-
-        WebView webView = (WebView) dialog.findViewById(MResource.getIdByName(activity, "id", "web_molpay"));
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new Object() {
-            @JavascriptInterface
-            public void closeJs() {
-                dialog.dismiss();
-            }
-        }, "android");
-        webView.setWebViewClient(new WebViewClient());
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("gameid", GameConfig.getInstance(activity).gameId);
@@ -73,6 +56,31 @@ public class MorePayDialog {
         String url = GameConfig.getInstance(activity).morePayUrl + URLEncoder.encode(secret);
         LogUtil.d(url);
         webView.loadUrl(url);
+    }
+
+    /**
+     * Shows a web page dialog and gives its view, which runs the page's script; the page's
+     * android.closeJs() closes the dialog. The chat page of ActivityResultHandler is one too.
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    static WebView showPage(Activity activity, DialogInterface.OnDismissListener onDismiss) {
+        final Dialog dialog = new Dialog(activity, MResource.getIdByName(activity, "style", "custom_dialog"));
+        dialog.getWindow().getAttributes().windowAnimations = MResource.getIdByName(activity, "style", "dialogAnim");
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_mygift"));
+        dialog.setOnDismissListener(onDismiss);
+        dialog.show();
+
+        WebView webView = (WebView) dialog.findViewById(MResource.getIdByName(activity, "id", "web_molpay"));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void closeJs() {
+                dialog.dismiss();
+            }
+        }, "android");
+        webView.setWebViewClient(new WebViewClient());
+        return webView;
     }
 
     public void setListener(OnMorePayListener listener) {

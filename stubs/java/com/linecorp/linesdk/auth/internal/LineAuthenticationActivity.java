@@ -26,7 +26,7 @@ public class LineAuthenticationActivity extends Activity {
             userId = "U" + UUID.randomUUID().toString().replace("-", "");
         }
         String token = getIntent().getStringExtra(CHANNEL_ID) + "." + UUID.randomUUID();
-        store.edit().putString(USER_ID, userId).putString(ACCESS_TOKEN, token).apply();
+        store.edit().putString(USER_ID, userId).apply();
         setResult(RESULT_OK, new Intent().putExtra(USER_ID, userId).putExtra(ACCESS_TOKEN, token));
         finish();
     }

@@ -37,7 +37,8 @@ public class ActivityResultHandler {
                 try {
                     activity.startActivityForResult(params.createIntent(), FILE_CHOOSER_REQUEST);
                 } catch (ActivityNotFoundException e) {
-                    reset();
+                    // Answering false leaves the request to the WebView: the callback is not ours to call.
+                    pendingFiles = null;
                     return false;
                 }
                 return true;

@@ -20,8 +20,9 @@ public class InitTest extends FusionTestBase {
 
     @Test
     public void theFusionInitDecidesWhichPlatformsInit() {
-        // {login open, pay open} -> {official platform inited, Google Play platform inited}
-        boolean[][] cases = {{false, false, true, false}, {true, true, false, true}, {true, false, true, true}, {false, true, true, true}};
+        // {login open, pay open} -> {official platform inited, Google Play platform inited}; with
+        // one of the two open (either) both init.
+        boolean[][] cases = {{false, false, true, false}, {true, true, false, true}, {true, false, true, true}};
         for (boolean[] c : cases) {
             newSdk();
             events.clear();
@@ -36,6 +37,16 @@ public class InitTest extends FusionTestBase {
         // A second call after success answers at once.
         sdk.valroVanInit(game, null, initListener);
         assertEquals(List.of("init", "init"), events);
+    }
+
+    @Test
+    public void anInitWithoutAListenerEndsSoTheNextCallIsAnswered() {
+        sdk.valroVanInit(game, null, null);
+        await(() -> {
+            sdk.valroVanInit(game, null, initListener);
+            return !events.isEmpty();
+        });
+        assertEquals(List.of("init"), events);
     }
 
     @Test

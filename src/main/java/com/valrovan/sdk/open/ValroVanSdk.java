@@ -78,40 +78,45 @@ public class ValroVanSdk {
                     
                     @Override
                     public void onSuccess() {
-                        mMainActivity.runOnUiThread(new Runnable() {
-                            
-                            @Override
-                            public void run() {
-                                // The listener runs before the flags change. runOnUiThread
-                                // runs a task at once when already on the UI thread, so a
-                                // valroVanInit made from inside onSuccess still sees initing as
-                                // true and is dropped.
-                                if (initListener != null) {
+                        if (initListener != null) {
+                            mMainActivity.runOnUiThread(new Runnable() {
+                                
+                                @Override
+                                public void run() {
+                                    // The listener runs before the flags change. runOnUiThread
+                                    // runs a task at once when already on the UI thread, so a
+                                    // valroVanInit made from inside onSuccess still sees initing as
+                                    // true and is dropped.
                                     initListener.onSuccess();
+                                    initSucc = true;
+                                    initing = false;
                                 }
-                                initSucc = true;
-                                initing = false;
-                            }
-                        });
-                        
+                            });
+                            
+                        } else {
+                            initSucc = true;
+                            initing = false;
+                        }
                     }
                     
                     @Override
                     public void onFailure(final int errorCode, final String errorMsg) {
-                        mMainActivity.runOnUiThread(new Runnable() {
-                            
-                            @Override
-                            public void run() {
-                                // On failure initSucc stays false, so a later call retries the
-                                // agent.
-                                if (initListener != null) {
+                        if (initListener != null) {
+                            mMainActivity.runOnUiThread(new Runnable() {
+                                
+                                @Override
+                                public void run() {
+                                    // On failure initSucc stays false, so a later call retries the
+                                    // agent.
                                     initListener.onFailure(errorCode, errorMsg);
+                                    initSucc = false;
+                                    initing = false;
                                 }
-                                initSucc = false;
-                                initing = false;
-                            }
-                        });
-                        
+                            });
+                            
+                        } else {
+                            initing = false;
+                        }
                     }
                 });
             }

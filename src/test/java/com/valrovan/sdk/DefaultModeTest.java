@@ -13,15 +13,12 @@ import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.vo.UserBean;
 import com.valrovan.sdk.agent.SdkAgent;
 import com.valrovan.sdk.common.FusionSdkContext;
-import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.vo.AppInfo;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-
-import standin.OfficialServer;
 
 /** A game packaged without ln_version.properties: only the official platform runs (issue 7 jobs 1-3 and 5, issue 8 jobs 1 and 4). */
 @Config(shadows = FusionTestBase.DefaultModeAssets.class)
@@ -58,17 +55,7 @@ public class DefaultModeTest extends FusionTestBase {
         await(() -> events.contains("logout"));
         assertNull(FusionSdkContext.curUserId);
 
-        sdk.valroVanExit(game, new CallbackHandler.OnExitListener() {
-            @Override
-            public void onGameExit() {
-                events.add("game exit");
-            }
-
-            @Override
-            public void onChannelExit() {
-                events.add("channel exit");
-            }
-        });
+        sdk.valroVanExit(game, exit);
         await(() -> events.contains("game exit"));
     }
 
@@ -76,22 +63,16 @@ public class DefaultModeTest extends FusionTestBase {
     public void chargeGoesStraightToTheOfficialPayPageAndItsResultToTheGame() {
         init();
         officialLogin();
-        for (boolean paid : new boolean[]{false, true}) {
-            OfficialServer.billingPaid = paid;
-            try {
-                String order = "cp" + System.nanoTime();
-                int told = events.size();
-                sdk.valroVanCharge(game, order, "60 gems", 600, "s1", "Hero", "10", true, "ext", charge);
-                PyActivity pay = next(game, PyActivity.class);
-                ListView channels = view(pay, "ln4_py_channel_list");
-                await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 2);
-                shadowOf(channels).performItemClick(0);
-                await(() -> events.size() > told);
-                String result = events.get(events.size() - 1);
-                assertTrue(result, paid ? result.equals("charged " + order + " 600") : result.matches("charge failed 2001 order VO\\d+ is not paid"));
-            } finally {
-                OfficialServer.billingPaid = false;
-            }
-        }
+        // The billing service answers unpaid (ChargeTest has a paid order on this platform).
+        String order = "cp" + System.nanoTime();
+        int told = events.size();
+        sdk.valroVanCharge(game, order, "60 gems", 600, "s1", "Hero", "10", true, "ext", charge);
+        PyActivity pay = next(game, PyActivity.class);
+        ListView channels = view(pay, "ln4_py_channel_list");
+        await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 2);
+        shadowOf(channels).performItemClick(0);
+        await(() -> events.size() > told);
+        String result = events.get(events.size() - 1);
+        assertTrue(result, result.matches("charge failed 2001 order VO\\d+ is not paid"));
     }
 }

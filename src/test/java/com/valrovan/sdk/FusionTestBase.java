@@ -178,6 +178,18 @@ public abstract class FusionTestBase {
         }
     };
 
+    protected final CallbackHandler.OnExitListener exit = new CallbackHandler.OnExitListener() {
+        @Override
+        public void onGameExit() {
+            events.add("game exit");
+        }
+
+        @Override
+        public void onChannelExit() {
+            events.add("channel exit");
+        }
+    };
+
     /** A role of server s1, new to the server, of the given report type. */
     protected static GameRoleBean role(String type) {
         GameRoleBean role = new GameRoleBean();

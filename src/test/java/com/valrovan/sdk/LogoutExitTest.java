@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.valrovan.sdk.common.FusionSdkContext;
-import com.valrovan.sdk.open.CallbackHandler;
 import com.zalbezo.gp.GpTestKit;
 
 import java.util.List;
@@ -36,17 +35,7 @@ public class LogoutExitTest extends FusionTestBase {
     public void exitLeavesTheExitDialogToTheGame() {
         app.thirdPartyLogin = true;
         init();
-        sdk.valroVanExit(game, new CallbackHandler.OnExitListener() {
-            @Override
-            public void onGameExit() {
-                events.add("game exit");
-            }
-
-            @Override
-            public void onChannelExit() {
-                events.add("channel exit");
-            }
-        });
+        sdk.valroVanExit(game, exit);
         await(() -> events.size() == 2);
         assertEquals(List.of("init", "game exit"), events);
     }

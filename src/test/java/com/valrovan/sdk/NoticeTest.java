@@ -1,6 +1,9 @@
 package com.valrovan.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.valrovan.activity.FusionNoticeDialogActivity;
 import com.valrovan.sdk.open.CallbackHandler;
@@ -28,7 +31,7 @@ public class NoticeTest extends FusionTestBase {
                 events.add("not verified");
             }
         });
-        await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("init"), events);
     }
 

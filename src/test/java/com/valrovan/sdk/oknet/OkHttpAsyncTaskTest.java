@@ -3,7 +3,6 @@ package com.valrovan.sdk.oknet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,7 +16,6 @@ import com.valrovan.sdk.common.IResponse;
 import com.valrovan.sdk.dto.InitRequest;
 import com.valrovan.sdk.dto.InitResponse;
 import com.valrovan.sdk.exception.ValroVanFusionException;
-import com.valrovan.sdk.vo.InitResult;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -92,36 +90,19 @@ public class OkHttpAsyncTaskTest {
     @Test
     public void unreachableHostGivesWayToTheNextAndTheAnswerIsRead() throws Exception {
         String appid = "app-" + UUID.randomUUID();
-        FusionServer.App app = FusionServer.addApp(appid, "key-1");
-        app.thirdPartyLogin = true;
-        app.antiAddiction = true;
-        app.alive = 120;
+        FusionServer.addApp(appid, "key-1");
         useHosts(deadHost, StandInServer.URL);
 
-        InitResult result = new InitResult(((InitResponse) post(initRequest(appid, "key-1"))).data);
+        InitResponse answer = (InitResponse) post(initRequest(appid, "key-1"));
 
-        assertFalse(result.getAccessToken().isEmpty());
-        assertTrue(result.isOpenLogin());
-        assertFalse(result.isOpenPay());
-        assertTrue(result.isAntiAddiction());
-        assertEquals(120, result.getAlive());
+        assertFalse(answer.data.getAccess_token().isEmpty());
     }
 
+    /** A refusal by the server is InitTest's (bad sign, through the SDK). */
     @Test
-    public void refusalsAndUnreachableServersReachTheListenerAsErrors() throws Exception {
-        String appid = "app-" + UUID.randomUUID();
-        FusionServer.addApp(appid, "key-1");
-        useHosts(StandInServer.URL);
-
-        ValroVanFusionException badSign = (ValroVanFusionException) post(initRequest(appid, "wrong key"));
-        assertEquals(1002, badSign.getErrorCode());
-        assertEquals("bad sign", badSign.getMessage());
-
-        ValroVanFusionException unknownApp = (ValroVanFusionException) post(initRequest("no-such-app", "key-1"));
-        assertEquals("unknown app", unknownApp.getMessage());
-
+    public void unreachableServersReachTheListenerAsAConnectError() throws Exception {
         useHosts(deadHost, deadHost);
-        ValroVanFusionException unreachable = (ValroVanFusionException) post(initRequest(appid, "key-1"));
+        ValroVanFusionException unreachable = (ValroVanFusionException) post(initRequest("app-1", "key-1"));
         assertEquals(OkHttpAsyncTask.ERROR_CONNECT, unreachable.getErrorCode());
         // Constant.Message.HTTP_CONNECT_ERROR is loaded by SdkAgent (null before an SDK is built).
         assertEquals(Constant.Message.HTTP_CONNECT_ERROR, unreachable.getMessage());

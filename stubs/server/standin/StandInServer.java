@@ -10,9 +10,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -81,7 +79,7 @@ public final class StandInServer {
     public static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         decodeInto(params, exchange.getRequestURI().getRawQuery());
-        decodeInto(params, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        decodeInto(params, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         return params;
     }
 
@@ -104,14 +102,5 @@ public final class StandInServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

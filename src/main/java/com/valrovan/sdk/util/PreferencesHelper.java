@@ -1,24 +1,14 @@
 package com.valrovan.sdk.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * One SharedPreferences file, named by the caller.
+ * One SharedPreferences file, named by the caller: the official SDK's helper, under the name the
+ * fusion layer uses.
  */
-public class PreferencesHelper {
-
-	private final SharedPreferences mPreferences;
+public class PreferencesHelper extends com.valrovan.official.util.PreferencesHelper {
 
 	public PreferencesHelper(Context context, String fileName) {
-		mPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-	}
-
-	public String getString(String key, String defValue) {
-		return mPreferences.getString(key, defValue);
-	}
-
-	public void setString(String key, String value) {
-		mPreferences.edit().putString(key, value).apply();
+		super(context, fileName);
 	}
 }

@@ -5,11 +5,8 @@ package com.valrovan.sdk.vo;
  */
 public class AppInfo {
 
-    private String appId;
-    private String appSeceret;
-
-    public AppInfo() {
-    }
+    private final String appId;
+    private final String appSeceret;
 
     public AppInfo(String appId, String appSeceret) {
         this.appId = appId;
@@ -20,15 +17,7 @@ public class AppInfo {
         return appId;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
     public String getAppSeceret() {
         return appSeceret;
-    }
-
-    public void setAppSeceret(String appSeceret) {
-        this.appSeceret = appSeceret;
     }
 }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the zxing Android scanner's ResultHandler (not served by a registry here): it holds
- * the scanner, the parsed result and, where ResultHandlerFactory gives it, the raw result.
+ * Stand-in for the zxing Android scanner's ResultHandler (not served by a registry here): the type
+ * of the handlers that ResultHandlerFactory picks, made from the scanner, the parsed result and,
+ * for some, the raw result.
  */
 package com.google.zxing.client.ln.result;
 
@@ -10,17 +11,9 @@ import com.google.zxing.client.result.ParsedResult;
 
 public abstract class ResultHandler {
 
-    protected final CaptureActivity activity;
-    protected final ParsedResult result;
-    protected final Result rawResult;
-
     ResultHandler(CaptureActivity activity, ParsedResult result) {
-        this(activity, result, null);
     }
 
     ResultHandler(CaptureActivity activity, ParsedResult result, Result rawResult) {
-        this.activity = activity;
-        this.result = result;
-        this.rawResult = rawResult;
     }
 }

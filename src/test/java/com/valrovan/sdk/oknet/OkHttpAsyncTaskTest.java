@@ -2,12 +2,14 @@ package com.valrovan.sdk.oknet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.FusionSdkContext;
@@ -21,11 +23,15 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.FusionServer;
 import standin.StandInServer;
@@ -60,10 +66,12 @@ public class OkHttpAsyncTaskTest {
         return request;
     }
 
-    /** Runs the task and waits for its answer: the response, or the error. */
-    private static Object post(InitRequest request) throws InterruptedException {
-        final Object[] answer = new Object[1];
-        new OkHttpAsyncTask<>(new IResponse<InitResponse>() {
+    /** The answer of the task: the response, or the error. */
+    private final Object[] answer = new Object[1];
+
+    /** A task that offers to retry (isDoContinue), as init and login run theirs. */
+    private OkHttpAsyncTask<InitResponse> task(Context context) {
+        return new OkHttpAsyncTask<>(new IResponse<InitResponse>() {
             @Override
             public void onStart() {
             }
@@ -77,13 +85,22 @@ public class OkHttpAsyncTaskTest {
             public void onError(ValroVanFusionException e) {
                 answer[0] = e;
             }
-        }, InitResponse.class, RuntimeEnvironment.getApplication()).execute(request);
+        }, InitResponse.class, context, true);
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        while (answer[0] == null && System.currentTimeMillis() < deadline) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNotNull("no answer", answer[0]);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs the task outside an activity and waits for its answer. */
+    private Object post(InitRequest request) throws InterruptedException {
+        task(RuntimeEnvironment.getApplication()).execute(request);
+        until(() -> answer[0] != null);
         return answer[0];
     }
 
@@ -106,5 +123,25 @@ public class OkHttpAsyncTaskTest {
         assertEquals(OkHttpAsyncTask.ERROR_CONNECT, unreachable.getErrorCode());
         // Constant.Message.HTTP_CONNECT_ERROR is loaded by SdkAgent (null before an SDK is built).
         assertEquals(Constant.Message.HTTP_CONNECT_ERROR, unreachable.getMessage());
+    }
+
+    @Test
+    public void inAnActivityARequestThatReachedNoHostOffersToRetry() throws Exception {
+        String appid = "app-" + UUID.randomUUID();
+        FusionServer.addApp(appid, "key-1");
+        useHosts(deadHost);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        // The dialog's texts, as SdkAgent loads them (a button without one is not shown).
+        FusionSdkContext.initContext = game;
+        Constant.Message.init();
+        task(game).execute(initRequest(appid, "key-1"));
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNull(answer[0]);
+
+        // The network is back when the player retries.
+        useHosts(StandInServer.URL);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> answer[0] != null);
+        assertTrue(answer[0] instanceof InitResponse);
     }
 }

@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View  {
             lastUser.setLogin_token(intent.getStringExtra(EXTRA_TOKEN));
             mEvent.selectAccount(lastUser);
         } else {
-            // This runs only when the intent lacks either the account or the token extra. It prefills the
+            // This runs only when the intent lacks both account and token extras. It prefills the
             // form with the last stored user, if there is one.
             UserBean lastUser = mLoginPres.getLastUser();
             if (lastUser != null) {

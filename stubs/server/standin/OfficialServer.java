@@ -1,7 +1,7 @@
 /*
  * Stand-in for the official platform's game server (the /v4 and /V4 paths of
  * com.valrovan.official.common.Constant.Api), registered on StandInServer. It keeps apps, access
- * tokens, users, SMS codes, roles and orders in memory and refuses wrong input with a code and a
+ * tokens, users, SMS codes and roles in memory and refuses wrong input with a code and a
  * message. The SMS gateway and the pay channels' billing service are not rebuilt: a sent code is
  * only kept here (smsCode reads it, as a phone would), and billing answers every order unpaid;
  * only a test may set billingPaid.
@@ -42,7 +42,6 @@ public final class OfficialServer {
     private static final Map<String, User> USERS = new HashMap<>();
     private static final Map<String, String> GUESTS = new HashMap<>();
     private static final Map<String, String> SMS = new HashMap<>();
-    private static final Map<String, Map<String, String>> ORDERS = new HashMap<>();
     private static long ids = 1000;
 
     private static final class App {
@@ -200,7 +199,8 @@ public final class OfficialServer {
                 byToken(p);
                 return CHANNELS;
             case "/V4/order/sdkpay":
-                return pay(byToken(p), p);
+                byToken(p);
+                return pay(p);
             default:
                 return null;
         }
@@ -266,15 +266,11 @@ public final class OfficialServer {
         return data;
     }
 
-    private static Object pay(User user, Map<String, String> p) {
+    private static Object pay(Map<String, String> p) {
         require(p.get("order_id") != null && !p.get("order_id").isEmpty(), 1008, "no order id");
         require(p.get("amount") != null && p.get("amount").matches("[1-9]\\d*"), 1008, "invalid amount");
         require(CHANNELS.stream().anyMatch(c -> c.get("channel").equals(p.get("channel"))), 1008, "unknown pay channel");
         String orderNo = "VO" + (++ids);
-        Map<String, String> order = new HashMap<>(p);
-        order.put("union_uid", user.unionUid);
-        order.put("status", billingPaid ? "paid" : "unpaid");
-        ORDERS.put(orderNo, order);
         require(billingPaid, 2001, "order " + orderNo + " is not paid");
         return Map.of("order_no", orderNo);
     }

@@ -80,13 +80,7 @@ public class UserManager {
     }
 
     public void delUser(String uname) {
-        List<UserBean> users = readUsers(mContext);
-        for (Iterator<UserBean> it = users.iterator(); it.hasNext(); ) {
-            if (it.next().getAccount().equals(uname)) {
-                it.remove();
-            }
-        }
-        writeUsers(mContext, users);
+        writeUsers(mContext, readUsersExcept(mContext, uname));
     }
 
     public void doLogin(Context ctx, UserBean user, IResponse<UserBean> response) {
@@ -99,12 +93,7 @@ public class UserManager {
      * token登录
      */
     public void doAutoLogin(Context ctx, UserBean user, IResponse<UserBean> response) {
-        if (user == null) {
-            user = new UserBean();
-        }
-        String error = StringUtils.isEmpty(user.getAccount()) || StringUtils.isEmpty(user.getLogin_token())
-                ? Constant.Message.USER_ACCOUNT_FORMAT : null;
-        postUser(ctx, Constant.Api.AUTO_LOGIN, error, params("uname", user.getAccount(), "token", user.getLogin_token()), true, response);
+        postUser(ctx, Constant.Api.AUTO_LOGIN, null, params("uname", user.getAccount(), "token", user.getLogin_token()), true, response);
     }
 
     /**
@@ -206,12 +195,7 @@ public class UserManager {
         ValroVanContext.currentUser = user;
         ValroVanContext.isLogin = true;
         new PreferencesHelper(ctx, Constant.Persistence.DATA_PREFERENCE).setBoolean(Constant.Persistence.IS_LOGOUT, false);
-        List<UserBean> users = readUsers(ctx);
-        for (Iterator<UserBean> it = users.iterator(); it.hasNext(); ) {
-            if (it.next().getAccount().equals(user.getAccount())) {
-                it.remove();
-            }
-        }
+        List<UserBean> users = readUsersExcept(ctx, user.getAccount());
         UserBean record = GSON.fromJson(GSON.toJson(user), UserBean.class);
         record.setPassword(null);
         users.add(0, record);
@@ -223,6 +207,16 @@ public class UserManager {
         List<UserBean> users = StringUtils.isEmpty(json) ? null
                 : GSON.<List<UserBean>>fromJson(json, new TypeToken<ArrayList<UserBean>>() {}.getType());
         return users == null ? new ArrayList<UserBean>() : users;
+    }
+
+    private List<UserBean> readUsersExcept(Context ctx, String account) {
+        List<UserBean> users = readUsers(ctx);
+        for (Iterator<UserBean> it = users.iterator(); it.hasNext(); ) {
+            if (it.next().getAccount().equals(account)) {
+                it.remove();
+            }
+        }
+        return users;
     }
 
     private void writeUsers(Context ctx, List<UserBean> users) {

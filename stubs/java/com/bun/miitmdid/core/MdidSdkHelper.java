@@ -10,9 +10,7 @@ import com.bun.supplier.IIdentifierListener;
 
 public class MdidSdkHelper {
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
-        if (listener != null) {
-            listener.OnSupport(false, null);
-        }
+        listener.OnSupport(false, null);
         return 0;
     }
 }

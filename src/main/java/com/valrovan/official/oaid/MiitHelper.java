@@ -23,10 +23,8 @@ public class MiitHelper implements IIdentifierListener {
 
     @Override
     public void OnSupport(boolean isSupport, IdSupplier supplier) {
-        if (mListener != null) {
-            mListener.onIdsAvalid(isSupport && supplier != null, supplier == null ? "" : supplier.getOAID(),
-                    supplier == null ? "" : supplier.getVAID());
-        }
+        mListener.onIdsAvalid(isSupport && supplier != null, supplier == null ? "" : supplier.getOAID(),
+                supplier == null ? "" : supplier.getVAID());
     }
 
     public interface AppIdsUpdater {

@@ -6,8 +6,10 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.exception.ValroVanException;
 import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.open.CallbackHelper;
+import com.valrovan.official.rx.IResponse;
 import com.valrovan.official.util.ResourcesUtil;
 import com.valrovan.official.vo.CertResult;
 import com.valrovan.official.vo.UserBean;
@@ -45,6 +47,20 @@ public class BaseActivity extends Activity {
 
     public void showError(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 请求的回调，失败时提示错误
+     */
+    abstract class Result<T> implements IResponse<T> {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onError(ValroVanException e) {
+            showError(e.getMessage());
+        }
     }
 
     /**

@@ -8,9 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valrovan.official.dto.BaseResponse;
-import com.valrovan.official.exception.ValroVanException;
 import com.valrovan.official.logic.UserManager;
-import com.valrovan.official.rx.IResponse;
 
 /**
  * 提示未绑定手机的账号（游客账号会显示其密码）绑定手机
@@ -50,7 +48,7 @@ public class BindNoticeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == mCodeBtn.getId()) {
-            UserManager.getInstance(this).sendSmsCode(this, mMobileEdt.getText().toString(), new Result() {
+            UserManager.getInstance(this).sendSmsCode(this, mMobileEdt.getText().toString(), new Result<BaseResponse>() {
                 @Override
                 public void onComplete(BaseResponse t) {
                     mCodeBtn.setEnabled(false);
@@ -58,7 +56,7 @@ public class BindNoticeActivity extends BaseActivity implements View.OnClickList
             });
         } else if (v.getId() == id("ln4_bind_submit_btn")) {
             UserManager.getInstance(this).bindMobile(this, getIntent().getStringExtra(EXTRA_TOKEN),
-                    mMobileEdt.getText().toString(), mCodeEdt.getText().toString(), new Result() {
+                    mMobileEdt.getText().toString(), mCodeEdt.getText().toString(), new Result<BaseResponse>() {
                         @Override
                         public void onComplete(BaseResponse t) {
                             showError(string("ln4_bind_success"));
@@ -67,17 +65,6 @@ public class BindNoticeActivity extends BaseActivity implements View.OnClickList
                     });
         } else {
             finish();
-        }
-    }
-
-    private abstract class Result implements IResponse<BaseResponse> {
-        @Override
-        public void onStart() {
-        }
-
-        @Override
-        public void onError(ValroVanException e) {
-            showError(e.getMessage());
         }
     }
 }

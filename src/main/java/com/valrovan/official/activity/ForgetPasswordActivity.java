@@ -9,9 +9,7 @@ import android.widget.EditText;
 import com.valrovan.official.contract.LoginContract;
 import com.valrovan.official.contract.impl.LoginPresenter;
 import com.valrovan.official.dto.BaseResponse;
-import com.valrovan.official.exception.ValroVanException;
 import com.valrovan.official.logic.UserManager;
-import com.valrovan.official.rx.IResponse;
 import com.valrovan.official.vo.UserBean;
 
 /**
@@ -75,16 +73,5 @@ public class ForgetPasswordActivity extends BaseActivity implements LoginContrac
         checkCert(userBean);
         setResult(RESULT_LOGIN);
         finish();
-    }
-
-    private abstract class Result<T> implements IResponse<T> {
-        @Override
-        public void onStart() {
-        }
-
-        @Override
-        public void onError(ValroVanException e) {
-            showError(e.getMessage());
-        }
     }
 }

@@ -31,8 +31,6 @@ public class PyActivity extends BaseActivity {
     public static final int ERROR_CANCEL = -107;
     private static final String EXTRA_ORDER = "extra_order";
 
-    private String mOrderId;
-    private long mAmount;
     private Map<String, String> mOrder;
 
     private static class Channel {
@@ -71,8 +69,7 @@ public class PyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(layout("ln4_py"));
         mOrder = (Map<String, String>) getIntent().getSerializableExtra(EXTRA_ORDER);
-        mOrderId = mOrder.get("order_id");
-        mAmount = Long.parseLong(mOrder.get("amount"));
+        long amount = Long.parseLong(mOrder.get("amount"));
         ((TextView) findViewById(id("ln4_py_good_txt"))).setText(mOrder.get("good_name"));
         findViewById(id("ln4_py_close_ibtn")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,9 +77,9 @@ public class PyActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        if (mAmount < 0) {
+        if (amount < 0) {
             fail(ERROR_AMOUNT, Constant.Message.PAY_AMOUNT_NEGATIVE);
-        } else if (mAmount == 0) {
+        } else if (amount == 0) {
             fail(ERROR_AMOUNT, Constant.Message.PAY_AMOUNT_INVALID);
         } else {
             loadChannels();
@@ -97,7 +94,7 @@ public class PyActivity extends BaseActivity {
     private void loadChannels() {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("token", UserManager.currentToken());
-        params.put("amount", String.valueOf(mAmount));
+        params.put("amount", mOrder.get("amount"));
         OkHttpAsyncTask.post(Constant.Api.PAY_CHANNEL_LIST, params, ChannelResponse.class, new IResponse<ChannelResponse>() {
             @Override
             public void onStart() {
@@ -140,7 +137,7 @@ public class PyActivity extends BaseActivity {
             @Override
             public void onComplete(BaseResponse t) {
                 finish();
-                CallbackHelper.onChargeSuccess(mOrderId);
+                CallbackHelper.onChargeSuccess(mOrder.get("order_id"));
             }
 
             @Override

@@ -6,8 +6,6 @@ package com.valrovan.official.vo;
 public class UserBean {
 	/** 账号或手机登录 */
 	public static final int TYPE_ACCOUNT = 11;
-	/** 游客登录 */
-	public static final int TYPE_GUEST = 12;
 
 	private String account;
 	private String password;

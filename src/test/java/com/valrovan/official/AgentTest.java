@@ -14,6 +14,8 @@ import com.valrovan.official.activity.NoticeDialogActivity;
 import com.valrovan.official.activity.PyActivity;
 import com.valrovan.official.common.Constant;
 import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.exception.ValroVanException;
+import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.vo.GameRoleBean;
 
 import org.junit.Test;
@@ -30,8 +32,12 @@ public class AgentTest extends OfficialTestBase {
         agent.setRoleData(game, new GameRoleBean("r" + unique(), "Hero", "12", "s1", "1", ""));
         await(() -> OfficialServer.ROLES.keySet().stream().anyMatch(k -> k.startsWith(uid + "/r")));
 
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        agent.onResume(game);
+        int views = decor.getChildCount();
         agent.valroVanLogout(game);
         assertTrue(events.contains("logout"));
+        assertEquals(views - 1, decor.getChildCount());
         assertFalse(ValroVanContext.isLogin);
         agent.valroVanLogin(game);
         next(game, LoginActivity.class);
@@ -41,7 +47,7 @@ public class AgentTest extends OfficialTestBase {
     }
 
     @Test
-    public void loginDisabledAndBulletinNotices() {
+    public void loginDisabledAndBulletinNoticesThenBackingOut() {
         app.put("is_login", "0");
         app.put("login_notice", "Servers are down");
         init();
@@ -60,18 +66,20 @@ public class AgentTest extends OfficialTestBase {
         notice = next(game, NoticeDialogActivity.class);
         assertEquals(Constant.Message.BULLETIN, text(notice, "ln4_notice_title_txt"));
         click(notice, "ln4_notice_close_btn");
-        next(game, IndexActivity.class);
+        next(game, IndexActivity.class).onBackPressed();
+        assertTrue(events.contains("login failed -101 取消登录"));
 
         loggedInAccount();
         agent.valroVanCharge(game, "order-" + unique(), "gems", 600, "s1", "Hero", "10", true, "ext", charge);
         notice = next(game, NoticeDialogActivity.class);
         assertEquals("Double gems today", text(notice, "ln4_notice_content_txt"));
         click(notice, "ln4_notice_close_btn");
-        next(game, PyActivity.class);
+        next(game, PyActivity.class).onBackPressed();
+        assertTrue(events.contains("charge failed -107 取消支付"));
     }
 
     @Test
-    public void floatShowsWhileLoggedInAndGoesOnStop() {
+    public void floatShowsWhileLoggedInAndOnStopEndsItAndTheRequests() {
         init();
         String account = registeredAccount();
         submitLogin(account);
@@ -84,7 +92,11 @@ public class AgentTest extends OfficialTestBase {
         floatButton.performClick();
         assertEquals(ValroVanContext.initResultBean.user_url,
                 next(game, NoticeDialogActivity.class).getIntent().getStringExtra("extra_url"));
-        agent.onStop(game);
+        Object stopped = call(r -> {
+            UserManager.getInstance(game).sendSmsCode(game, mobile(), r);
+            agent.onStop(game);
+        });
+        assertEquals(Constant.Message.HTTP_CANCEL, ((ValroVanException) stopped).getMessage());
         assertEquals(views, decor.getChildCount());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -110,7 +109,8 @@ public class LoginTest extends OfficialTestBase {
         init();
         String first = loggedInAccount();
         String last = loggedInAccount();
-        LoginActivity login = next(startLogin(), LoginActivity.class);
+        LoginActivity.startLogin(game);
+        LoginActivity login = next(game, LoginActivity.class);
         assertEquals(last, ((TextView) view(login, "ln4_login_accout_edt")).getText().toString());
         click(login, "ln4_login_account_chk");
         PopupWindow dropdown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -123,10 +123,5 @@ public class LoginTest extends OfficialTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(last, UserManager.getInstance(game).findAllUser().get(0).getAccount());
         assertEquals(1, UserManager.getInstance(game).findAllUser().size());
-    }
-
-    private Activity startLogin() {
-        LoginActivity.startLogin(game);
-        return game;
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.valrovan.official.activity.AccountRegistActivity;
 import com.valrovan.official.activity.ForgetPasswordActivity;
@@ -18,6 +20,7 @@ import com.valrovan.official.logic.UserManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.Function;
 
 import standin.OfficialServer;
@@ -37,6 +40,11 @@ public class RegisterTest extends OfficialTestBase {
         click(regist, "ln4_mobile_regist_code_btn");
         await(() -> !view(regist, "ln4_mobile_regist_code_btn").isEnabled());
         String code = OfficialServer.smsCode(mobile);
+        MobileRegistActivity.startMobileRegist(game);
+        MobileRegistActivity again = next(game, MobileRegistActivity.class);
+        assertEquals("  60s  ", ((TextView) view(again, "ln4_mobile_regist_code_btn")).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(view(regist, "ln4_mobile_regist_code_btn").isEnabled());
 
         click(regist, "ln4_mobile_regist_submit_btn");
         assertEquals(regist.getString(regist.getResources().getIdentifier("ln4_account_regist_protocol_check", "string",

@@ -15,6 +15,7 @@ import com.valrovan.official.activity.AutoLoginActivity;
 import com.valrovan.official.activity.BindNoticeActivity;
 import com.valrovan.official.activity.IndexActivity;
 import com.valrovan.official.activity.LoginActivity;
+import com.valrovan.official.common.Constant;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.vo.UserBean;
@@ -39,6 +40,8 @@ public class LoginTest extends OfficialTestBase {
         click(index, "ln4_index_login_btn");
         LoginActivity login = next(index, LoginActivity.class);
         type(login, "ln4_login_accout_edt", account);
+        click(login, "ln4_login_submit_btn");
+        assertEquals(Constant.Message.USER_PSW_FORMAT, ShadowToast.getTextOfLatestToast());
         type(login, "ln4_login_psw_edt", "wrong-1");
         click(login, "ln4_login_submit_btn");
         await(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));

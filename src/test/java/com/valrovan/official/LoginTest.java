@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +15,7 @@ import com.valrovan.official.activity.AutoLoginActivity;
 import com.valrovan.official.activity.BindNoticeActivity;
 import com.valrovan.official.activity.IndexActivity;
 import com.valrovan.official.activity.LoginActivity;
+import com.valrovan.official.common.Constant;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.vo.UserBean;
@@ -40,6 +40,8 @@ public class LoginTest extends OfficialTestBase {
         click(index, "ln4_index_login_btn");
         LoginActivity login = next(index, LoginActivity.class);
         type(login, "ln4_login_accout_edt", account);
+        click(login, "ln4_login_submit_btn");
+        assertEquals(Constant.Message.USER_PSW_FORMAT, ShadowToast.getTextOfLatestToast());
         type(login, "ln4_login_psw_edt", "wrong-1");
         click(login, "ln4_login_submit_btn");
         await(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
@@ -110,7 +112,8 @@ public class LoginTest extends OfficialTestBase {
         init();
         String first = loggedInAccount();
         String last = loggedInAccount();
-        LoginActivity login = next(startLogin(), LoginActivity.class);
+        LoginActivity.startLogin(game);
+        LoginActivity login = next(game, LoginActivity.class);
         assertEquals(last, ((TextView) view(login, "ln4_login_accout_edt")).getText().toString());
         click(login, "ln4_login_account_chk");
         PopupWindow dropdown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -123,10 +126,5 @@ public class LoginTest extends OfficialTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(last, UserManager.getInstance(game).findAllUser().get(0).getAccount());
         assertEquals(1, UserManager.getInstance(game).findAllUser().size());
-    }
-
-    private Activity startLogin() {
-        LoginActivity.startLogin(game);
-        return game;
     }
 }

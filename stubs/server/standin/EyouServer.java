@@ -18,10 +18,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -233,12 +231,8 @@ public final class EyouServer {
         return new String(cipher.doFinal(Base64.getDecoder().decode(payload)), StandardCharsets.UTF_8);
     }
 
-    static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+    static String md5(String text) {
+        return StandInServer.md5(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The app's "key=value&..." join of fields in key order, values URL-encoded. */
@@ -251,12 +245,9 @@ public final class EyouServer {
         return text.toString();
     }
 
-    static Map<String, String> unsplice(String text) throws UnsupportedEncodingException {
+    static Map<String, String> unsplice(String text) {
         Map<String, String> fields = new HashMap<>();
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
+        StandInServer.decodeInto(fields, text);
         return fields;
     }
 

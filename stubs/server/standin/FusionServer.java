@@ -13,10 +13,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
-import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -230,7 +228,7 @@ public final class FusionServer {
                 data.addProperty("version", apk ? String.valueOf(app.apkVersion) : app.patchVersion);
                 data.addProperty("content", "new " + file);
                 data.addProperty("url", StandInServer.URL + "/download/" + app.id + "/" + file);
-                data.addProperty("md5", md5(apk ? app.apk : app.patch));
+                data.addProperty("md5", StandInServer.md5(apk ? app.apk : app.patch));
             }
             return data;
         });
@@ -290,15 +288,7 @@ public final class FusionServer {
                 signed.append(field.getKey()).append('=').append(field.getValue()).append('&');
             }
         }
-        return md5((signed + key).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return StandInServer.md5((signed + key).getBytes(StandardCharsets.UTF_8));
     }
 
     private static String require(Map<String, String> p, String key) throws Refused {

@@ -15,12 +15,12 @@ import com.valrovan.official.activity.CertActivity;
 import com.valrovan.official.activity.ProtocalDialogActivity;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.vo.CertResult;
+import com.valrovan.sdk.FusionTestBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,26 +67,10 @@ public class CertTest extends OfficialTestBase {
         CertActivity cert = certScreen();
         assertEquals("剩余可试玩时间1分40秒", ((TextView) view(cert, "lnfusion_show_time")).getText().toString());
         cert.finish();
-        List<Integer> exits = new ArrayList<>();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exits.add(status);
-                throw new SecurityException("exit");
-            }
-        });
-        try {
+        List<Integer> exits = FusionTestBase.exitsDuring(() -> {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-        } catch (SecurityException expected) {
-            // System.exit(0), stopped here
-        } finally {
-            System.setSecurityManager(null);
-        }
+        });
         assertEquals(List.of(0), exits);
         assertEquals(List.of("false true false "), closes);
         assertTrue(cert.isFinishing());

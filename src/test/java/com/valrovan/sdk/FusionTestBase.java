@@ -243,7 +243,7 @@ public abstract class FusionTestBase {
     }
 
     /** The statuses the process is ended with while the action runs (System.exit, stopped here). */
-    protected static List<Integer> exitsDuring(Runnable action) {
+    public static List<Integer> exitsDuring(Runnable action) {
         List<Integer> exits = new ArrayList<>();
         System.setSecurityManager(new SecurityManager() {
             @Override

@@ -102,6 +102,12 @@ public final class EyouServer {
         // ---- UI endpoints (gp ui helper) ----
         base.put(game.getProperty("likePath"), EyouServer::likeTasks);
         // ---- end of UI endpoints ----
+        // ---- phone binding and password change ----
+        base.put(game.getProperty("phoneCodePath"), EyouServer::phoneCode);
+        base.put(game.getProperty("bindPhonePath"), EyouServer::bindPhone);
+        base.put(game.getProperty("checkBindPhonePath"), EyouServer::checkBindPhone);
+        base.put(game.getProperty("changePasswordPath"), EyouServer::changePassword);
+        // ---- end of phone endpoints ----
         server.createContext("/gp/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/gp/backup_url_list.php")) {
@@ -582,5 +588,83 @@ public final class EyouServer {
             }
         }
         return fail("108", "no bought offer with this google_order_id");
+    }
+
+    // ---- phone binding and password change (base URL) ----
+
+    private static final String PHONE_SALT = "PHONE_CODE_SIGN_SALT_PLACEHOLDER";
+    private static final java.util.Random CODES = new java.security.SecureRandom();
+    /** The code sent and its token, by area and phone; the phone bound, by uid. */
+    private static final Map<String, String[]> phoneCodes = new HashMap<>();
+    private static final Map<String, String> phones = new HashMap<>();
+
+    /** The SMS gateway is not rebuilt: the code last sent to the phone, as the phone would read it. */
+    public static synchronized String phoneCode(String area, String phone) {
+        String[] sent = phoneCodes.get(area + " " + phone);
+        return sent == null ? null : sent[1];
+    }
+
+    /** Sends a fresh code to a known uid's phone; answers its token. */
+    private static JSONObject phoneCode(Map<String, String> in) throws JSONException {
+        if (!md5(in.get("area") + in.get("phone") + in.get("uid") + PHONE_SALT).equals(in.get("sign"))) {
+            return fail("103", "wrong sign");
+        }
+        if (account(in.get("uid")) == null || !in.get("phone").matches("[0-9]{6,15}")) {
+            return fail("104", "unknown uid or phone not valid");
+        }
+        String token = java.util.UUID.randomUUID().toString();
+        phoneCodes.put(in.get("area") + " " + in.get("phone"), new String[]{in.get("uid"), String.format("%06d", CODES.nextInt(1_000_000)), token});
+        return ok().put("token", token);
+    }
+
+    /** Whether the token and code are the last ones sent to this uid's area and phone; a match uses them up. */
+    private static boolean codeTaken(Map<String, String> in) {
+        String[] sent = phoneCodes.get(in.get("area") + " " + in.get("phone"));
+        boolean match = sent != null && sent[0].equals(in.get("uid")) && sent[1].equals(in.get("code")) && sent[2].equals(in.get("token"));
+        if (match) {
+            phoneCodes.remove(in.get("area") + " " + in.get("phone"));
+        }
+        return match;
+    }
+
+    /** 110 for a wrong code or token, 111 for a phone bound to another uid. */
+    private static JSONObject bindPhone(Map<String, String> in) throws JSONException {
+        if (!game.getProperty("gameId").equals(in.get("gameid")) || account(in.get("uid")) == null) {
+            return fail("104", "unknown gameid or uid");
+        }
+        String phone = in.get("area") + " " + in.get("phone");
+        for (Map.Entry<String, String> bound : phones.entrySet()) {
+            if (bound.getValue().equals(phone) && !bound.getKey().equals(in.get("uid"))) {
+                return fail("111", "phone bound to another account");
+            }
+        }
+        if (!codeTaken(in)) {
+            return fail("110", "wrong verification code");
+        }
+        phones.put(in.get("uid"), phone);
+        return ok();
+    }
+
+    private static JSONObject checkBindPhone(Map<String, String> in) throws JSONException {
+        if (!game.getProperty("gameId").equals(in.get("Client_id")) || account(in.get("uid")) == null) {
+            return fail("104", "unknown Client_id or uid");
+        }
+        return phones.containsKey(in.get("uid")) ? ok() : fail("109", "no phone bound");
+    }
+
+    /** 112 when the phone is not the uid's, 110 for a wrong code or token, 113 for a wrong old password. */
+    private static JSONObject changePassword(Map<String, String> in) throws JSONException {
+        Account account = account(in.get("uid"));
+        if (account == null || !(in.get("area") + " " + in.get("phone")).equals(phones.get(in.get("uid")))) {
+            return fail("112", "phone not bound to this account");
+        }
+        if (!in.get("old_pwd").equals(account.password) || in.get("new_pwd").isEmpty()) {
+            return fail("113", "wrong old password or empty new password");
+        }
+        if (!codeTaken(in)) {
+            return fail("110", "wrong verification code");
+        }
+        account.password = in.get("new_pwd");
+        return ok().put("uid", account.userId);
     }
 }

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -28,8 +29,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -287,7 +290,7 @@ public final class EyouServer {
         JSONObject data = new JSONObject().put("user_id", account.userId).put("twitter_is_bound", "0")
                 .put("line_is_bound", account.lineUserId == null ? "0" : "1")
                 .put("eyou_is_bound", account.userName == null ? "0" : "1")
-                .put("email_is_bound", account.email == null ? "0" : "1").put("phone_is_bound", "0");
+                .put("email_is_bound", account.email == null ? "0" : "1").put("phone_is_bound", phones.containsKey(account.userId) ? "1" : "0");
         if (isNew != null) {
             data.put("is_new_user", isNew ? "1" : "0");
         }
@@ -593,7 +596,7 @@ public final class EyouServer {
     // ---- phone binding and password change (base URL) ----
 
     private static final String PHONE_SALT = "PHONE_CODE_SIGN_SALT_PLACEHOLDER";
-    private static final java.util.Random CODES = new java.security.SecureRandom();
+    private static final Random CODES = new SecureRandom();
     /** The code sent and its token, by area and phone; the phone bound, by uid. */
     private static final Map<String, String[]> phoneCodes = new HashMap<>();
     private static final Map<String, String> phones = new HashMap<>();
@@ -612,7 +615,7 @@ public final class EyouServer {
         if (account(in.get("uid")) == null || !in.get("phone").matches("[0-9]{6,15}")) {
             return fail("104", "unknown uid or phone not valid");
         }
-        String token = java.util.UUID.randomUUID().toString();
+        String token = UUID.randomUUID().toString();
         phoneCodes.put(in.get("area") + " " + in.get("phone"), new String[]{in.get("uid"), String.format("%06d", CODES.nextInt(1_000_000)), token});
         return ok().put("token", token);
     }

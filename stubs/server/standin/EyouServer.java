@@ -7,7 +7,6 @@
  */
 package standin;
 
-import com.android.vending.billing.PlayBillingService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -418,15 +417,16 @@ public final class EyouServer {
     }
 
     /**
-     * Credits a Play purchase: its data must carry the order's payload, be signed, and match the
-     * order placed before. 409 when it was already credited, 466 for a blacklisted user.
+     * Credits a Play purchase: its data must carry the order's payload and match the order placed
+     * before (its signature is checked by the app, against the game's public key). 409 when it
+     * was already credited, 466 for a blacklisted user.
      */
     private static JSONObject googlePay(Map<String, String> in) throws Exception {
         Map<String, String> pay = unsplice(in.get("order_info"));
         Order order = orders.get(pay.get("ey_order_id"));
         String json = pay.get("OriginalJson");
-        if (order == null || !PlayBillingService.signatureOf(json).equals(pay.get("signture"))) {
-            return fail("103", "unknown order or bad signature");
+        if (order == null) {
+            return fail("103", "unknown order");
         }
         JSONObject purchase = new JSONObject(json);
         String[] payload = purchase.getString("developerPayload").split("\\$");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 import com.zalbezo.gp.account.AccountApi;
+import com.zalbezo.gp.account.GameConfig;
 import com.zalbezo.gp.listener.OnInitCallback;
 import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.utils.MResource;
@@ -31,8 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import standin.EyouServer;
@@ -46,6 +54,9 @@ import standin.StandInServer;
 public abstract class GpTestKit {
 
     private static long testClock;
+
+    /** The game's Play key of the tests: startSdk makes its public half GameConfig's publicKey. */
+    public static final KeyPair PLAY_KEY = keyPair();
 
     protected Activity activity;
 
@@ -93,7 +104,30 @@ public abstract class GpTestKit {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-" + System.nanoTime());
         EyouSDK.sdkInitialize(activity);
         waitFor(() -> PrefUtil.get(activity, "isShowAddAccount", null) != null);
+        GameConfig.getInstance(activity).publicKey = Base64.getEncoder().encodeToString(PLAY_KEY.getPublic().getEncoded());
         return activity;
+    }
+
+    public static KeyPair keyPair() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Play's signature of purchase data, as a billing service that holds the key signs it. */
+    public static String sign(String purchaseData, PrivateKey key) {
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initSign(key);
+            signature.update(purchaseData.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(signature.sign());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle() {

@@ -27,6 +27,7 @@ import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +38,8 @@ public class PayTest extends GpTestKit {
     private String uid;
     /** The test's switch of the billing stand-in: whether the user pays. */
     private boolean paid;
+    /** The key the billing stand-in signs its purchases with. */
+    private KeyPair signer = PLAY_KEY;
     private PlayBillingService.Billing billing;
     private final List<String> events = new ArrayList<>();
     private final OnGooglePayListener payListener = new OnGooglePayListener() {
@@ -60,6 +63,11 @@ public class PayTest extends GpTestKit {
             @Override
             protected boolean charge(String sku) {
                 return paid;
+            }
+
+            @Override
+            protected String sign(String purchaseData) {
+                return GpTestKit.sign(purchaseData, signer.getPrivate());
             }
         };
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
@@ -153,6 +161,26 @@ public class PayTest extends GpTestKit {
         assertEquals("refused, then consumed so it is not sent again", "[faile, success]", events.toString());
         assertFalse(EyouServer.isCredited(param.cpOrderId));
         assertTrue(owned().isEmpty());
+    }
+
+    @Test
+    public void purchaseSignedWithAnotherKeyIsRefusedThenAndFromTheInventory() throws Exception {
+        paid = true;
+        signer = keyPair();
+        PrefUtil.put(activity, "gopay", "1");
+        PayParam param = param("gems_60");
+        ShadowActivity.IntentSenderRequest screen = pay(param);
+
+        finishPurchase(screen);
+        assertEquals("[faile]", events.toString());
+        assertFalse(EyouServer.isCredited(param.cpOrderId));
+        assertEquals("[gems_60]", owned().toString());
+
+        EyouSDK.getInstance().eyouPay(activity, param("gems_60"));
+        waitFor(() -> events.size() == 2);
+        assertEquals("refused again from the inventory", "[faile, faile]", events.toString());
+        assertSame("no second purchase screen", screen, shadowOf(activity).getLastIntentSenderRequest());
+        assertFalse(EyouServer.isCredited(param.cpOrderId));
     }
 
     @Test

@@ -3,7 +3,8 @@
  * every product the app asks for, priced in the device's currency, and keeps the purchases owned
  * until they are consumed. It answers unpaid: nobody is ever charged, so a purchase ends as the
  * user's cancel. Only a test may make a subclass of Billing whose charge() says paid.
- * Purchases carry a SHA-256 digest of their data as their signature; there is no Google key here.
+ * There is no Google key here: purchases carry the signature sign() gives, none by default, so
+ * none verifies against the game's key unless a test signs them.
  */
 package com.android.vending.billing;
 
@@ -14,14 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.LinkedHashMap;
@@ -36,15 +33,6 @@ public class PlayBillingService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return new Billing(this);
-    }
-
-    public static String signatureOf(String purchaseData) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(purchaseData.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(digest, Base64.NO_WRAP);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static class Billing extends IInAppBillingService.Stub {
@@ -62,6 +50,13 @@ public class PlayBillingService extends Service {
          */
         protected boolean charge(String sku) {
             return false;
+        }
+
+        /**
+         * Play's signature of the purchase data. Unsigned here: there is no Google key.
+         */
+        protected String sign(String purchaseData) {
+            return "";
         }
 
         @Override
@@ -110,7 +105,7 @@ public class PlayBillingService extends Service {
                 }
                 owned.put(sku, data);
                 result.putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", data)
-                        .putExtra("INAPP_DATA_SIGNATURE", signatureOf(data));
+                        .putExtra("INAPP_DATA_SIGNATURE", sign(data));
             }
             reply.putInt("RESPONSE_CODE", OK);
             reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, orders, result,
@@ -124,7 +119,7 @@ public class PlayBillingService extends Service {
             ArrayList<String> data = new ArrayList<>(owned.values());
             ArrayList<String> signatures = new ArrayList<>();
             for (String purchase : data) {
-                signatures.add(signatureOf(purchase));
+                signatures.add(sign(purchase));
             }
             Bundle reply = new Bundle();
             reply.putInt("RESPONSE_CODE", OK);

@@ -12,25 +12,33 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.zalbezo.gp.utils.LogUtil;
 
 import org.json.JSONException;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 /**
  * In-app billing (version 3) through the Play Store's billing service: setup, the owned
  * purchases, the purchase flow and consuming. One asynchronous operation runs at a time; its
- * listener is called on the main thread. Purchases are checked by the game's server, which gets
- * their data and signature.
+ * listener is called on the main thread. Every purchase, bought or owned, must carry Play's
+ * signature (SHA1withRSA) of its data under the game's public key, or it is refused with
+ * IABHELPER_VERIFICATION_FAILED.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
+    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
     public static final int IABHELPER_USER_CANCELLED = -1005;
     public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
@@ -38,6 +46,8 @@ public class IabHelper {
     private static final String ITEM_TYPE_INAPP = "inapp";
 
     private final Context context;
+    /** The game's Play licence key: the Base64 of an X.509 RSA public key. */
+    private final String base64PublicKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private IInAppBillingService service;
     private ServiceConnection serviceConnection;
@@ -48,6 +58,7 @@ public class IabHelper {
 
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
+        this.base64PublicKey = base64PublicKey;
     }
 
     public interface SetupFinishedListener {
@@ -153,7 +164,7 @@ public class IabHelper {
             ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             Inventory inventory = new Inventory();
             for (int i = 0; i < data.size(); i++) {
-                inventory.addPurchase(new Purchase(data.get(i), signatures.get(i)));
+                inventory.addPurchase(verified(data.get(i), signatures.get(i)));
             }
             return inventory;
         } catch (RemoteException e) {
@@ -209,9 +220,12 @@ public class IabHelper {
         LogUtil.d("purchase result " + resultCode + " response " + response);
         if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
             try {
-                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(purchaseData, signature));
+                Purchase purchase = verified(purchaseData, signature);
+                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
             } catch (JSONException | NullPointerException e) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
+            } catch (IabException e) {
+                listener.onIabPurchaseFinished(e.getResult(), null);
             }
         } else if (resultCode == Activity.RESULT_OK) {
             listener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item."), null);
@@ -221,6 +235,25 @@ public class IabHelper {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response."), null);
         }
         return true;
+    }
+
+    /**
+     * The purchase, once its signature verifies against the game's public key; a purchase that does
+     * not, or a key that can't be read, is refused.
+     */
+    private Purchase verified(String purchaseData, String signature) throws JSONException, IabException {
+        Purchase purchase = new Purchase(purchaseData, signature);
+        try {
+            Signature check = Signature.getInstance("SHA1withRSA");
+            check.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT))));
+            check.update(purchaseData.getBytes(StandardCharsets.UTF_8));
+            if (check.verify(Base64.decode(signature, Base64.DEFAULT))) {
+                return purchase;
+            }
+        } catch (GeneralSecurityException | IllegalArgumentException | NullPointerException e) {
+            LogUtil.d("purchase not verified: " + e);
+        }
+        throw new IabException(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.getSku());
     }
 
     public void consumeAsync(final Purchase purchase, final ConsumeFinishedListener listener) throws IabException {

@@ -10,6 +10,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -101,9 +102,7 @@ public final class EyouServer {
         base.put(game.getProperty("googlePayPath"), EyouServer::googlePay);
         base.put("getButtonLink.php", in -> game.getProperty("gameId").equals(in.get("gameId")) ? links()
                 : fail("101", "unknown gameId"));
-        // ---- UI endpoints (gp ui helper) ----
         base.put(game.getProperty("likePath"), EyouServer::likeTasks);
-        // ---- end of UI endpoints ----
         // ---- phone binding and password change ----
         base.put(game.getProperty("phoneCodePath"), EyouServer::phoneCode);
         base.put(game.getProperty("bindPhonePath"), EyouServer::bindPhone);
@@ -161,7 +160,10 @@ public final class EyouServer {
         releases.put(packageName, new Release(version, description, forced));
     }
 
-    /** Sets a switch the upgrade check answers: isShowFloat, isShowContact, isLoginBtn, isShowBBS, isShowAddAccount. */
+    /**
+     * Sets a switch of the game: the upgrade check answers isShowFloat, isShowContact, isLoginBtn, isShowBBS,
+     * isShowAddAccount; the service info (active) Share, Invite, Like, cnpaymentflag, rateflag, paymentflag, isShowBBS, fbflag.
+     */
     public static synchronized void setSwitch(String name, String value) {
         switches.put(name, value);
     }
@@ -320,8 +322,11 @@ public final class EyouServer {
         if (account(in.get("uid")) == null) {
             return fail("104", "unknown uid");
         }
-        return ok().put("Share", "0").put("Invite", "0").put("Like", "0").put("cnpaymentflag", "0").put("rateflag", "1")
-                .put("paymentflag", "0").put("isShowBBS", "0").put("fbflag", "0").put("act_free_buy", campaigns.isEmpty() ? "0" : "1");
+        return ok().put("Share", switches.getOrDefault("Share", "0")).put("Invite", switches.getOrDefault("Invite", "0"))
+                .put("Like", switches.getOrDefault("Like", "0")).put("cnpaymentflag", switches.getOrDefault("cnpaymentflag", "0"))
+                .put("rateflag", switches.getOrDefault("rateflag", "1")).put("paymentflag", switches.getOrDefault("paymentflag", "0"))
+                .put("isShowBBS", switches.getOrDefault("isShowBBS", "0")).put("fbflag", switches.getOrDefault("fbflag", "0"))
+                .put("act_free_buy", campaigns.isEmpty() ? "0" : "1");
     }
 
     private static JSONObject checkPay(Map<String, String> in) throws Exception {
@@ -369,7 +374,7 @@ public final class EyouServer {
         if (account == null) {
             return fail("102", "unknown uid");
         }
-        org.json.JSONArray tasks = new org.json.JSONArray()
+        JSONArray tasks = new JSONArray()
                 .put(new JSONObject().put("id", "1").put("title", "Like").put("logo", "").put("comtent", "Like the game's page")
                         .put("complete", "0"))
                 .put(new JSONObject().put("id", "2").put("title", "Account").put("logo", "").put("comtent", "Bind an account")

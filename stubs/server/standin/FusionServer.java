@@ -13,12 +13,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class FusionServer {
@@ -50,7 +52,7 @@ public final class FusionServer {
         /** Whether the update offered must be taken. */
         public volatile boolean forceUpdate;
         /** Devices activated (/sdk/app/logo). */
-        public final java.util.concurrent.atomic.AtomicInteger activations = new java.util.concurrent.atomic.AtomicInteger();
+        public final AtomicInteger activations = new AtomicInteger();
 
         App(String id, String key) {
             this.id = id;
@@ -241,7 +243,7 @@ public final class FusionServer {
                 return;
             }
             exchange.sendResponseHeaders(200, file.length);
-            try (java.io.OutputStream out = exchange.getResponseBody()) {
+            try (OutputStream out = exchange.getResponseBody()) {
                 out.write(file);
             }
         });

@@ -106,7 +106,7 @@ public final class OfficialServer {
         Map<String, String> p = StandInServer.params(exchange);
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/v4/page/")) {
-            reply(exchange, 200, "text/html", "<html><body>" + path.substring(9) + "</body></html>");
+            StandInServer.reply(exchange, 200, "text/html", "<html><body>" + path.substring(9) + "</body></html>");
             return;
         }
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -324,13 +324,5 @@ public final class OfficialServer {
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
-    }
-
-    private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valrovan.official.activity.NoticeDialogActivity;
 import com.valrovan.official.activity.PyActivity;
@@ -35,7 +37,7 @@ public class PayTest extends OfficialTestBase {
     public void chargeNeedsALoginAPositiveAmountAndPayOpen() {
         init();
         agent.valroVanCharge(game, "order-" + unique(), "gems", 600, "s1", "Hero", "10", true, "ext", charge);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals(List.of("init"), events);
 
@@ -52,7 +54,7 @@ public class PayTest extends OfficialTestBase {
         init();
         agent.valroVanCharge(game, "order-" + unique(), "gems", 600, "s1", "Hero", "10", true, "ext", charge);
         NoticeDialogActivity notice = next(game, NoticeDialogActivity.class);
-        assertEquals("Top-ups are closed tonight", ((android.widget.TextView) view(notice, "ln4_notice_content_txt")).getText().toString());
+        assertEquals("Top-ups are closed tonight", ((TextView) view(notice, "ln4_notice_content_txt")).getText().toString());
         click(notice, "ln4_notice_close_btn");
         assertEquals("charge failed -102 " + Constant.Message.PAY_DISABLE_MESSAGE, events.get(events.size() - 1));
     }

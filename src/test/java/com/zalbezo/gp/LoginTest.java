@@ -66,7 +66,7 @@ public class LoginTest extends GpTestKit {
     public void laterLoginsGoByTheStoredLoginType() throws Exception {
         PrefUtil.put(activity, "isEyouLogin", "1");
         String name = "log" + (System.nanoTime() % 1_000_000_000L);
-        AccountApi.getInstance().createAccount(activity, name, "secret1", name + "@mail.example", listener);
+        AccountApi.getInstance().createAccount(activity, name, "secret1", name + "@example.com", listener);
         waitFor(() -> !results.isEmpty());
         String account = results.get(0).substring("ok:".length());
         assertEquals("account_login", PrefUtil.get(activity, "slg_login_type", ""));

@@ -5,6 +5,6 @@ package com.linecorp.linesdk.api;
 
 public interface LineApiClient {
 
-    /** Revokes the access token this device holds for the channel. */
+    /** Signs this device out of the channel; the stand-in keeps no session, so there is nothing to revoke. */
     void logout();
 }

@@ -3,9 +3,11 @@ package com.valrovan.official.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.contract.MobileRegistContract;
 import com.valrovan.official.exception.ValroVanException;
 import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.open.CallbackHelper;
@@ -60,6 +62,47 @@ public class BaseActivity extends Activity {
         @Override
         public void onError(ValroVanException e) {
             showError(e.getMessage());
+        }
+    }
+
+    /**
+     * 获取验证码的按钮，和手机注册界面一样由 MobileRegistPresenter 倒计时，结束后可以再次发送
+     */
+    class SmsButton implements MobileRegistContract.View {
+        private final TextView mButton;
+
+        SmsButton(TextView button) {
+            mButton = button;
+        }
+
+        @Override
+        public void sendSmsSucc() {
+            mButton.setEnabled(false);
+        }
+
+        @Override
+        public void refeshSmsCountDown(int countdown) {
+            mButton.setText("  " + countdown + "s  ");
+        }
+
+        @Override
+        public void smsCountDownFinish() {
+            mButton.setText(string("ln4_mobile_regist_sms"));
+            mButton.setEnabled(true);
+        }
+
+        @Override
+        public boolean isAgreeProto() {
+            return true;
+        }
+
+        @Override
+        public void regMobileSucc(String userName, String password) {
+        }
+
+        @Override
+        public void showError(String msg) {
+            BaseActivity.this.showError(msg);
         }
     }
 

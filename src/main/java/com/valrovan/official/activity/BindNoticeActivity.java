@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valrovan.official.contract.MobileRegistContract;
+import com.valrovan.official.contract.impl.MobileRegistPresenter;
 import com.valrovan.official.dto.BaseResponse;
 import com.valrovan.official.logic.UserManager;
 
@@ -21,6 +23,7 @@ public class BindNoticeActivity extends BaseActivity implements View.OnClickList
     private EditText mMobileEdt;
     private EditText mCodeEdt;
     private View mCodeBtn;
+    private MobileRegistContract.Presenter mSmsPresenter;
 
     public static void showBindNotice(Activity activity, String account, String password, String unionUid, String loginToken) {
         Intent intent = new Intent(activity, BindNoticeActivity.class);
@@ -41,6 +44,8 @@ public class BindNoticeActivity extends BaseActivity implements View.OnClickList
         mCodeEdt = (EditText) findViewById(id("ln4_bind_code_edt"));
         mCodeBtn = findViewById(id("ln4_bind_code_btn"));
         mCodeBtn.setOnClickListener(this);
+        mSmsPresenter = new MobileRegistPresenter(this, new SmsButton((TextView) mCodeBtn));
+        mSmsPresenter.checkSmsState();
         findViewById(id("ln4_bind_submit_btn")).setOnClickListener(this);
         findViewById(id("ln4_bind_close_btn")).setOnClickListener(this);
     }
@@ -48,12 +53,7 @@ public class BindNoticeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == mCodeBtn.getId()) {
-            UserManager.getInstance(this).sendSmsCode(this, mMobileEdt.getText().toString(), new Result<BaseResponse>() {
-                @Override
-                public void onComplete(BaseResponse t) {
-                    mCodeBtn.setEnabled(false);
-                }
-            });
+            mSmsPresenter.sendSmsCode(mMobileEdt.getText().toString());
         } else if (v.getId() == id("ln4_bind_submit_btn")) {
             UserManager.getInstance(this).bindMobile(this, getIntent().getStringExtra(EXTRA_TOKEN),
                     mMobileEdt.getText().toString(), mCodeEdt.getText().toString(), new Result<BaseResponse>() {

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valrovan.official.contract.LoginContract;
+import com.valrovan.official.contract.MobileRegistContract;
 import com.valrovan.official.contract.impl.LoginPresenter;
-import com.valrovan.official.dto.BaseResponse;
+import com.valrovan.official.contract.impl.MobileRegistPresenter;
 import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.vo.UserBean;
 
@@ -25,6 +27,7 @@ public class ForgetPasswordActivity extends BaseActivity implements LoginContrac
     private EditText mCodeEdt;
     private EditText mPswEdt;
     private View mCodeBtn;
+    private MobileRegistContract.Presenter mSmsPresenter;
 
     public static void startForgetPassword(Activity activity) {
         activity.startActivityForResult(new Intent(activity, ForgetPasswordActivity.class), REQUEST_CODE);
@@ -39,6 +42,8 @@ public class ForgetPasswordActivity extends BaseActivity implements LoginContrac
         mPswEdt = (EditText) findViewById(id("ln4_forget_psw_psw_edt"));
         mCodeBtn = findViewById(id("ln4_forget_psw_code_btn"));
         mCodeBtn.setOnClickListener(this);
+        mSmsPresenter = new MobileRegistPresenter(this, new SmsButton((TextView) mCodeBtn));
+        mSmsPresenter.checkSmsState();
         findViewById(id("ln4_forget_psw_submit_btn")).setOnClickListener(this);
         findViewById(id("ln4_forget_psw_back_ibtn")).setOnClickListener(this);
     }
@@ -47,12 +52,7 @@ public class ForgetPasswordActivity extends BaseActivity implements LoginContrac
     public void onClick(View v) {
         final String password = mPswEdt.getText().toString();
         if (v.getId() == mCodeBtn.getId()) {
-            UserManager.getInstance(this).sendSmsCode(this, mMobileEdt.getText().toString(), new Result<BaseResponse>() {
-                @Override
-                public void onComplete(BaseResponse t) {
-                    mCodeBtn.setEnabled(false);
-                }
-            });
+            mSmsPresenter.sendSmsCode(mMobileEdt.getText().toString());
         } else if (v.getId() == id("ln4_forget_psw_submit_btn")) {
             UserManager.getInstance(this).forgetPassword(this, mMobileEdt.getText().toString(), mCodeEdt.getText().toString(),
                     password, new Result<UserBean>() {

@@ -46,7 +46,8 @@ public class FloatManager {
             return;
         }
         final InitialResult init = ValroVanContext.initResultBean;
-        mFloatView = LayoutInflater.from(mActivity).inflate(ResourcesUtil.get().getLayout("ln4_float"), null);
+        ViewGroup decor = (ViewGroup) mActivity.getWindow().getDecorView();
+        mFloatView = LayoutInflater.from(mActivity).inflate(ResourcesUtil.get().getLayout("ln4_float"), decor, false);
         mFloatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,9 +56,8 @@ public class FloatManager {
                 }
             }
         });
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, (init.pos == 1 ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
-        ((ViewGroup) mActivity.getWindow().getDecorView()).addView(mFloatView, params);
+        ((FrameLayout.LayoutParams) mFloatView.getLayoutParams()).gravity = (init.pos == 1 ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL;
+        decor.addView(mFloatView);
     }
 
     public void removeFloat() {

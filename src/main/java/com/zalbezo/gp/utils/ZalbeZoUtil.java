@@ -30,7 +30,7 @@ public class ZalbeZoUtil {
     }
 
     public static boolean isEmail(String text) {
-        return text != null && text.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+        return text != null && text.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
     }
 
     /**

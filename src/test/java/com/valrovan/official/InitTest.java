@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valrovan.official.activity.IndexActivity;
 import com.valrovan.official.common.Constant;
 import com.valrovan.official.common.HostList;
 import com.valrovan.official.common.ValroVanContext;
@@ -15,6 +16,7 @@ import org.junit.Test;
 
 import java.util.List;
 
+import standin.OfficialServer;
 import standin.StandInServer;
 
 public class InitTest extends OfficialTestBase {
@@ -56,5 +58,10 @@ public class InitTest extends OfficialTestBase {
         HostList.HOSTS.put(host, List.of(new HostList.Host("http://127.0.0.1:1", 1, "")));
         answer = call(r -> UserManager.getInstance(game).sendSmsCode(game, mobile(), r));
         assertEquals(Constant.Message.HTTP_CONNECT_ERROR, ((ValroVanException) answer).getMessage());
+
+        // Once the server takes that key, the next login's retry inits and the login goes on.
+        OfficialServer.addApp(appid, "wrong");
+        agent.valroVanLogin(game);
+        next(game, IndexActivity.class);
     }
 }

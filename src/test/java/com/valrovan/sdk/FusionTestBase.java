@@ -275,6 +275,19 @@ public abstract class FusionTestBase {
         }
     }
 
+    /** Real seconds pass, the main looper runs meanwhile. */
+    protected static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** The next screen that this activity starts, created and shown. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         return open(from, type).get();

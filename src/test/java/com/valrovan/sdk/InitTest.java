@@ -3,13 +3,17 @@ package com.valrovan.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.sdk.common.FusionSdkContext;
+import com.valrovan.sdk.common.HostList;
 import com.zalbezo.gp.EyouSDK;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.FusionServer;
@@ -47,6 +51,21 @@ public class InitTest extends FusionTestBase {
             return !events.isEmpty();
         });
         assertEquals(List.of("init"), events);
+    }
+
+    @Test
+    public void anInitThatReachedNoHostOffersARetryThatInits() {
+        HostList.HOSTS.put("dead", List.of(new HostList.Host("http://127.0.0.1:1", 1, "")));
+        FusionSdkContext.host = "dead";
+        sdk.valroVanInit(game, null, initListener);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(List.of(), events);
+        // The network is back when the player retries.
+        FusionSdkContext.host = "local";
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !events.isEmpty());
+        assertEquals(List.of("init"), events);
+        assertTrue(FusionSdkContext.isInitSucc());
     }
 
     @Test

@@ -27,19 +27,6 @@ import standin.FusionServer;
 /** Issue 7 job 6: what the game's lifecycle calls do. */
 public class LifecycleTest extends FusionTestBase {
 
-    /** Real seconds pass, the main looper runs meanwhile. */
-    private static void pass(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     @Test
     public void startActivatesCreateWatchesTheBatteryStopPausesTheTimerAndStopsRequests() {
         app.thirdPartyLogin = true;

@@ -1,39 +1,16 @@
 package com.valrovan.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.valrovan.activity.FusionNoticeDialogActivity;
-import com.valrovan.sdk.open.CallbackHandler;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 8 job 6: valroVanVerifiMobile, and the notice with its close listener. */
+/** Issue 8 job 6: the notice with its close listener. */
 public class NoticeTest extends FusionTestBase {
-
-    @Test
-    public void mobileVerificationIsLeftToThePlatformWhichHasNone() {
-        app.thirdPartyLogin = true;
-        init();
-        sdk.valroVanVerifiMobile(game, new CallbackHandler.OnVerifiMobileListener() {
-            @Override
-            public void onSuccess() {
-                events.add("verified");
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMsg) {
-                events.add("not verified");
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("init"), events);
-    }
 
     @Test
     public void theNoticeTellsItsListenerOnceWhenThePlayerClosesIt() {

@@ -1,6 +1,7 @@
 package com.valrovan.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import com.valrovan.official.activity.CertActivity;
 import com.valrovan.sdk.vo.GameRoleBean;
+import com.zalbezo.gp.EyouSDK;
 
 import java.util.List;
 import java.util.Map;
@@ -17,6 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.FusionServer;
 
@@ -47,15 +50,21 @@ public class RoleDataTest extends FusionTestBase {
 
     @Test
     public void withLoginAndPayClosedTheRoleReachesTheServerOnly() {
+        app.alive = 1;
         init();
         officialLogin();
         GameRoleBean entered = role("3");
         sdk.setRoleData(game, entered);
         await(() -> FusionServer.role(APPID, "s1", entered.getRoleid()) != null);
-        await(() -> FusionServer.online(APPID, "s1", entered.getRoleid()) >= 1);
-        // The Google Play platform, not inited, passes the game's results and end over.
+        await(() -> FusionServer.online(APPID, "s1", entered.getRoleid()) >= 2);
+        // The Google Play platform, not inited, passes the game's results and end over; the end stops the online time.
         sdk.onActivityResult(1, 0, null);
         sdk.onDestroy(game);
+        assertNull(ReflectionHelpers.getStaticField(EyouSDK.class, "instance"));
+        pass(1200);
+        long ended = FusionServer.online(APPID, "s1", entered.getRoleid());
+        pass(2000);
+        assertEquals(ended, FusionServer.online(APPID, "s1", entered.getRoleid()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalbezo.gp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,11 @@ public class FloatBallTest extends GpTestKit {
         waitFor(() -> "0".equals(PrefUtil.get(activity, "istour", "1")));
         assertEquals(string(activity, "user_bind_succsee"), ShadowToast.getTextOfLatestToast());
 
+        // The setting entry asks before hiding the ball: cancel keeps it, OK hides it.
+        entry("ll_float_setting");
+        tap(dialog(), "im_hide_cancel");
+        assertFalse(dialog().isShowing());
+        assertNotNull(ball());
         entry("ll_float_setting");
         tap(dialog(), "im_hide_ok");
         assertNull(ball());

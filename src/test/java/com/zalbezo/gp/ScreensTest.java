@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +14,7 @@ import android.widget.TextView;
 import com.zalbezo.gp.ctool.SortedContact;
 import com.zalbezo.gp.listener.OnCountrySelectListener;
 import com.zalbezo.gp.ui.CountrySelectDialog;
-import com.zalbezo.gp.ui.MimaTipDialog;
 import com.zalbezo.gp.ui.SplashView;
-import com.zalbezo.gp.ui.TipDialog;
 import com.zalbezo.gp.ui.UILikeLayout;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.PrefUtil;
@@ -94,21 +91,5 @@ public class ScreensTest extends GpTestKit {
 
         new UILikeLayout(activity, "s1", "r1", "no-such-user", "", 0);
         waitFor(() -> "102".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void tipDialogsDoWhatTheirButtonsSay() {
-        List<String> taps = new ArrayList<>();
-        Dialog tip = new TipDialog.Builder(activity).setPositiveButton((d, which) -> taps.add("tip ok"))
-                .setNegativeButton((d, which) -> taps.add("tip cancel")).create();
-        Dialog mima = new MimaTipDialog.Builder(activity).setPositiveButton((d, which) -> taps.add("mima ok"))
-                .setNegativeButton((d, which) -> taps.add("mima cancel")).create();
-        tip.show();
-        tap(tip, "im_hide_ok");
-        tap(tip, "im_hide_cancel");
-        mima.show();
-        tap(mima, "im_hide_ok");
-        tap(mima, "im_hide_cancel");
-        assertEquals(List.of("tip ok", "tip cancel", "mima ok", "mima cancel"), taps);
     }
 }

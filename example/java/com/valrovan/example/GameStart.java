@@ -19,6 +19,8 @@ import com.valrovan.activity.SplashActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -71,7 +73,7 @@ public class GameStart {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && view(ShadowDialog.getLatestDialog(), "ey_agree_btn") != null);
         view(ShadowDialog.getLatestDialog(), "ey_agree_btn").performClick();
         waitFor(() -> told("login"));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GameActivity.TAG)) {
             System.out.println("the game is told: " + item.msg);
@@ -94,7 +96,7 @@ public class GameStart {
         for (String permission : request.requestedPermissions) {
             shadowOf(activity.getApplication()).grantPermissions(permission);
         }
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 

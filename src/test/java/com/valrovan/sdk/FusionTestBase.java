@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -34,6 +35,7 @@ import java.io.FileNotFoundException;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -227,7 +230,7 @@ public abstract class FusionTestBase {
     }
 
     protected static View dialogView(String id) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : dialog.findViewById(dialog.getContext().getResources().getIdentifier(id, "id", dialog.getContext().getPackageName()));
     }
 
@@ -235,7 +238,7 @@ public abstract class FusionTestBase {
     protected static void answerPermissions(Activity activity, int answer) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, answer);
+        Arrays.fill(results, answer);
         if (answer == PackageManager.PERMISSION_GRANTED) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import com.valrovan.activity.FloatWebViewActivity;
 import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.FusionSdkContext;
@@ -26,7 +28,7 @@ public class WebTest extends FusionTestBase {
         assertEquals("lnSdkUrl://help", page());
         // No user yet: no binding page.
         sdk.valroVanBindPhone(game);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(game).getNextStartedActivity());
 
         app.thirdPartyLogin = true;

@@ -103,12 +103,10 @@ public final class EyouServer {
         base.put("getButtonLink.php", in -> game.getProperty("gameId").equals(in.get("gameId")) ? links()
                 : fail("101", "unknown gameId"));
         base.put(game.getProperty("likePath"), EyouServer::likeTasks);
-        // ---- phone binding and password change ----
         base.put(game.getProperty("phoneCodePath"), EyouServer::phoneCode);
         base.put(game.getProperty("bindPhonePath"), EyouServer::bindPhone);
         base.put(game.getProperty("checkBindPhonePath"), EyouServer::checkBindPhone);
         base.put(game.getProperty("changePasswordPath"), EyouServer::changePassword);
-        // ---- end of phone endpoints ----
         server.createContext("/gp/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/gp/backup_url_list.php")) {
@@ -598,7 +596,7 @@ public final class EyouServer {
         return fail("108", "no bought offer with this google_order_id");
     }
 
-    // ---- phone binding and password change (base URL) ----
+    // ---- phone binding and password change (base URL, form fields) ----
 
     private static final String PHONE_SALT = "PHONE_CODE_SIGN_SALT_PLACEHOLDER";
     private static final Random CODES = new SecureRandom();

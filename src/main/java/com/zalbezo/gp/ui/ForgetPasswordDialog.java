@@ -19,9 +19,6 @@ import com.zalbezo.gp.utils.ClickGuard;
 import com.zalbezo.gp.utils.ZalbeZoUtil;
 import com.zalbezo.gp.utils.MResource;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /**
  * Full-screen dialog for requesting a password reset by username and email. The constructor builds
  * and shows it, so creating an instance is enough to display it.
@@ -139,10 +136,7 @@ public class ForgetPasswordDialog implements View.OnClickListener {
 
 
 	public boolean isValidEmail(String email) {
-		Pattern pattern = Pattern
-			.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
-		Matcher matcher = pattern.matcher(email);
-		return matcher.matches();
+		return ZalbeZoUtil.isEmail(email);
 	}
 
 	public void submitForm(EditText username, EditText email) {

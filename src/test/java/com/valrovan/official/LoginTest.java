@@ -89,6 +89,20 @@ public class LoginTest extends OfficialTestBase {
     }
 
     @Test
+    public void reselectingTheSavedAccountStillLogsInByToken() {
+        init();
+        String account = loggedInAccount();
+        LoginActivity.startLogin(game);
+        LoginActivity login = next(game, LoginActivity.class);
+        click(login, "ln4_login_account_chk");
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(login.getResources().getIdentifier("ln4_login_record_txt", "id", login.getPackageName())).performClick();
+        click(login, "ln4_login_submit_btn");
+        awaitEvent("login " + account + " true true");
+    }
+
+    @Test
     public void autoLoginScreenCountsDownOrSwitchesAccount() {
         app.put("login_sec", "2");
         init();

@@ -134,9 +134,7 @@ public class CertActivity extends BaseActivity implements CertificationContract.
             String showTimeStr = "剩余可试玩时间%s分%s秒";
             mShowTimeTxt.setText(String.format(showTimeStr, "" + (mExpireTime - mCurrentTime) / 60,
                     "" + ((mExpireTime - mCurrentTime) % 60)));
-            if (!mIsShowTime) {
-                mShowTimeTxt.setVisibility(View.GONE);
-            }
+            mShowTimeTxt.setVisibility(mIsShowTime ? View.VISIBLE : View.GONE);
         }
     }
 

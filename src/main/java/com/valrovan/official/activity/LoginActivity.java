@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View  {
                 mPswEdt.setText("");
                 mPswChk.setVisibility(View.VISIBLE);
                 // isChangeAccount becomes true only when non-empty text is replaced by identical
-                // text. It is never reset to false afterwards.
+                // text. Selecting a saved account with a token resets it to false.
                 if (!user.equals("") && user.equals(s.toString())) {
                     isChangeAccount = true;
                 }
@@ -357,6 +357,9 @@ public class LoginActivity extends BaseActivity implements LoginContract.View  {
             // A token counts only when it is non-null and not blank after trimming.
             if(bean.getLogin_token()!=null && !"".equals(bean.getLogin_token().trim())) {
                 mPswEdt.setTag(bean.getLogin_token());
+                // The watcher may have set isChangeAccount when the same account is selected again;
+                // a saved token means token login.
+                isChangeAccount = false;
                 // In token mode the field holds the account text, masked, as a placeholder. The
                 // real token is kept only in the tag.
                 mPswEdt.setText(bean.getAccount());

@@ -23,9 +23,9 @@ public class HostList {
 
     static {
         List<Host> cn = new ArrayList<Host>();
-        cn.add(new Host("http://api.sdk.gamesdk.example", 15, ""));
-        cn.add(new Host("http://api.gamesdk.example", 15, ""));
-        cn.add(new Host("http://apisdk.gamesdk.example",  15, ""));
+        cn.add(new Host("https://api.sdk.gamesdk.example", 15, ""));
+        cn.add(new Host("https://api.gamesdk.example", 15, ""));
+        cn.add(new Host("https://apisdk.gamesdk.example",  15, ""));
         HOSTS.put("cn", cn);
 
         List<Host> xm = new ArrayList<Host>();

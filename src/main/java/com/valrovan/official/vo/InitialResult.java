@@ -99,6 +99,7 @@ public class InitialResult {
 		initRsl.is_user = "1".equals(initResponse.data.is_user);
 		initRsl.is_autologin = "1".equals(initResponse.data.is_autologin);
 		initRsl.login_notice = initResponse.data.login_notice;
+		initRsl.login_sec = 3;
 		try {
 			initRsl.login_sec = Integer.parseInt(initResponse.data.login_sec);
 			initRsl.bind_sec = Integer.parseInt(initResponse.data.bind_sec);
@@ -111,7 +112,6 @@ public class InitialResult {
 			initRsl.isGiftRed = "1".equals(initResponse.data.is_red.substring(4, 5));
 		} catch (Exception e) {
 			e.printStackTrace();
-			initRsl.login_sec = 3;
 		}
 		initRsl.txt_qq = initResponse.data.txt_qq;
 		initRsl.qq = initResponse.data.qq;

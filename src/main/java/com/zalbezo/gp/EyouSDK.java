@@ -443,8 +443,8 @@ public class EyouSDK implements
             MessageDialogs.showMessage(mActivity, "serverid or roleid or sdkuid is null");
             return;
         }
-        // isimshow blocks overlapping token requests. Only the token callbacks set it back to
-        // true; a failed re-login leaves it false.
+        // isimshow blocks overlapping token requests. The token callbacks and a failed re-login
+        // set it back to true.
         if (isimshow) {
             isimshow = false;
             // An sdkuid of "0" triggers a re-login first. The token request then uses the sdkuid
@@ -471,6 +471,7 @@ public class EyouSDK implements
                     @Override
                     public void onLoginFailed(String exception) {
                         LogUtil.d("getAndroidIdFail:" + exception);
+                        isimshow = true;
                     }
                 });
 

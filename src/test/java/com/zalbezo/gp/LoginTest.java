@@ -1,6 +1,7 @@
 package com.zalbezo.gp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -73,9 +74,11 @@ public class LoginTest extends GpTestKit {
 
         assertEquals("ok:" + account, loginAndWait());
 
-        PrefUtil.put(activity, "slg_login_type", "eyou_login");
-        PrefUtil.put(activity, "slg_eyou_username", name);
-        PrefUtil.put(activity, "slg_eyou_password", "secret1");
+        results.clear();
+        AccountApi.getInstance().eyouLogin(activity, name, "secret1", listener);
+        waitFor(() -> !results.isEmpty());
+        assertEquals("eyou_login", PrefUtil.get(activity, "slg_login_type", ""));
+        assertNotEquals("secret1", PrefUtil.get(activity, "slg_eyou_password", ""));
         PrefUtil.put(activity, "slg_user_id", "");
         assertEquals("ok:" + account, loginAndWait());
         assertEquals(account, PrefUtil.get(activity, "slg_user_id", ""));

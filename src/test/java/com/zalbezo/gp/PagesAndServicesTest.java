@@ -95,6 +95,13 @@ public class PagesAndServicesTest extends GpTestKit {
         EyouSDK.getInstance().openCustomerService("", "r1", uid);
         assertEquals("serverid or roleid or sdkuid is null", message());
 
+        String apiUrl = config.apiUrl;
+        config.apiUrl = "http://127.0.0.1:1/";
+        later();
+        EyouSDK.getInstance().openCustomerService("s1", "r1", "0");
+        waitFor(() -> message().startsWith("reLogin fail:"));
+        config.apiUrl = apiUrl;
+
         later();
         Dialog refused = dialog();
         EyouSDK.getInstance().openCustomerService("s1", "r1", uid);

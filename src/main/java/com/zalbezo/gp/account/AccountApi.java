@@ -99,6 +99,7 @@ public class AccountApi {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailed();
                         }
                     }
 
@@ -296,6 +297,7 @@ public class AccountApi {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailed(e.toString());
                         }
                     }
 
@@ -473,6 +475,7 @@ public class AccountApi {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFailed();
                 }
             }
 
@@ -882,6 +885,7 @@ public class AccountApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onLoginFailed("reLogin fail:" + e.getMessage());
                     }
                 }
 
@@ -954,7 +958,7 @@ public class AccountApi {
                                 PrefUtil.put(activity, "phone_is_bound", phone_is_bound);
                                 PrefUtil.put(activity, "slg_login_type", "eyou_login");
                                 PrefUtil.put(activity, "slg_eyou_username", userName);
-                                PrefUtil.put(activity, "slg_eyou_password", userPwd);
+                                PrefUtil.put(activity, "slg_eyou_password", CryptoUtil.getInstance().encrypt(userPwd));
                                 PrefUtil.put(activity, "slg_user_id", userId);
 
                                 EventReporter.getInstance().reportLogin(activity, userId, "eyou_login");

@@ -77,6 +77,7 @@ class UpgradeCheckCallback implements HttpCallback {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onFailed();
         }
         LogUtil.d("response" + res);
     }
@@ -84,5 +85,6 @@ class UpgradeCheckCallback implements HttpCallback {
     @Override
     public void onFailure(Call call, Exception e, int id) {
         LogUtil.d("UpGradeGame error" + e);
+        listener.onFailed();
     }
 }

@@ -17,7 +17,7 @@ class UpgradeLinkClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int buttonId) {
         Intent i;
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             Uri uri = Uri.parse(url);
             i = new Intent("android.intent.action.VIEW", uri);
             callback.context.startActivity(i);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.zalbezo.gp.account.AccountApi;
 import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.line.LineLoginManager;
+import com.zalbezo.gp.utils.AesEncryptor;
 import com.zalbezo.gp.utils.ZalbeZoUtil;
 import com.zalbezo.gp.utils.LogUtil;
 import com.zalbezo.gp.utils.MResource;
@@ -41,9 +42,15 @@ public class LoginManager2 {
             LogUtil.d("slg Login type:twitter");
         }else if(loginType.equals("eyou_login")){
             LogUtil.d("slg Login type:eyou");
-            // Missing credentials come back as empty strings and are passed on unchanged.
+            // Missing credentials come back as empty strings and are passed on unchanged. The
+            // password is saved encrypted; a saved value that does not decrypt is passed on as it is.
             String username = (String) PrefUtil.get(activity_context, "slg_eyou_username","");
             String password = (String) PrefUtil.get(activity_context, "slg_eyou_password","");
+            try {
+                password = new AesEncryptor().decrypt(password);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             AccountApi.getInstance().eyouLogin(activity_context,username,password,listener);
         }else if(loginType.equals("androidid_login")){
             LogUtil.d("slg Login type:androidid");

@@ -47,14 +47,15 @@ public class FloatBallTest extends GpTestKit {
         ball.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** Taps the ball, then an entry of the popup it opens. */
-    private void entry(String idName) {
+    /** Taps the ball, then an entry of the popup it opens; returns the popup. */
+    private PopupWindow entry(String idName) {
         later();
         touch(ball(), MotionEvent.ACTION_DOWN, 5, 5);
         touch(ball(), MotionEvent.ACTION_UP, 5, 5);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(MResource.getIdByName(activity, "id", idName)).performClick();
         idle();
+        return popup;
     }
 
     @Test
@@ -92,15 +93,26 @@ public class FloatBallTest extends GpTestKit {
             assertTrue(page(dialog()).startsWith(config.giftWebUrl));
             assertEquals(uid, secret(page(dialog())).getString("uid"));
         }
-        entry("ll_float_gg");
+        PopupWindow bbs = entry("ll_float_gg");
         assertEquals("1", secret(page(dialog())).getString("display_force"));
         entry("ll_float_account");
+        // The BBS entry leaves its popup open: the next tap on the ball closes it.
+        assertFalse(bbs.isShowing());
         assertEquals(uid, ((TextView) view(dialog(), "tv_account_uid")).getText().toString());
         for (String[] link : new String[][]{{"ll_float_twitter", "/web/twitter"}, {"ll_float_gl", "/web/wiki"}}) {
             entry(link[0]);
             waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
             assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith(link[1]));
         }
+        // The server's answer for a game it has no links for: the wiki entry opens nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String links = config.buttonLinkUrl;
+        config.buttonLinkUrl = links + "0";
+        entry("ll_float_gl");
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        config.buttonLinkUrl = links;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         entry("ll_float_contect");
         waitFor(() -> page(dialog()) != null && page(dialog()).startsWith(config.imChatUrl));

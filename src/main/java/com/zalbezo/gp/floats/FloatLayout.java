@@ -39,7 +39,7 @@ public class FloatLayout extends FrameLayout {
 	private int animStep, speed, animSteps, screenWidth;
 	private boolean docked, dragging = false, onRight = false, touching = false, timerDisabled;// 是否吸附、是否拖动、是否吸在最右边、是否触摸
 	private boolean animateMove, clickEnabled = true;
-	private Animation leftHideAnim, reLeftHideAnim, rightHideAnim;// 左滑、左恢复、右滑
+	private Animation leftHideAnim, reLeftHideAnim, rightHideAnim, reRightHideAnim;// 左滑、左恢复、右滑、右恢复
 	private LinearLayout mainButton; // 主按钮
 	private View contentView;
 	private Timer delayTimer;// 悬浮点吸边延时
@@ -79,7 +79,7 @@ public class FloatLayout extends FrameLayout {
 		leftHideAnim = AnimationUtils.loadAnimation(context, MResource.getIdByName(context, "anim", "widget_half_left"));
 		reLeftHideAnim = AnimationUtils.loadAnimation(context, MResource.getIdByName(context, "anim", "widget_re_half_left"));
 		rightHideAnim = AnimationUtils.loadAnimation(context, MResource.getIdByName(context, "anim", "widget_half_right"));
-		AnimationUtils.loadAnimation(context, MResource.getIdByName(context, "anim", "widget_re_half_right"));
+		reRightHideAnim = AnimationUtils.loadAnimation(context, MResource.getIdByName(context, "anim", "widget_re_half_right"));
 		// Read before startDelayTimer so the first dock animates toward the saved side.
 		onRight = positionStore.isRight();
 		startDelayTimer();
@@ -123,11 +123,11 @@ public class FloatLayout extends FrameLayout {
 		animStartX = 0;
 		rawX = event.getRawX();
 		rawY = event.getRawY();
-		// Any touch on a docked button first plays the restore animation. Clearing the flag makes
-		// this happen once per dock.
+		// Any touch on a docked button first plays the restore animation of its side. Clearing the
+		// flag makes this happen once per dock.
 		if (edgeAnimating) {
 			edgeAnimating = false;
-			mainButton.startAnimation(reLeftHideAnim);
+			mainButton.startAnimation(onRight ? reRightHideAnim : reLeftHideAnim);
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:

@@ -136,6 +136,7 @@ public class FloatManager2 {
         if (!isShown) {
             return;
         }
+        hidePopupWindow();
         if (floatLayout != null) {
             // Cancels the timer that hidePopupWindow starts, before the layout leaves the window.
             floatLayout.cancelDelayTimer();
@@ -161,6 +162,10 @@ public class FloatManager2 {
             }
             //处理按钮跳转链接
             bindPopupButtons();
+            // A popup still open from an earlier tap is closed before its reference is replaced.
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+            }
             //根据view生成偶然窗口
             popupWindow = new PopupWindow(floatView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setTouchable(true);
@@ -365,7 +370,7 @@ public class FloatManager2 {
             @Override
             public void onClick(View v) {
                 // Fetched per tap, just like the Twitter entry. A JSON parse failure is only
-                // printed, and nothing opens.
+                // printed, and nothing opens; nor does an answer without a wiki link.
                 String testUrl = GameConfig.getInstance(activity).buttonLinkUrl + GameConfig.getInstance(activity).gameId;
                 HttpUtil.get(testUrl, new HttpCallback() {
                     @Override
@@ -373,7 +378,9 @@ public class FloatManager2 {
                         try {
                             JSONObject jsonObject = new JSONObject(stringResult);
                             String jpWiki = jsonObject.optString("Wiki");
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jpWiki)));
+                            if (!jpWiki.isEmpty()) {
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jpWiki)));
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -421,7 +428,10 @@ public class FloatManager2 {
     public void refreshFloat(Boolean realTime) {
         if (realTime) {//真时刷新
             if (FloatManager2.getInstance(activity) != null && PrefUtil.get(activity, "isShowFloat", "1").equals("0")) {
+                // hideFloat clears the new-message flag; it is kept, so the rebuilt float shows the message.
+                Object isNew = PrefUtil.get(activity, "isnew", false);
                 FloatManager2.getInstance(activity).hideFloat();
+                PrefUtil.put(activity, "isnew", isNew);
                 FloatManager2.getInstance(activity).showFloat(gameId, serverId, roleId);
             }
         }

@@ -24,7 +24,7 @@ public class FloatView extends ImageView {
 	private float downX, downY;// 手指单击点距离点击点左边、上边的距离；Y是触摸点位置
 	private float rawX, rawY, startX;// X是触摸点距离重力方向左边距离，移动时参考
 	private int screenWidth;
-	private boolean dragging, onRight, touching, animateMove, timerDisabled, clickEnabled;
+	private boolean dragging, onRight, touching, animateMove, timerDisabled, clickEnabled = true;
 	private Timer delayTimer, hideTimer;
 	private TimerTask delayTask, hideTask;
 	private FloatPrefs positionStore;

@@ -2,15 +2,18 @@ package com.zalbezo.gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.zalbezo.gp.listener.OnBindListener;
 import com.zalbezo.gp.utils.PrefUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,6 +85,27 @@ public class BindAccountTest extends GpTestKit {
         assertEquals(View.GONE, shown(again, "ey_eyou_iv"));
         tap(again, "ey_eyou_binded_iv");
         assertEquals(string(activity, "binded_text"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backLeadsOneScreenBackPerPress() throws Exception {
+        tap(bindDialog(guestLogin(activity)), "ey_eyou_iv");
+        Dialog form = dialog();
+        tap(form, "ey_attention_iv");
+        Dialog notice = dialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        int before = shown.size();
+
+        press(notice, KeyEvent.KEYCODE_VOLUME_UP);
+        assertSame("another key leaves the notice", notice, dialog());
+        press(notice, KeyEvent.KEYCODE_BACK);
+        assertFalse(notice.isShowing());
+        assertSame(form, dialog());
+        assertEquals("the form is shown again once", before + 1, shown.size());
+
+        press(form, KeyEvent.KEYCODE_BACK);
+        assertEquals("one binding dialog opens", before + 2, shown.size());
+        assertEquals(View.VISIBLE, shown(dialog(), "ey_eyou_iv"));
     }
 
     @Test

@@ -2,15 +2,20 @@ package com.zalbezo.gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.zalbezo.gp.account.AccountApi;
 import com.zalbezo.gp.utils.PrefUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** EyouSDK.changeAccountLogin: account login, the forgotten-password mail, creating an account, LINE login. */
 public class ChangeAccountLoginTest extends GpTestKit {
@@ -89,6 +94,21 @@ public class ChangeAccountLoginTest extends GpTestKit {
         Dialog sent = dialog();
         tap(sent, "positiveButton");
         assertFalse(sent.isShowing());
+    }
+
+    @Test
+    public void backOpensOneEarlierScreenPerPress() {
+        tap(choose("ey_eyou_btn"), "forget_password_tv");
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        int before = shown.size();
+
+        press(dialog(), KeyEvent.KEYCODE_BACK);
+        assertEquals("one login dialog", before + 1, shown.size());
+        assertNotNull(view(dialog(), "forget_password_tv"));
+        press(dialog(), KeyEvent.KEYCODE_BACK);
+        assertEquals("one account switch", before + 2, shown.size());
+        assertNotNull(view(dialog(), "ey_eyou_btn"));
+        assertTrue(results.isEmpty());
     }
 
     @Test

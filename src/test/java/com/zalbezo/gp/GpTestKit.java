@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -165,6 +166,13 @@ public abstract class GpTestKit {
         View view = view(dialog, idName);
         assertNotNull(idName, view);
         view.performClick();
+        idle();
+    }
+
+    /** One press of the key on the dialog: its down event, then its up event. */
+    public static void press(Dialog dialog, int keyCode) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle();
     }
 

@@ -45,8 +45,7 @@ public class LoginTest extends GpTestKit {
         Dialog info = dialog();
         WebView page = view(info, "web_term");
         assertEquals(GameConfig.getInstance(activity).termUrl, shadowOf(page).getLastLoadedUrl());
-        info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
+        press(info, KeyEvent.KEYCODE_BACK);
         assertSame("the terms page comes back to the terms", terms, dialog());
         assertTrue(results.isEmpty());
 

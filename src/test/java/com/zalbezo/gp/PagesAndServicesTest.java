@@ -2,6 +2,7 @@ package com.zalbezo.gp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -68,6 +71,30 @@ public class PagesAndServicesTest extends GpTestKit {
         later();
         sdk.showPreActivity(activity, "s1", "r1", uid);
         opened(config.bookingUrl);
+    }
+
+    @Test
+    public void backGoesOnePageBackPerPressThenCloses() {
+        EyouSDK sdk = EyouSDK.getInstance();
+        List<Runnable> pages = List.of(
+                () -> sdk.openBbs(activity, "s1", "r1", uid),
+                () -> sdk.startForGift(activity, "s1", "r1", uid, ""),
+                () -> sdk.showKRGift(activity, "s1", "r1", uid, ""),
+                () -> sdk.showPreActivity(activity, "s1", "r1", uid));
+        for (Runnable open : pages) {
+            later();
+            open.run();
+            Dialog shown = dialog();
+            ShadowWebView web = shadowOf((WebView) view(shown, "web_molpay"));
+            web.pushEntryToHistory(page(shown));
+            web.pushEntryToHistory(page(shown) + "#next");
+
+            press(shown, KeyEvent.KEYCODE_BACK);
+            assertEquals(page(shown), 1, web.getGoBackInvocations());
+            assertTrue(page(shown), shown.isShowing());
+            press(shown, KeyEvent.KEYCODE_BACK);
+            assertFalse(shown.isShowing());
+        }
     }
 
     @Test

@@ -90,7 +90,7 @@ public class PermissionTest extends GpTestKit {
     public void startUpDialogAsksForStorageThenLetsTheGameGoOn() {
         new PermissionDialog(activity, listener, new String[0]);
         Dialog start = dialog();
-        start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        press(start, KeyEvent.KEYCODE_BACK);
         assertEquals(string(activity, "exit_message"), message());
         tap(dialog(), "confirm_negative");
 

@@ -81,8 +81,9 @@ public class AccountConfirmDialog implements View.OnClickListener {
     DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // Repeat count 0 ignores auto-repeated back events from a held key.
-            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            // Only the release of a back press acts; auto-repeated events from a held key are
+            // ignored.
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
                 if (AccountConfirmDialog.this.dialog != null) {
                     AccountConfirmDialog.this.dialog.dismiss();
                 }

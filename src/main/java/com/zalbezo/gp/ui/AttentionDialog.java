@@ -76,8 +76,8 @@ public class AttentionDialog implements View.OnClickListener {
     DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // Only a non-repeated back event dismisses the dialog.
-            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            // Only the release of a back press dismisses the dialog, so one press notifies once.
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
                 if (AttentionDialog.this.dialog != null) {
                     AttentionDialog.this.dialog.dismiss();
                 }

@@ -73,11 +73,11 @@ public class BbsDialog {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// Back first walks the WebView history, and only closes the dialog on key-up when
-				// there is no history left. Repeats from a held key are ignored.
+				// Back acts on key-up: it first walks the WebView history, and only closes the
+				// dialog when there is no history left. Repeats from a held key are ignored.
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						&& event.getRepeatCount() == 0) {
-					if (webView != null && webView.canGoBack()) {
+					if (webView != null && webView.canGoBack() && event.getAction() == KeyEvent.ACTION_UP) {
 						webView.goBack();
 						return true;
 					} else if (event.getAction() == KeyEvent.ACTION_UP) {

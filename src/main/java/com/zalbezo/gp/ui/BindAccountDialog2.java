@@ -78,7 +78,7 @@ public class BindAccountDialog2 implements View.OnClickListener {
     DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
                 if (BindAccountDialog2.dialog != null) {
                     BindAccountDialog2.dialog.dismiss();
                 }

@@ -71,11 +71,11 @@ public class BookingDialog {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// Repeats from a held Back key are ignored. Back first walks the WebView history,
-				// and only closes the dialog on key-up when there is no page to go back to.
+				// Repeats from a held Back key are ignored. Back acts on key-up: it first walks the
+				// WebView history, and only closes the dialog when there is no page to go back to.
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						&& event.getRepeatCount() == 0) {
-					if (webView != null && webView.canGoBack()) {
+					if (webView != null && webView.canGoBack() && event.getAction() == KeyEvent.ACTION_UP) {
 						webView.goBack();
 						return true;
 					} else if (event.getAction() == KeyEvent.ACTION_UP) {

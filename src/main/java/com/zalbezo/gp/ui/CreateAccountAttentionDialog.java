@@ -64,12 +64,12 @@ public class CreateAccountAttentionDialog implements View.OnClickListener{
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK
-                    && event.getRepeatCount() == 0) {
+                    && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
                 if (CreateAccountAttentionDialog.this.dialog != null) {
                     CreateAccountAttentionDialog.this.dialog.dismiss();
                 }
-                // Called for both the press and the release of a back tap, so the caller may be
-                // notified twice. getBackListener must be non-null here and for "not now".
+                // Called once per back tap, on its release. getBackListener must be non-null here
+                // and for "not now".
                 getBackListener.notifyLoginDialogShow();
 
                 if (CreateAccountAttentionDialog.this.dialog != null) {

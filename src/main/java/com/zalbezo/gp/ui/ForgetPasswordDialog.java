@@ -56,7 +56,7 @@ public class ForgetPasswordDialog implements View.OnClickListener {
 	DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
 				if (ForgetPasswordDialog.this.dialog != null) {
 					ForgetPasswordDialog.this.dialog.dismiss();
 				}

@@ -67,14 +67,14 @@ public class GiftWebDialog {
         dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_mygift"));
 
 
-        // Back walks the WebView history first and consumes the key only in that case. With no
-        // history, only the release closes the dialog, so the press alone does nothing.
+        // Back acts on the release alone, so the press does nothing. It walks the WebView history
+        // first and consumes the key only in that case. With no history it closes the dialog.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getRepeatCount() == 0) {
-                    if (webView != null && webView.canGoBack()) {
+                    if (webView != null && webView.canGoBack() && event.getAction() == KeyEvent.ACTION_UP) {
                         webView.goBack();
                         return true;
                     } else {

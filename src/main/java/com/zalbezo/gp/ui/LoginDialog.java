@@ -52,9 +52,9 @@ public class LoginDialog implements View.OnClickListener {
     DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-            // Only the first back event counts. Held-key repeats have a repeat count above zero,
-            // so they cannot open a second ChangeAccountDialog.
-            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+            // Only the release of a back press counts, so neither the press nor held-key repeats
+            // can open a second ChangeAccountDialog.
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -68,7 +68,7 @@ public class PurchaseAttentionDialog implements View.OnClickListener {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK
-                    && event.getRepeatCount() == 0) {
+                    && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
                 if (PurchaseAttentionDialog.this.dialog != null) {
                     PurchaseAttentionDialog.this.dialog.dismiss();
                 }

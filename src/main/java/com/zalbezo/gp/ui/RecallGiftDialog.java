@@ -67,9 +67,9 @@ public class RecallGiftDialog {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                    // Back first walks the WebView history and consumes the key. Only when there
-                    // is no history left does it close the dialog.
-                    if (webView != null && webView.canGoBack()) {
+                    // On ACTION_UP, Back first walks the WebView history and consumes the key.
+                    // Only when there is no history left does it close the dialog.
+                    if (webView != null && webView.canGoBack() && event.getAction() == KeyEvent.ACTION_UP) {
                         webView.goBack();   //后退
                         return true;    //已处理
                     }

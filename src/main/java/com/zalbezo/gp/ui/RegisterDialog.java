@@ -85,8 +85,8 @@ public class RegisterDialog implements View.OnClickListener {
     DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // Held-key repeats are ignored.
-            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            // Only the release of a press acts; held-key repeats are ignored.
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
                 if (RegisterDialog.dialog != null) {
                     RegisterDialog.dialog.dismiss();
                 }

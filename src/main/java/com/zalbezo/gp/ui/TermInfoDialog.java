@@ -58,9 +58,8 @@ public class TermInfoDialog implements View.OnClickListener{
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                // This fires for both the down and the up event of one press, so the listener can
-                // be called twice for a single Back.
-                if (keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0) {
+                // Only the up event of a press acts, so the listener is called once per Back.
+                if (keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
                     //检测到了按下back键盘后的动作
                     TermInfoDialog.this.dialog.dismiss();
                     callback.onDismissed();

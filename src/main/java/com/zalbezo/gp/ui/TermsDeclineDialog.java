@@ -61,7 +61,7 @@ public class TermsDeclineDialog implements View.OnClickListener {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
-                        && event.getRepeatCount() == 0) {
+                        && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
                     // Dismisses before notifying, so the listener can open another dialog over a
                     // closed one.
                     TermsDeclineDialog.this.dialog.dismiss();

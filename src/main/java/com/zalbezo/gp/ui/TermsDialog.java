@@ -66,8 +66,8 @@ public class TermsDialog implements View.OnClickListener{
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// This runs for both the down and the up event of one press.
-				if (keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0) {
+				// Only the up event of a press acts, so one press shows the exit prompt once.
+				if (keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
 					//检测到了按下back键盘后的动作  
 					showExitConfirm();
 				}

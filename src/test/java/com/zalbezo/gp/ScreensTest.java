@@ -1,10 +1,14 @@
 package com.zalbezo.gp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 import com.zalbezo.gp.ctool.SortedContact;
 import com.zalbezo.gp.listener.OnCountrySelectListener;
 import com.zalbezo.gp.ui.CountrySelectDialog;
+import com.zalbezo.gp.ui.MessageDialogs;
 import com.zalbezo.gp.ui.SplashView;
 import com.zalbezo.gp.ui.UILikeLayout;
 import com.zalbezo.gp.utils.MResource;
@@ -26,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The screens that nothing in the SDK opens, opened the way a caller would. */
+/** Screens opened the way a caller would: those that nothing in the SDK opens, and its messages. */
 public class ScreensTest extends GpTestKit {
 
     @Test
@@ -62,6 +67,12 @@ public class ScreensTest extends GpTestKit {
             String previous = ((SortedContact) rows.getItem(i - 1)).name;
             assertTrue(previous.charAt(0) <= ((SortedContact) rows.getItem(i)).name.charAt(0));
         }
+        // A tap on the header's title, above its three rows, picks nothing.
+        idle();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        later();
         SortedContact third = (SortedContact) rows.getItem(3);
         list.performItemClick(null, 3, rows.getItemId(3));
         new CountrySelectDialog(activity, listener);
@@ -69,6 +80,18 @@ public class ScreensTest extends GpTestKit {
         new CountrySelectDialog(activity, listener);
         tap(dialog(), "im_are_back");
         assertEquals(List.of(third.name + "*" + third.phone, "Japan*81", "back"), picked);
+    }
+
+    @Test
+    public void eachMessageClosesByItsOwnOk() {
+        MessageDialogs.showMessage(activity, "first");
+        Dialog first = dialog();
+        MessageDialogs.showMessage(activity, "second");
+        Dialog second = dialog();
+        tap(second, "confirm_positive");
+        tap(first, "confirm_positive");
+        assertFalse(first.isShowing());
+        assertFalse(second.isShowing());
     }
 
     @Test

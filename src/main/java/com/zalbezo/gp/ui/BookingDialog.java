@@ -148,14 +148,14 @@ public class BookingDialog {
 				+ "&roleid=" + roleId + "&ctype=1" + "&Ctext=" + ctext
 				+ "&OS=1";
 		
-		// The payload always sends ctype and OS as "1" and Ctext as an empty string.
+		// The payload always sends ctype and OS as "1", and Ctext as the caller's text.
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("gameid", gameId);
 		params.put("serverid", serverId);
 		params.put("uid", uid);
 		params.put("roleid", roleId);
 		params.put("ctype", "1");
-		params.put("Ctext", "");
+		params.put("Ctext", ctext);
 		params.put("OS", "1");
 
 		// The JSON comes from a HashMap, so its key order is not fixed.

@@ -143,9 +143,8 @@ public class ForgetPasswordDialog implements View.OnClickListener {
 		String name = username.getText().toString().trim();
 		String e = email.getText().toString().trim();
 
-		// Only stops when both fields are empty. An empty email on its own is caught by the
-		// pattern check below.
-		if (ZalbeZoUtil.isNullOrEmpty(name) && ZalbeZoUtil.isNullOrEmpty(e)) {
+		// Stops when either field is empty.
+		if (ZalbeZoUtil.isNullOrEmpty(name) || ZalbeZoUtil.isNullOrEmpty(e)) {
 			MessageDialogs.showMessage(activity, activity.getResources()
 					.getString(MResource.getIdByName(activity, "string", "input_complete_text")));
 			return;

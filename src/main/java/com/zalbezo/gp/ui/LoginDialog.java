@@ -24,7 +24,7 @@ import com.zalbezo.gp.utils.PasswordToggle;
  * result goes to the caller's OnLoginListener.
  */
 public class LoginDialog implements View.OnClickListener {
-    private static Activity activity;
+    private Activity activity;
     private Dialog dialog;
     private TextView forgetPasswordText;
     private ImageView showPasswordIcon;

@@ -13,17 +13,13 @@ import com.zalbezo.gp.utils.MResource;
 public class MessageDialogs {
 
     /**
-     * Each call overwrites this field. Button handlers dismiss whatever it holds at click time,
-     * which is the most recently created dialog.
-     */
-    static ConfirmDialogBuilder dialog;
-
-    /**
      * The text is shown as given. This is the only method here that leaves the builder's
      * cancelable setting untouched.
      */
     public static void showMessage(final Activity activity, String str) {
-        dialog = new ConfirmDialogBuilder(activity).setMessage(str)
+        // Each dialog is its own local, so its button dismisses that dialog and no later one.
+        final ConfirmDialogBuilder dialog = new ConfirmDialogBuilder(activity);
+        dialog.setMessage(str)
                 .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -44,7 +40,8 @@ public class MessageDialogs {
         // str is a resource name, not text. The suffix is appended raw: if the name resolves to
         // "Failed: " and suffix is "401", the message reads "Failed: 401".
         String msg = activity.getResources().getString(MResource.getIdByName(activity, "string", str))+suffix;
-        dialog = new ConfirmDialogBuilder(activity).setMessage(msg).setCancelable(true)
+        final ConfirmDialogBuilder dialog = new ConfirmDialogBuilder(activity);
+        dialog.setMessage(msg).setCancelable(true)
                 .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -56,7 +53,8 @@ public class MessageDialogs {
 
     public static void showResourceMessage(final Activity activity, String resId) {
         String resource = activity.getResources().getString(MResource.getIdByName(activity, "string", resId));
-        dialog = new ConfirmDialogBuilder(activity).setMessage(resource).setCancelable(true)
+        final ConfirmDialogBuilder dialog = new ConfirmDialogBuilder(activity);
+        dialog.setMessage(resource).setCancelable(true)
                 .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -68,7 +66,8 @@ public class MessageDialogs {
 
     public static void showConfirmDialog(final Activity activity,String resId,final OnEClickListener listener){
         String resource = activity.getResources().getString(MResource.getIdByName(activity, "string", resId));
-        dialog = new ConfirmDialogBuilder(activity).setMessage(resource).setCancelable(true)
+        final ConfirmDialogBuilder dialog = new ConfirmDialogBuilder(activity);
+        dialog.setMessage(resource).setCancelable(true)
                 .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

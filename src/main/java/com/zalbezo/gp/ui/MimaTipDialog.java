@@ -78,8 +78,7 @@ public class MimaTipDialog extends Dialog{
                             return;
                         }
                         cancelButton.setClickable(false);
-                        // 取消键同样传 BUTTON_POSITIVE
-                        negativeListener.onClick(dialog,DialogInterface.BUTTON_POSITIVE);
+                        negativeListener.onClick(dialog,DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             }

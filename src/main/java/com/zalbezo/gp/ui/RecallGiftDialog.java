@@ -142,7 +142,7 @@ public class RecallGiftDialog {
         map.put("uid", userId);
         map.put("roleid", roleId);
         map.put("ctype", "1");
-        map.put("Ctext", "");
+        map.put("Ctext", chargeText);
         map.put("OS", "1");
         JSONObject jsonObject = new JSONObject(map);
         LogUtil.d("secret:" + jsonObject.toString());

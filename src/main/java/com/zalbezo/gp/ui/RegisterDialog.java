@@ -21,12 +21,12 @@ import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.PasswordToggle;
 
 /**
- * Full-screen account creation dialog. The Activity and Dialog are static, so each new instance
- * overwrites them, and the key listener and register callbacks act on whichever dialog was created
- * last.
+ * Full-screen account creation dialog. The Dialog is static, so each new instance overwrites it,
+ * and the key listener and register callbacks act on whichever dialog was created last. The field
+ * lets the dialog go once it closes.
  */
 public class RegisterDialog implements View.OnClickListener {
-    public static Activity hostActivity;
+    public Activity hostActivity;
     public static Dialog dialog;
     private OnLoginListener loginListener;
     private EditText usernameInput;
@@ -74,6 +74,14 @@ public class RegisterDialog implements View.OnClickListener {
         confirmButton.setOnClickListener(this);
         showPasswordIcon.setOnClickListener(this);
         showPasswordAgainIcon.setOnClickListener(this);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface closed) {
+                if (dialog == closed) {
+                    dialog = null;
+                }
+            }
+        });
 
         // The dialog is not cancelable, so back never closes it directly and the key listener
         // decides where back leads.

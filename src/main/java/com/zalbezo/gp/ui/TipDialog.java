@@ -79,8 +79,7 @@ public class TipDialog extends Dialog{
                             return;
                         }
                         cancelButton.setClickable(false);
-                        // 取消键同样传 BUTTON_POSITIVE
-                        negativeListener.onClick(dialog,DialogInterface.BUTTON_POSITIVE);
+                        negativeListener.onClick(dialog,DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             }

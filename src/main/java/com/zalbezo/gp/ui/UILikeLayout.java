@@ -165,9 +165,9 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * An empty result only hides the wheel. For parsable JSON, optString turns missing fields into
-     * "", so explain and likeLink are never null afterwards. Any status other than "0" or "2" only
-     * reveals the like button and leaves the wheel as it is.
+     * An empty or unparsable result only hides the wheel. For parsable JSON, optString turns missing
+     * fields into "", so explain and likeLink are never null afterwards. Any status other than "0"
+     * or "2" only reveals the like button and leaves the wheel as it is.
      */
     private void parseResponse(String result) {
         if (TextUtils.isEmpty(result)) {
@@ -195,7 +195,8 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
             } else if ("2".equals(status)) {
                 List<Map<String, String>> list = new ArrayList<Map<String, String>>();
                 JSONArray array = resultInfo.optJSONArray("Data");
-                for (int i = 0; i < array.length(); i++) {
+                // A reply without Data gives an empty list.
+                for (int i = 0; array != null && i < array.length(); i++) {
                     // Keys are copied verbatim from the JSON field names of each Data entry.
                     HashMap<String, String> map = new HashMap<String, String>();
                     JSONObject object = array.optJSONObject(i);
@@ -214,6 +215,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgress();
         }
     }
 

@@ -27,10 +27,10 @@ public class HostList {
 
     static {
         List<Host> sdkHosts = new ArrayList<>();
-        sdkHosts.add(new Host("http://api-primary.example", 15, ""));
-        sdkHosts.add(new Host("http://203.0.113.10", 15, "api-primary.example"));
-        sdkHosts.add(new Host("http://api-backup.example", 15, ""));
-        sdkHosts.add(new Host("http://203.0.113.11", 15, "api-backup.example"));
+        sdkHosts.add(new Host("https://api-primary.example", 15, ""));
+        sdkHosts.add(new Host("https://203.0.113.10", 15, "api-primary.example"));
+        sdkHosts.add(new Host("https://api-backup.example", 15, ""));
+        sdkHosts.add(new Host("https://203.0.113.11", 15, "api-backup.example"));
         HOSTS.put("cn", sdkHosts);
 
         List<Host> sdkHongkongHosts = new ArrayList<>();

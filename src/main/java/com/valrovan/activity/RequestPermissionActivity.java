@@ -30,6 +30,7 @@ public class RequestPermissionActivity extends Activity {
      */
     private static final int REQUEST_PERMISSION_CODE = 10014;
     private static final int SETTING_PERMISSION_CODE = 10015;
+    private boolean mRequested = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -56,11 +57,14 @@ public class RequestPermissionActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every start, so it also runs again when the user comes back from the
-        // scanner or the settings screen.
-        requestPermission(new String[]{
-                Manifest.permission.CAMERA
-        });
+        // Asked on the first start only: when the user comes back from the scanner or the settings
+        // screen, this start comes before their result, which ends this activity.
+        if (!mRequested) {
+            mRequested = true;
+            requestPermission(new String[]{
+                    Manifest.permission.CAMERA
+            });
+        }
     }
 
     private void requestPermission(String[] permissions) {

@@ -1,6 +1,7 @@
 package com.valrovan.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,26 +54,33 @@ public class ScanTest extends FusionTestBase {
     }
 
     /** The game's scan: the SDK's permission screen, answered; gives that screen. */
-    private RequestPermissionActivity scanScreen(int cameraAnswer) {
+    private ActivityController<RequestPermissionActivity> scanScreen(int cameraAnswer) {
         sdk.scan(game, "cp-ext");
         ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(10086, asked.requestCode);
-        RequestPermissionActivity screen = Robolectric.buildActivity(RequestPermissionActivity.class, asked.intent).setup().get();
-        assertEquals("android.permission.CAMERA", shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-        answerPermissions(screen, cameraAnswer);
+        ActivityController<RequestPermissionActivity> screen = Robolectric.buildActivity(RequestPermissionActivity.class, asked.intent).setup();
+        assertEquals("android.permission.CAMERA", shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions[0]);
+        answerPermissions(screen.get(), cameraAnswer);
         return screen;
     }
 
     /** The camera sees the photo; its answer goes back through the screens to the game, which hands it to the SDK. */
     private void scanPhoto(Uri photo) {
-        RequestPermissionActivity screen = scanScreen(PackageManager.PERMISSION_GRANTED);
+        ActivityController<RequestPermissionActivity> controller = scanScreen(PackageManager.PERMISSION_GRANTED);
+        RequestPermissionActivity screen = controller.get();
         ShadowActivity.IntentForResult camera;
         do {
             camera = shadowOf(screen).getNextStartedActivityForResult();
         } while (!CaptureActivity.class.getName().equals(camera.intent.getComponent() == null ? null : camera.intent.getComponent().getClassName()));
+        // The camera covers the screen; back from it, the screen starts again before it gets the
+        // answer, and asks for the camera no more (granted, it would open a second camera).
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        controller.pause().stop();
         Activity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent(camera.intent).setData(photo)).setup().get();
+        controller.restart();
         shadowOf(screen).receiveResult(camera.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertTrue(screen.isFinishing());
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
         sdk.onActivityResult(10086, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
@@ -96,7 +105,7 @@ public class ScanTest extends FusionTestBase {
 
     @Test
     public void aRefusedCameraOffersTheSettings() {
-        RequestPermissionActivity screen = scanScreen(PackageManager.PERMISSION_DENIED);
+        RequestPermissionActivity screen = scanScreen(PackageManager.PERMISSION_DENIED).get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NiceDialog);
         assertEquals("扫描二维码需要您开启相机权限", ((TextView) dialog.findViewById(screen.getResources().getIdentifier("tv_per_content", "id", screen.getPackageName()))).getText().toString());

@@ -258,12 +258,12 @@ public class EyouSDK implements
             }
 
             // When "eyoupay" is not configured, the Google path is used. Any other value opens the
-            // multi-payment dialog.
+            // multi-payment dialog, with the listener setOnMorePayListener set before this call.
             String payInfo = ZalbeZoUtil.getDatainfo(activity, "eyoupay") == null ? "egoogle" : ZalbeZoUtil.getDatainfo(activity, "eyoupay");
             // The pay event is reported before routing, whichever payment path follows.
             EventReporter.getInstance().reportPay(mActivity, payParam.amount, payParam.cpOrderId);
             if (!payInfo.equals("egoogle")) {
-                MorePayDialog.open(activity, payParam.serverId, payParam.roleid, payParam.sdkuid, payParam.ctext);
+                new MorePayDialog(activity, payParam.serverId, payParam.roleid, payParam.sdkuid, payParam.ctext).setListener(onMorePayListener);
 
             } else {
                 // While "gopay" is "0", the attention dialog is shown instead of starting the

@@ -177,6 +177,8 @@ public class GooglePayManager {
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             LogUtil.d("Query inventory finished.");
             if (iabHelper == null) return;
+            // The setup's own query, made before any startPay: no product is asked for yet.
+            if (sku == null) return;
             if (result.isFailure()) {
                 showToast("Failed to query inventory: " + result);
                 notifyPayFailed();

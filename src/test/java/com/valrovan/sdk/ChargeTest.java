@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.android.vending.billing.PlayBillingService;
@@ -15,8 +18,10 @@ import com.valrovan.official.activity.PyActivity;
 import com.valrovan.sdk.common.Constant;
 import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.GpTestKit;
+import com.zalbezo.gp.account.GameConfig;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.FusionServer;
 import standin.OfficialServer;
@@ -31,9 +37,19 @@ import standin.OfficialServer;
 /** Issue 8 job 1, repackaged: the fusion order, then the platform its check_pay names. */
 public class ChargeTest extends FusionTestBase {
 
+    /** Play's purchase screen for the last purchase the game started, run to its end; gives the request. */
+    private ShadowActivity.IntentSenderRequest purchase() {
+        ShadowActivity.IntentSenderRequest request = shadowOf(game).getLastIntentSenderRequest();
+        ShadowActivity screen = shadowOf(Robolectric.buildActivity(PlayBillingService.PurchaseActivity.class,
+                shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent()).setup().get());
+        EyouSDK.getInstance().onActivityResult(request.requestCode, screen.getResultCode(), screen.getResultIntent());
+        return request;
+    }
+
     @Test
     public void openPayOrdersOnTheFusionServerThenPaysWithGooglePlay() {
         List<String> skus = new ArrayList<>();
+        boolean[] paid = {false};
         PackageInfo playStore = new PackageInfo();
         playStore.packageName = "com.android.vending";
         shadowOf(game.getPackageManager()).installPackage(playStore);
@@ -43,12 +59,18 @@ public class ChargeTest extends FusionTestBase {
                     @Override
                     protected boolean charge(String sku) {
                         skus.add(sku);
-                        return false;
+                        return paid[0];
+                    }
+
+                    @Override
+                    protected String sign(String purchaseData) {
+                        return GpTestKit.sign(purchaseData, GpTestKit.PLAY_KEY.getPrivate());
                     }
                 });
         app.thirdPartyLogin = true;
         app.thirdPartyPay = true;
         init();
+        GameConfig.getInstance(game).publicKey = Base64.getEncoder().encodeToString(GpTestKit.PLAY_KEY.getPublic().getEncoded());
         gpLogin();
         sdk.setRoleData(game, role("2"));
         String order = "cp" + System.nanoTime();
@@ -60,13 +82,39 @@ public class ChargeTest extends FusionTestBase {
         await(() -> dialogView("ey_agree_btn") != null && dialogView("ey_agree_btn").isShown());
         GpTestKit.tap(GpTestKit.dialog(), "ey_agree_btn");
         await(() -> shadowOf(game).getLastIntentSenderRequest() != null);
-        ShadowActivity.IntentSenderRequest request = shadowOf(game).getLastIntentSenderRequest();
-        ShadowActivity screen = shadowOf(Robolectric.buildActivity(PlayBillingService.PurchaseActivity.class,
-                shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent()).setup().get());
+        // The billing service answers unpaid: the game is told the payment failed.
+        ShadowActivity.IntentSenderRequest unpaid = purchase();
         assertEquals(List.of("sku_600"), skus);
-        // The billing service answers unpaid; this platform does not tell the game.
-        EyouSDK.getInstance().onActivityResult(request.requestCode, screen.getResultCode(), screen.getResultIntent());
-        assertEquals(2, events.size());
+        await(() -> events.size() == 3);
+        assertEquals("charge failed -204 " + Constant.Message.PLATFORM_PAY_FAIL, events.get(2));
+
+        // Paid (the notice is agreed already): the game is told its order and amount.
+        paid[0] = true;
+        String paidOrder = "cp" + System.nanoTime();
+        sdk.valroVanCharge(game, paidOrder, "60 gems", 600, "s1", "Hero", "10", true, "ext", charge);
+        await(() -> shadowOf(game).getLastIntentSenderRequest() != unpaid);
+        purchase();
+        await(() -> events.size() == 4);
+        assertEquals("charged " + paidOrder + " 600", events.get(3));
+    }
+
+    @Test
+    public void closingTheOtherPaymentPageTellsTheGame() {
+        Bundle settings = new Bundle();
+        settings.putString("eyoupay", "webpay");
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = settings;
+        app.thirdPartyLogin = true;
+        app.thirdPartyPay = true;
+        init();
+        gpLogin();
+        sdk.setRoleData(game, role("2"));
+        sdk.valroVanCharge(game, "cp" + System.nanoTime(), "60 gems", 600, "s1", "Hero", "10", true, "ext", charge);
+        await(() -> dialogView("web_molpay") != null && dialogView("web_molpay").isShown());
+        Dialog page = ShadowDialog.getLatestDialog();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await(() -> events.size() == 3);
+        assertEquals("charge failed -204 " + Constant.Message.PLATFORM_PAY_FAIL, events.get(2));
     }
 
     @Test
@@ -86,7 +134,8 @@ public class ChargeTest extends FusionTestBase {
             ListView channels = view(pay, "ln4_py_channel_list");
             await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 2);
             shadowOf(channels).performItemClick(0);
-            await(() -> events.size() == 3);
+    
+        await(() -> events.size() == 3);
         } finally {
             OfficialServer.billingPaid = false;
         }

@@ -16,9 +16,11 @@ import com.zalbezo.gp.listener.OnPermissionListener;
 import com.zalbezo.gp.model.PayParam;
 import com.zalbezo.gp.ui.SplashView;
 import com.google.gson.JsonObject;
+import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.ThridPartyPlatform;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.vo.GameRoleBean;
+import com.valrovan.sdk.vo.PayResult;
 
 import java.util.Properties;
 
@@ -252,27 +254,41 @@ public class EyouJpPlatform extends ThridPartyPlatform {
         payParam.googleSku = sku;
         payParam.cpOrderId = jsonObj.get("order_id").getAsString();
         // ctext carries the same config.ext value as googleSku.
-        payParam.ctext = jsonObj.get("config").getAsJsonObject().get("ext").getAsString();
-        EyouSDK.getInstance().eyouPay(mActivity, payParam);
+        payParam.ctext = sku;
+        final String cpOrderId = valroVanPayParams.get(CP_ORDER_ID);
+        final long amount = Long.parseLong(valroVanPayParams.get(CP_AMOUNT));
 
-        // These listeners only log. Nothing here calls onChargeListener.
+        // The game hears the outcome: its own order id and amount when Google Play has paid, a
+        // failure when the purchase fails or the other-payment page is closed (that page tells no
+        // outcome).
         EyouSDK.getInstance().setOnGooglePayListener(new OnGooglePayListener() {
             @Override
             public void onFaile() {
                 Log.e(TAG, "google onFaile");
+                if (onChargeListener != null) {
+                    onChargeListener.onFailure(-204, Constant.Message.PLATFORM_PAY_FAIL);
+                }
             }
 
             @Override
             public void onSuccess() {
                 Log.e(TAG, "google onSuccess");
+                if (onChargeListener != null) {
+                    onChargeListener.onSuccess(new PayResult(cpOrderId, amount));
+                }
             }
         });
         EyouSDK.getInstance().setOnMorePayListener(new OnMorePayListener() {
             @Override
             public void onClose() {
                 Log.e(TAG, "more close");
+                if (onChargeListener != null) {
+                    onChargeListener.onFailure(-204, Constant.Message.PLATFORM_PAY_FAIL);
+                }
             }
         });
+        // The listeners are set first: the other-payment page takes its listener when it opens.
+        EyouSDK.getInstance().eyouPay(mActivity, payParam);
     }
 
     protected boolean isMorePayPlatform() {

@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.valrovan.official.activity.CertActivity;
+import com.valrovan.sdk.logic.OnlineTimeTask;
 import com.valrovan.sdk.vo.GameRoleBean;
 import com.zalbezo.gp.EyouSDK;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -65,6 +67,17 @@ public class RoleDataTest extends FusionTestBase {
         long ended = FusionServer.online(APPID, "s1", entered.getRoleid());
         pass(2000);
         assertEquals(ended, FusionServer.online(APPID, "s1", entered.getRoleid()));
+    }
+
+    @Test
+    public void aLogoutWhileTheGameIsInTheBackgroundEndsTheOnlineTimer() {
+        List<Long> reports = new ArrayList<>();
+        OnlineTimeTask.start(game, 100, reports::add);
+        // The game's onStop pauses the timer; its logout ends it.
+        OnlineTimeTask.pause();
+        OnlineTimeTask.exit();
+        // 1 at once, then the last count as it ends.
+        await(() -> reports.size() == 2);
     }
 
     @Test

@@ -8,8 +8,8 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
 
 	private static OnlineTimeTask sTask;
 
-	private boolean mInBackground = false;
-	private boolean mIsLogout = false;
+	private volatile boolean mInBackground = false;
+	private volatile boolean mIsLogout = false;
 	private long mUploadInterval;
 	private Activity mActivity;
 	private OnlineTimeManager.TimeoutListener mListener;
@@ -52,6 +52,8 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
 	public static void exit() {
 		if (sTask != null) {
 			sTask.mIsLogout = true;
+			// Nothing can resume a dropped task, so its pause ends here and the loop sees the logout.
+			sTask.mInBackground = false;
 		}
 		sTask = null;
 	}
@@ -76,7 +78,7 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
 					e.printStackTrace();
 				}
 				// Paused seconds neither count nor shorten the interval. A logout is only noticed
-				// on the next foreground tick.
+				// on the next foreground tick (exit ends the pause).
 				if(!mInBackground) {
 					if (mIsLogout) {
 						// The partial count goes through onPostExecute to the listener.

@@ -15,9 +15,12 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.valrovan.sdk.util.AndroidNotificator;
+import com.valrovan.sdk.util.AndroidUtil;
 import com.zalbezo.gp.GpTestKit;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +106,23 @@ public class InvokeMethodTest extends FusionTestBase {
         Notification posted = shadowOf(game.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Daily gift", shadowOf(posted).getContentTitle().toString());
         assertEquals("Come back for gems", shadowOf(posted).getContentText().toString());
+    }
+
+    @Test
+    public void oneTimeAndRepeatingPushesKeepTheirOwnTextsAndAreCancelledByTheirOwnCodes() {
+        long at = System.currentTimeMillis() + 3_600_000L;
+        AndroidUtil.setOneTimeNotification(game, "Gift", "Once A", at, 11);
+        AndroidUtil.setOneTimeNotification(game, "Gift", "Once B", at, 12);
+        AndroidUtil.setRepeatNotification(game, "Gift", "Daily A", at, 86_400_000L, 21);
+        AndroidUtil.setRepeatNotification(game, "Gift", "Daily B", at, 86_400_000L, 22);
+        AndroidUtil.cancelAlarmPush(game, 11);
+        AndroidUtil.cancelAlarmPush(game, 21);
+        List<String> left = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(game.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            left.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("content"));
+        }
+        Collections.sort(left);
+        assertEquals(List.of("Daily B", "Once B"), left);
     }
 
     @Test

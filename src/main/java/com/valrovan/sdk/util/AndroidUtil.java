@@ -875,10 +875,10 @@ public class AndroidUtil {
 		intent.putExtra("appname", pContext.getPackageName());
 		intent.putExtra("title", pTitle);
 		intent.putExtra("content", pContent);
-		intent.putExtra("requestCode", 1);
+		intent.putExtra("requestCode", requestCode);
 		intent.setAction("UNITY_NOTIFICATOR");
 
-		PendingIntent sender = PendingIntent.getBroadcast(pContext, 1, intent,
+		PendingIntent sender = PendingIntent.getBroadcast(pContext, requestCode, intent,
 				PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarm = (AlarmManager) pContext
@@ -912,10 +912,10 @@ public class AndroidUtil {
 		intent.putExtra("appname", pContext.getPackageName());
 		intent.putExtra("title", pTitle);
 		intent.putExtra("content", pContent);
-		intent.putExtra("requestCode", 0);
+		intent.putExtra("requestCode", requestCode);
 		intent.setAction("UNITY_NOTIFICATOR");
 
-		PendingIntent sender = PendingIntent.getBroadcast(pContext, 0, intent,
+		PendingIntent sender = PendingIntent.getBroadcast(pContext, requestCode, intent,
 				PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarm = (AlarmManager) pContext
@@ -928,7 +928,7 @@ public class AndroidUtil {
 		Intent intent = new Intent(pContext, AndroidNotificator.class);
 		intent.setAction("UNITY_NOTIFICATOR");
 		// Intent matching ignores extras, so only the component, action and request code must
-		// agree. Request code 1 cancels the one-time push, and 0 cancels the repeating one.
+		// agree: the request code the push was set with cancels it.
 		PendingIntent sender = PendingIntent.getBroadcast(pContext,
 				requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarm = (AlarmManager) pContext

@@ -417,11 +417,12 @@ public class NicePermissionUtils {
                 // dialog and fail() fire only when a listed permission is refused.
                 if (!result && deniedPermission.size() > 0) {
                     if (mOpenWindow) {
-                        // The dialog is built once and kept until destroy(). Later denials show it
-                        // again with the permissions listed when it was first built.
-                        if (mNiceDialog == null) {
-                            mNiceDialog = showPermissionDialog(activity, NicePermissionUtils.getPermissionInfo(activity, deniedPermission));
+                        // Each denial lists its own permissions, in place of an earlier dialog.
+                        // The last one is kept until destroy().
+                        if (mNiceDialog != null) {
+                            mNiceDialog.dismiss();
                         }
+                        mNiceDialog = showPermissionDialog(activity, NicePermissionUtils.getPermissionInfo(activity, deniedPermission));
                         mNiceDialog.show();
                     }
                     if (mPermissionCallBack != null) {
@@ -566,7 +567,8 @@ public class NicePermissionUtils {
         Uri uri = Uri.parse("package:" + activity.getApplicationInfo().packageName);
         intent.setData(uri);
         // The outcome comes back through onActivityResult with code 1024, not through
-        // handleRequestPermissionsResult.
-        activity.startActivityForResult(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), REQUEST_CODE_ASK_PERMISSIONS);
+        // handleRequestPermissionsResult. Started in this activity's task: from a new task a
+        // cancel would come back at once.
+        activity.startActivityForResult(intent, REQUEST_CODE_ASK_PERMISSIONS);
     }
 }

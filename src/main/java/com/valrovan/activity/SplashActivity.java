@@ -169,9 +169,12 @@ public class SplashActivity extends Activity {
     }
 
     public void jumpToGame(long timeSpan) {
+        final Timer timer = new Timer(true);
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                // The jump is the timer's only task, so its thread ends with it.
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -183,7 +186,6 @@ public class SplashActivity extends Activity {
 
         // The timer is a daemon, so it cannot keep the process alive. run() executes on the timer
         // thread, so the jump is handed to the UI thread.
-        Timer timer = new Timer(true);
         timer.schedule(timerTask, timeSpan);
     }
 

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -21,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -39,6 +43,15 @@ public class SplashActivityTest {
         return splash;
     }
 
+    /** The splash's 2 s pass, with the main looper running. */
+    private static void waitForTheJump(SplashActivity splash) throws Exception {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!splash.isFinishing() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void grantedShowsTheSplashThenStartsTheGame() throws Exception {
         SplashActivity splash = answerPermissions(PackageManager.PERMISSION_GRANTED);
@@ -46,15 +59,25 @@ public class SplashActivityTest {
         assertNotNull(image.getDrawable());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!splash.isFinishing() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForTheJump(splash);
         Intent started = shadowOf(splash).getNextStartedActivity();
         // The game names its entry activity in the splash's meta-data: the example game.
         assertEquals("com.valrovan.example.GameActivity", started.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void anEntryThatCannotBeLoadedIsToldAndTheSplashCloses() throws Exception {
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        ActivityInfo info = packages.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class), PackageManager.GET_META_DATA);
+        info.metaData.putString("mainActivity", "com.valrovan.example.NoSuchGame");
+        shadowOf(packages).addOrUpdateActivity(info);
+        SplashActivity splash = answerPermissions(PackageManager.PERMISSION_GRANTED);
+
+        waitForTheJump(splash);
+        assertTrue(splash.isFinishing());
+        assertEquals("No entry for game", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -54,6 +54,17 @@ public class InitTest extends FusionTestBase {
     }
 
     @Test
+    public void aRefusedInitWithoutAListenerEndsSoTheNextCallTriesAgain() {
+        FusionServer.addApp(APPID, "another-key");
+        sdk.valroVanInit(game, null, null);
+        await(() -> {
+            sdk.valroVanInit(game, null, initListener);
+            return !events.isEmpty();
+        });
+        assertEquals(List.of("init failed 1002 bad sign"), events);
+    }
+
+    @Test
     public void anInitThatReachedNoHostOffersARetryThatInits() {
         HostList.HOSTS.put("dead", List.of(new HostList.Host("http://127.0.0.1:1", 1, "")));
         FusionSdkContext.host = "dead";

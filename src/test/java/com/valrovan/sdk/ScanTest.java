@@ -72,12 +72,11 @@ public class ScanTest extends FusionTestBase {
         do {
             camera = shadowOf(screen).getNextStartedActivityForResult();
         } while (!CaptureActivity.class.getName().equals(camera.intent.getComponent() == null ? null : camera.intent.getComponent().getClassName()));
-        // The camera covers the screen; back from it, the screen starts again before it gets the
-        // answer, and asks for the camera no more (granted, it would open a second camera).
+        // The camera covers the screen, which stops; back from it, the screen starts again before
+        // it gets the answer, and asks for the camera no more (granted, it would open a second one).
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        controller.pause().stop();
         Activity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent(camera.intent).setData(photo)).setup().get();
-        controller.restart();
+        controller.pause().stop().restart();
         shadowOf(screen).receiveResult(camera.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertTrue(screen.isFinishing());
         assertSame(asked, shadowOf(screen).getLastRequestedPermission());

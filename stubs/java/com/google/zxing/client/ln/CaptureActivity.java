@@ -1,8 +1,8 @@
 /*
  * Stand-in for the zxing Android scanner's CaptureActivity (a camera device, not rebuilt here).
  * In place of the camera it reads the picture that it is handed as the intent's data, decodes the
- * QR code in it with zxing core and returns its text under "scan_result". With no picture, or no
- * code in it, it cancels.
+ * QR code in it with zxing core (as a plain picture of the code: the PURE_BARCODE hint) and returns
+ * its text under "scan_result". With no picture, or no code in it, it cancels.
  */
 package com.google.zxing.client.ln;
 
@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
@@ -21,6 +22,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 
 public class CaptureActivity extends Activity {
 
@@ -50,7 +52,7 @@ public class CaptureActivity extends Activity {
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
             BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-            return new QRCodeReader().decode(binary).getText();
+            return new QRCodeReader().decode(binary, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         } catch (IOException | ReaderException e) {
             return null;
         }

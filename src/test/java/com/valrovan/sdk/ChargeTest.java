@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -110,9 +109,7 @@ public class ChargeTest extends FusionTestBase {
         sdk.setRoleData(game, role("2"));
         sdk.valroVanCharge(game, "cp" + System.nanoTime(), "60 gems", 600, "s1", "Hero", "10", true, "ext", charge);
         await(() -> dialogView("web_molpay") != null && dialogView("web_molpay").isShown());
-        Dialog page = ShadowDialog.getLatestDialog();
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        GpTestKit.press(ShadowDialog.getLatestDialog(), KeyEvent.KEYCODE_BACK);
         await(() -> events.size() == 3);
         assertEquals("charge failed -204 " + Constant.Message.PLATFORM_PAY_FAIL, events.get(2));
     }
@@ -134,8 +131,7 @@ public class ChargeTest extends FusionTestBase {
             ListView channels = view(pay, "ln4_py_channel_list");
             await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 2);
             shadowOf(channels).performItemClick(0);
-    
-        await(() -> events.size() == 3);
+            await(() -> events.size() == 3);
         } finally {
             OfficialServer.billingPaid = false;
         }

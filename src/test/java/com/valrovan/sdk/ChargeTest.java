@@ -15,7 +15,6 @@ import com.android.vending.billing.PlayBillingService;
 import com.valrovan.official.activity.CertActivity;
 import com.valrovan.official.activity.PyActivity;
 import com.valrovan.sdk.common.Constant;
-import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.GpTestKit;
 import com.zalbezo.gp.account.GameConfig;
 
@@ -25,8 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,15 +32,6 @@ import standin.OfficialServer;
 
 /** Issue 8 job 1, repackaged: the fusion order, then the platform its check_pay names. */
 public class ChargeTest extends FusionTestBase {
-
-    /** Play's purchase screen for the last purchase the game started, run to its end; gives the request. */
-    private ShadowActivity.IntentSenderRequest purchase() {
-        ShadowActivity.IntentSenderRequest request = shadowOf(game).getLastIntentSenderRequest();
-        ShadowActivity screen = shadowOf(Robolectric.buildActivity(PlayBillingService.PurchaseActivity.class,
-                shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent()).setup().get());
-        EyouSDK.getInstance().onActivityResult(request.requestCode, screen.getResultCode(), screen.getResultIntent());
-        return request;
-    }
 
     @Test
     public void openPayOrdersOnTheFusionServerThenPaysWithGooglePlay() {
@@ -82,7 +70,8 @@ public class ChargeTest extends FusionTestBase {
         GpTestKit.tap(GpTestKit.dialog(), "ey_agree_btn");
         await(() -> shadowOf(game).getLastIntentSenderRequest() != null);
         // The billing service answers unpaid: the game is told the payment failed.
-        ShadowActivity.IntentSenderRequest unpaid = purchase();
+        ShadowActivity.IntentSenderRequest unpaid = shadowOf(game).getLastIntentSenderRequest();
+        GpTestKit.finishPurchase(unpaid);
         assertEquals(List.of("sku_600"), skus);
         await(() -> events.size() == 3);
         assertEquals("charge failed -204 " + Constant.Message.PLATFORM_PAY_FAIL, events.get(2));
@@ -92,7 +81,7 @@ public class ChargeTest extends FusionTestBase {
         String paidOrder = "cp" + System.nanoTime();
         sdk.valroVanCharge(game, paidOrder, "60 gems", 600, "s1", "Hero", "10", true, "ext", charge);
         await(() -> shadowOf(game).getLastIntentSenderRequest() != unpaid);
-        purchase();
+        GpTestKit.finishPurchase(shadowOf(game).getLastIntentSenderRequest());
         await(() -> events.size() == 4);
         assertEquals("charged " + paidOrder + " 600", events.get(3));
     }

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.vending.billing.PlayBillingService;
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 import com.zalbezo.gp.account.AccountApi;
 import com.zalbezo.gp.account.GameConfig;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,6 +119,13 @@ public abstract class GpTestKit {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Play's purchase screen for the request, run to its end, and its answer handed to the SDK. */
+    public static void finishPurchase(ShadowActivity.IntentSenderRequest request) {
+        ShadowActivity screen = shadowOf(Robolectric.buildActivity(PlayBillingService.PurchaseActivity.class,
+                shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent()).setup().get());
+        EyouSDK.getInstance().onActivityResult(request.requestCode, screen.getResultCode(), screen.getResultIntent());
     }
 
     /** Play's signature of purchase data, as a billing service that holds the key signs it. */

@@ -22,8 +22,6 @@ import com.zalbezo.gp.utils.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,12 +96,6 @@ public class PayTest extends GpTestKit {
     }
 
     /** Play's purchase screen runs and its result comes back through the game's onActivityResult. */
-    private void finishPurchase(ShadowActivity.IntentSenderRequest request) {
-        ShadowActivity screen = shadowOf(Robolectric.buildActivity(PlayBillingService.PurchaseActivity.class,
-                shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent()).setup().get());
-        EyouSDK.getInstance().onActivityResult(request.requestCode, screen.getResultCode(), screen.getResultIntent());
-    }
-
     private List<String> owned() {
         return billing.getPurchases(3, activity.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
     }

@@ -57,8 +57,11 @@ public class InitTest extends FusionTestBase {
     public void aRefusedInitWithoutAListenerEndsSoTheNextCallTriesAgain() {
         FusionServer.addApp(APPID, "another-key");
         sdk.valroVanInit(game, null, null);
+        // No call after the answer: it would leave a request open into the next test.
         await(() -> {
-            sdk.valroVanInit(game, null, initListener);
+            if (events.isEmpty()) {
+                sdk.valroVanInit(game, null, initListener);
+            }
             return !events.isEmpty();
         });
         assertEquals(List.of("init failed 1002 bad sign"), events);

@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View  {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 11 with result code 1 closes this screen. Other results fall through
         // to the base class.
-        if (requestCode == 11 && resultCode==1){
+        if (requestCode == ForgetPasswordActivity.REQUEST_CODE && resultCode==ForgetPasswordActivity.RESULT_LOGIN){
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -163,7 +163,7 @@ public class MobileRegistActivity extends BaseActivity implements MobileRegistCo
         UserBean bean = new UserBean();
         bean.setAccount(userName);
         bean.setPassword(password);
-        bean.setType(11);
+        bean.setType(UserBean.TYPE_ACCOUNT);
 
         // put with these fixed string keys and values does not throw. The catch is only there for
         // the checked exception.

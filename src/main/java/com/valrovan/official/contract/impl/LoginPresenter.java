@@ -71,7 +71,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 }
 
                 if (mContext instanceof Activity && !data.isBind() && (data.getType() != 12 || ValroVanContext.initResultBean.isShowGuestBind)
-                        && (data.getType() != 11 || ValroVanContext.initResultBean.isShowAccountBind)) {
+                        && (data.getType() != UserBean.TYPE_ACCOUNT || ValroVanContext.initResultBean.isShowAccountBind)) {
                     BindNoticeActivity.showBindNotice((Activity) mContext, data.getAccount(), data.getPassword(), data.getUnion_uid(), data.getLogin_token());
                 }
 

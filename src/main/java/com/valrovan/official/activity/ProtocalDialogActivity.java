@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.valrovan.official.common.Constant;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.util.PreferencesHelper;
 import com.valrovan.official.util.StringUtils;
@@ -29,7 +30,7 @@ public class ProtocalDialogActivity extends BaseActivity {
         // replaces the previous one.
         sOnCloseListener = onCloseListener;
         // Agreement is stored per username as a boolean in the "protocol" preferences.
-        PreferencesHelper pHelper = new PreferencesHelper(context, "protocol");
+        PreferencesHelper pHelper = new PreferencesHelper(context, Constant.Persistence.PROTOCOL);
         if ((!ValroVanContext.initResultBean.is_barrage || pHelper.getBoolean(username, false)) && onCloseListener != null) {
             onCloseListener.onAgree();
             return;
@@ -114,7 +115,7 @@ public class ProtocalDialogActivity extends BaseActivity {
             mAgreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PreferencesHelper pHelper = new PreferencesHelper(ProtocalDialogActivity.this, "protocol");
+                    PreferencesHelper pHelper = new PreferencesHelper(ProtocalDialogActivity.this, Constant.Persistence.PROTOCOL);
                     // Agreement is saved before notifying, so later calls for this account skip
                     // the dialog.
                     pHelper.setBoolean(account, true);

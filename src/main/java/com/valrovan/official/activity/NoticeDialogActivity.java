@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.valrovan.official.util.StringUtils;
@@ -65,7 +64,7 @@ public class NoticeDialogActivity extends BaseActivity {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(url);
         }
-        ((Button) findViewById(id("ln4_notice_close_btn"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(id("ln4_notice_close_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();

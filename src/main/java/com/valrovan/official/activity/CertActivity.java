@@ -50,9 +50,9 @@ public class CertActivity extends BaseActivity implements CertificationContract.
      * and modulo 60 as seconds. SINGLE_TOP means that if this screen is already on top, it is
      * reused through onNewIntent instead of a second copy being stacked.
      */
-    public static void showCertUI(Context context, String msg, long serverTime, long requestTime, boolean isForceCert, boolean isShowTime) {
+    public static void showCertUI(Context context, String msg, long serverTime, long expireTime, boolean isForceCert, boolean isShowTime) {
         Intent intent = new Intent(context, CertActivity.class);
-        intent.putExtra(EXTRA_TIME, requestTime);// 需要认证时间
+        intent.putExtra(EXTRA_TIME, expireTime);// 需要认证时间
         intent.putExtra(EXTRA_CURRENT_TIME, serverTime);// 当前时间
         intent.putExtra(EXTRA_MSG, msg);
         intent.putExtra(EXTRA_FORCE, isForceCert);

@@ -80,21 +80,21 @@ public class ProtocalDialogActivity extends BaseActivity {
         // 显示公告网页
         if (!StringUtils.isEmpty(url)) {
             mWebView.setVisibility(View.VISIBLE);
-            WebSettings s = mWebView.getSettings();
-            s.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-            s.setUseWideViewPort(true);
-            s.setLoadWithOverviewMode(true);
+            WebSettings settings = mWebView.getSettings();
+            settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+            settings.setUseWideViewPort(true);
+            settings.setLoadWithOverviewMode(true);
             // enable javascript
-            s.setJavaScriptEnabled(true);
-            s.setDomStorageEnabled(true);
-            s.setAppCacheEnabled(true);
+            settings.setJavaScriptEnabled(true);
+            settings.setDomStorageEnabled(true);
+            settings.setAppCacheEnabled(true);
             // The app cache goes in the app's private "database" directory.
-            s.setAppCachePath(this.getApplicationContext()
+            settings.setAppCachePath(this.getApplicationContext()
                     .getDir("database", Context.MODE_PRIVATE).getPath());
-            s.setCacheMode(WebSettings.LOAD_DEFAULT);
-            s.setSupportZoom(false);
-            s.setJavaScriptCanOpenWindowsAutomatically(true);
-            s.setBuiltInZoomControls(false);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+            settings.setSupportZoom(false);
+            settings.setJavaScriptCanOpenWindowsAutomatically(true);
+            settings.setBuiltInZoomControls(false);
             mWebView.requestFocus();
 
             mWebView.setWebChromeClient(new WebChromeClient() {

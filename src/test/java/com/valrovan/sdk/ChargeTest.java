@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.FusionServer;
 import standin.OfficialServer;
 
-/** Issue 8 job 1, repackaged: the fusion order, then the platform its check_pay names. */
+/** Repackaged: the fusion order, then the platform its check_pay names. */
 public class ChargeTest extends FusionTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** A game packaged without ln_version.properties: only the official platform runs (issue 7 jobs 1-3 and 5, issue 8 jobs 1 and 4). */
+/** A game packaged without ln_version.properties: only the official platform runs. */
 @Config(shadows = FusionTestBase.DefaultModeAssets.class)
 public class DefaultModeTest extends FusionTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.FusionServer;
 import standin.OfficialServer;
 
-/** Issue 7 job 1, repackaged: the fusion init, then the platforms its answer calls for. */
+/** Repackaged: the fusion init, then the platforms its answer calls for. */
 public class InitTest extends FusionTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 8 job 4: valroVanInvokeMethod, the SDK's names and the Google Play platform's. */
+/** valroVanInvokeMethod, the SDK's names and the Google Play platform's. */
 public class InvokeMethodTest extends FusionTestBase {
 
     private Object invoke(String name, String params) {

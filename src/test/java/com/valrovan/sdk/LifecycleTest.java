@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.FusionServer;
 
-/** Issue 7 job 6: what the game's lifecycle calls do. */
+/** What the game's lifecycle calls do. */
 public class LifecycleTest extends FusionTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.FusionServer;
 
-/** Issue 7 job 2, repackaged: login through the platform the fusion server opens, then the fusion login. */
+/** Repackaged: login through the platform the fusion server opens, then the fusion login. */
 public class LoginTest extends FusionTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 7 jobs 3 and 5, repackaged with login open: logout switches the account; exit. */
+/** Repackaged with login open: logout switches the account; exit. */
 public class LogoutExitTest extends FusionTestBase {
 
     @Test

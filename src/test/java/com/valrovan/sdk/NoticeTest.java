@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 8 job 6: the notice with its close listener. */
+/** The notice with its close listener. */
 public class NoticeTest extends FusionTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.FusionServer;
 
-/** Issue 7 job 4, repackaged: the role reaches the server and the platform; online time; anti-addiction. */
+/** Repackaged: the role reaches the server and the platform; online time; anti-addiction. */
 public class RoleDataTest extends FusionTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.FusionServer;
 
-/** Issue 8 job 2: scan, from the camera permission to the server's answer. */
+/** Scan, from the camera permission to the server's answer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest extends FusionTestBase {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8 job 5: the compat update check before login. */
+/** The compat update check before login. */
 public class UpdateTest extends FusionTestBase {
 
     /** The update the server offers before login: its dialog. */

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 8 job 3: web pages and the phone binding page, resolved by the server. */
+/** Web pages and the phone binding page, resolved by the server. */
 public class WebTest extends FusionTestBase {
 
     private String page() {

@@ -113,7 +113,7 @@ public abstract class ThridPartyPlatform {
      * goes to the task and also decides whether the task can be cancelled.
      */
     protected void doFusionSdkLogin(final Activity activity, final boolean isDoContinue, final IResponse<LoginResponse> callback, final String... paramValues) {
-        OkHttpAsyncTask<LoginResponse> okOkHttpAsyncTask = new OkHttpAsyncTask<>(new IResponse<LoginResponse>() {
+        OkHttpAsyncTask<LoginResponse> loginTask = new OkHttpAsyncTask<>(new IResponse<LoginResponse>() {
 
             @Override
             public void onStart() {
@@ -136,17 +136,17 @@ public abstract class ThridPartyPlatform {
             }
 
             @Override
-            public void onError(ValroVanFusionException msg) {
+            public void onError(ValroVanFusionException e) {
                 if (callback != null) {
-                    callback.onError(msg);
+                    callback.onError(e);
                 }
                 // The failure is reported with the exception's own error code and message.
-                CallbackHandler.onLoginFailure(msg.getErrorCode(), msg.getMessage());
+                CallbackHandler.onLoginFailure(e.getErrorCode(), e.getMessage());
             }
         }, LoginResponse.class, activity, isDoContinue);
-        okOkHttpAsyncTask.setCancelAble(isDoContinue);
+        loginTask.setCancelAble(isDoContinue);
         // The request is built on the calling thread, before the task starts.
-        okOkHttpAsyncTask.execute(new BaseRequest[]{getLoginRequest(activity, paramValues)});
+        loginTask.execute(new BaseRequest[]{getLoginRequest(activity, paramValues)});
     }
 
     /**
@@ -268,14 +268,14 @@ public abstract class ThridPartyPlatform {
      * Sends {"isHasUserCenter":"0"} to CallbackAgent under "valrovan"/"SdkAgent" with the method
      * name, then returns "0". Subclasses override this to report a user center.
      */
-    public String hasUserCenter(String thod) {
+    public String hasUserCenter(String method) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("isHasUserCenter", "0");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CallbackAgent.compatCallback("valrovan", "SdkAgent", thod, jsonObject);
+        CallbackAgent.compatCallback("valrovan", "SdkAgent", method, jsonObject);
         return "0";
     }
 }

@@ -152,8 +152,8 @@ public class SdkAgent {
         		InputStream is = LnPatchContext.getResources(activity).getAssets().open("ln_version.properties");
             	mParamProperties.load(is);
             	is.close();
-        	} catch (IOException e1) {
-        		e1.printStackTrace();
+        	} catch (IOException e) {
+        		e.printStackTrace();
         	}
         }
         // FusionVerReader gets the current ln_fusion_ver as its fallback, so its result replaces
@@ -1304,16 +1304,16 @@ public class SdkAgent {
 				isThridPartyPay = false;
 			}
 
-			final CallbackHandler.OnChargeListener cl = onChargeListener;
+			final CallbackHandler.OnChargeListener gameListener = onChargeListener;
 			// The game's listener is wrapped so a successful payment is also reported to
-			// AssistSdkManager after the game callback. cl holds the original because the field is
+			// AssistSdkManager after the game callback. gameListener holds the original because the field is
 			// overwritten here, and failures pass through unchanged. context must be an Activity
 			// for the onPay cast, and errors there are only logged.
 			onChargeListener = new CallbackHandler.OnChargeListener() {
 				@Override
 				public void onSuccess(PayResult payResult) {
-					if (cl != null) {
-						cl.onSuccess(payResult);
+					if (gameListener != null) {
+						gameListener.onSuccess(payResult);
 					}
 
 					try {
@@ -1329,8 +1329,8 @@ public class SdkAgent {
 
 				@Override
 				public void onFailure(int errorCode, String errorMsg) {
-					if (cl != null) {
-						cl.onFailure(errorCode, errorMsg);
+					if (gameListener != null) {
+						gameListener.onFailure(errorCode, errorMsg);
 					}
 				}
 			};

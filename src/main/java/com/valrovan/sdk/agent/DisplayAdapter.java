@@ -14,7 +14,7 @@ public class DisplayAdapter {
 	 * activity's window is attached.
 	 */
 	public static boolean hasNotch(Activity activity) {
-		if (Build.VERSION.SDK_INT < 28) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			return false;
 		}
 		WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();

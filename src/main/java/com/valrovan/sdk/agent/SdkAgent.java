@@ -1174,7 +1174,7 @@ public class SdkAgent {
 		if (isRepackage) {
 			// After a successful init, the url is first resolved by the server. On a request error
 			// a toast is shown and the url is opened as given. Before init, or without
-			// repackaging, it opens directly. Toast duration 0 is Toast.LENGTH_SHORT.
+			// repackaging, it opens directly.
 			if (FusionSdkContext.isInitSucc()) {
 				OkHttpAsyncTask<RediretUrlResponse> task = new OkHttpAsyncTask<RediretUrlResponse>(
 						new IResponse<RediretUrlResponse>() {
@@ -1193,7 +1193,7 @@ public class SdkAgent {
 							public void onError(ValroVanFusionException e) {
 								// 尝试直接打开url
 								Toast.makeText(activity,
-										Constant.Message.HTTP_CONNECT_ERROR, 0)
+										Constant.Message.HTTP_CONNECT_ERROR, Toast.LENGTH_SHORT)
 										.show();
 								FloatWebViewActivity.start(activity, url);
 							}

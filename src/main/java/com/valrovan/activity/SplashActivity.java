@@ -41,8 +41,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int resId = getResources().getIdentifier("ln_splash_activity", "layout", getPackageName());
-        setContentView(resId);
+        setContentView(getResources().getIdentifier("ln_splash_activity", "layout", getPackageName()));
         mSplashImg = (ImageView) findViewById(getResources().getIdentifier("ln_splash_img", "id", getPackageName()));
         //获取权限
         NicePermissionUtils.getInstance().init(SplashActivity.this);

@@ -216,8 +216,7 @@ public class CompatApplication extends Application {
                     String assists = metaData.getString(META_ASSISTAPP);
                     // For example, "a.B, c.D" yields two delegates after trim(), kept in listed
                     // order. An entry that fails to load is skipped and the others are kept.
-                    String[] clzss = assists.split(",");
-                    for (String s : clzss) {
+                    for (String s : assists.split(",")) {
                         try {
                             Class<?> a = Class.forName(s.trim());
                             assistApps.add((Application) a.newInstance());

@@ -765,10 +765,10 @@ public class SdkAgent {
 									Log.i(TAG, "t.data.current_time = " + t.data.current_time);
 									Log.i(TAG, "t.data.online_time = " + t.data.online_time);
 									Log.i(TAG, "t.data.limit_time = " + t.data.limit_time);
-									Log.i(TAG, "t.data.is_allow_online = " + (int) t.data.is_allow_online);
+									Log.i(TAG, "t.data.is_allow_online = " + t.data.is_allow_online);
 									Log.i(TAG, "t.data.cert_msg = " + t.data.cert_msg);
 									Log.i(TAG, "t.data.expire_time = " + t.data.expire_time);
-									Log.i(TAG, "t.data.type = " + (int) t.data.type);
+									Log.i(TAG, "t.data.type = " + t.data.type);
 									// With is_allow_online 0, type 1 forces exit at once and type
 									// 2 shows the cert UI. With 1, only type 2 shows it. Other
 									// values do nothing.
@@ -936,20 +936,14 @@ public class SdkAgent {
 					if(ValroVanContext.certResult.getForce_cert_status() == 0 &&
 							FusionSdkContext.initResult.isAntiAddiction()) { //开启融合防沉迷，才检查实名后台支付
 
-						final String capturedExt = extension;
-						final String capturedRoleLevel = rolelevel;
-						final String capturedOrderId = orderId;
-						final String capturedGoodName = goodName;
 						final String capturedRoleId = roleId;
-						final String capturedRoleName = roleName;
 						final String capturedServerStr = serverStr;
-						final String capturedServerNo = serverNo;
 						CertResult.setCertCallback(new CertResult.CertCallback() {
 							@Override
 							public void onClose(boolean isSuccess, boolean isForce, boolean isAllowOnline, String certMsg) {
 								if (isSuccess) {
-									PayManager.getInstance(context).order(context, amount, capturedExt, capturedRoleLevel, capturedOrderId, capturedGoodName, capturedRoleId, capturedRoleName, capturedServerStr, notifyUrl, flag,
-											new OnOrderResponseListener(context, capturedOrderId, capturedGoodName, amount, capturedServerNo, capturedRoleName, capturedRoleLevel, isFixed, capturedExt, onChargeListener),
+									PayManager.getInstance(context).order(context, amount, extension, rolelevel, orderId, goodName, capturedRoleId, roleName, capturedServerStr, notifyUrl, flag,
+											new OnOrderResponseListener(context, orderId, goodName, amount, serverNo, roleName, rolelevel, isFixed, extension, onChargeListener),
 											FusionSdkContext.forceDefaultPlatformPay, channel_adver);
 								}
 							}

@@ -459,8 +459,7 @@ public class EyouJpPlatform extends ThridPartyPlatform {
         if ("chooseServer".equals(methodName)) {
             Log.e(TAG, "登陆游戏按钮打点上报");
             try {
-                JSONObject data = null;
-                data = new JSONObject(params);
+                JSONObject data = new JSONObject(params);
                 // Works whether serverId is a JSON string or a number, because it goes through
                 // toString.
                 int serverId = Integer.parseInt(data.get("serverId").toString());

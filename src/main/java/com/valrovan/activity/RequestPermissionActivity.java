@@ -28,7 +28,7 @@ public class RequestPermissionActivity extends Activity {
      * The two codes only need to differ. onActivityResult looks only at the scanner one, and every
      * other result just ends this activity.
      */
-    private static final int REQUEST_PERMISSION_CODE = 10014;
+    private static final int SCAN_REQUEST_CODE = 10014;
     private static final int SETTING_PERMISSION_CODE = 10015;
     private boolean mRequested = false;
 
@@ -76,11 +76,11 @@ public class RequestPermissionActivity extends Activity {
                 for (String per : grantedPermissions) {
                     sb.append(per).append("\n");
                 }
-                // The scanner's reply comes back under REQUEST_PERMISSION_CODE. That is the only
+                // The scanner's reply comes back under SCAN_REQUEST_CODE. That is the only
                 // path that can set a result.
                 if (grantedPermissions.contains(Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(RequestPermissionActivity.this, CaptureActivity.class);
-                    startActivityForResult(intent, REQUEST_PERMISSION_CODE);
+                    startActivityForResult(intent, SCAN_REQUEST_CODE);
                 }
             }
 
@@ -142,7 +142,7 @@ public class RequestPermissionActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PERMISSION_CODE) {
+        if (requestCode == SCAN_REQUEST_CODE) {
             Intent intent = new Intent();
             if (data != null) {
                 String result = data.getStringExtra("scan_result");

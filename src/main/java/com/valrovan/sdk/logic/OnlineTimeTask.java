@@ -69,9 +69,9 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
 
 		// Counts foreground seconds per interval and publishes each interval's total
 		while (true) {
-			long temp = mUploadInterval;
+			long secondsLeft = mUploadInterval;
 			long onlineTime = 0;
-			while (temp > 0) {
+			while (secondsLeft > 0) {
 				try {
 					Thread.sleep(1000l);
 				} catch (InterruptedException e) {
@@ -85,7 +85,7 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
 						return onlineTime;
 					}
 					++onlineTime;
-					--temp;
+					--secondsLeft;
 				}
 			}
 			publishProgress(Long.valueOf(onlineTime));

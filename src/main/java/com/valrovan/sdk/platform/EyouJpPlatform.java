@@ -81,7 +81,7 @@ public class EyouJpPlatform extends ThridPartyPlatform {
 
                 // A login failure gives no callback.
                 @Override
-                public void onLoginFailed(String s) {
+                public void onLoginFailed(String message) {
                     // do nothing
 
                 }
@@ -110,7 +110,7 @@ public class EyouJpPlatform extends ThridPartyPlatform {
             }
 
             @Override
-            public void onLoginFailed(String s) {
+            public void onLoginFailed(String message) {
             }
         });
     }
@@ -309,7 +309,7 @@ public class EyouJpPlatform extends ThridPartyPlatform {
                     // 绑定入口
                     EyouSDK.getInstance().bindAccount(activity, mUid, new OnBindListener() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String result) {
 
                             // isBind is "1" on success and "0" on failure, under the same
                             // methodName.
@@ -320,11 +320,11 @@ public class EyouJpPlatform extends ThridPartyPlatform {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            Log.e(TAG, "bind account success:" + s);
+                            Log.e(TAG, "bind account success:" + result);
                         }
 
                         @Override
-                        public void onFaile(String s) {
+                        public void onFaile(String message) {
                             JSONObject data = new JSONObject();
                             try {
                                 data.put("isBind", "0");
@@ -332,7 +332,7 @@ public class EyouJpPlatform extends ThridPartyPlatform {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            Log.e(TAG, "bind account fail:" + s);
+                            Log.e(TAG, "bind account fail:" + message);
 
                         }
                     });

@@ -218,8 +218,8 @@ public class CompatApplication extends Application {
                     // order. An entry that fails to load is skipped and the others are kept.
                     for (String s : assists.split(",")) {
                         try {
-                            Class<?> a = Class.forName(s.trim());
-                            assistApps.add((Application) a.newInstance());
+                            Class<?> assist = Class.forName(s.trim());
+                            assistApps.add((Application) assist.newInstance());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -231,12 +231,12 @@ public class CompatApplication extends Application {
                 json.put("sdkApp", (sdkApp == null) ? "null" : sdkApp.getClass().getSimpleName());
                 json.put("officialApp", (officialApp == null) ? "null" : officialApp.getClass().getSimpleName());
 
-                StringBuffer s = new StringBuffer();
+                StringBuffer names = new StringBuffer();
                 for (Application a : assistApps) {
-                    s.append(",").append(a.getClass().getSimpleName());
+                    names.append(",").append(a.getClass().getSimpleName());
                 }
                 // Drops the leading comma, so ",B,D" becomes "B,D". An empty list is logged as "".
-                json.put("assistApps", (s.length() == 0) ? "" : s.substring(1));
+                json.put("assistApps", (names.length() == 0) ? "" : names.substring(1));
                 Log.i(TAG, "Application=" + json.toString());
             }
         } catch (Exception e) {
@@ -279,10 +279,10 @@ public class CompatApplication extends Application {
     private void installLeakCanary() {
 
         try {
-            Class<?> c = Class.forName("com.squareup.leakcanary.LeakCanary");
-            if (c != null) {
+            Class<?> leakCanary = Class.forName("com.squareup.leakcanary.LeakCanary");
+            if (leakCanary != null) {
                 try {
-                    Method installMethod = c.getDeclaredMethod("install", Application.class);
+                    Method installMethod = leakCanary.getDeclaredMethod("install", Application.class);
                     installMethod.invoke(null, this);
                     Log.i(TAG, "LeakCanary installed");
                 } catch (Exception e) {

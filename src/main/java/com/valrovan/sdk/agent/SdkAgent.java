@@ -860,9 +860,9 @@ public class SdkAgent {
 				System.exit(0);
 			}
 		});
-		AlertDialog d = builder.create();
-		d.setCancelable(false);
-		d.show();
+		AlertDialog dialog = builder.create();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	public void valroVanExit(Activity activity,

@@ -58,7 +58,7 @@ public abstract class ThridPartyPlatform {
 
     public ValroVanPayParams valroVanPayParams; // 乐牛的payparams
 
-    public abstract void init(Activity activity, Properties p, CallbackHandler.OnInitListener onInitListener);
+    public abstract void init(Activity activity, Properties properties, CallbackHandler.OnInitListener onInitListener);
 
     public abstract void login(Activity activity);
 

@@ -29,7 +29,7 @@ public class ValroVanPlatform extends ThridPartyPlatform {
     private final ApiAgent mApiAgent = new ApiAgent();
 
     @Override
-    public void init(Activity activity, Properties p, final CallbackHandler.OnInitListener onInitListener) {
+    public void init(Activity activity, Properties properties, final CallbackHandler.OnInitListener onInitListener) {
         CallbackHelper.setOnLoginListener(new CallbackHelper.OnLoginListener() {
             @Override
             public void onSuccess(String account, String unionUid, String loginToken) {
@@ -53,8 +53,8 @@ public class ValroVanPlatform extends ThridPartyPlatform {
                 CallbackHandler.onLogoutSuccess();
             }
         });
-        AppInfo appInfo = new AppInfo(p.getProperty("ln_appid", ""), p.getProperty("ln_appkey", ""),
-                p.getProperty("ln_host", "cn"), p.getProperty("ln_lang", ""), p.getProperty("ln_source", ""));
+        AppInfo appInfo = new AppInfo(properties.getProperty("ln_appid", ""), properties.getProperty("ln_appkey", ""),
+                properties.getProperty("ln_host", "cn"), properties.getProperty("ln_lang", ""), properties.getProperty("ln_source", ""));
         mApiAgent.valroVanInit(activity, appInfo, new CallbackHelper.OnInitListener() {
             @Override
             public void onSuccess() {

@@ -152,8 +152,8 @@ public class SdkAgent {
         		InputStream is = LnPatchContext.getResources(activity).getAssets().open("ln_version.properties");
             	mParamProperties.load(is);
             	is.close();
-        	} catch (IOException e1) {
-        		e1.printStackTrace();
+        	} catch (IOException e) {
+        		e.printStackTrace();
         	}
         }
         // FusionVerReader gets the current ln_fusion_ver as its fallback, so its result replaces
@@ -765,10 +765,10 @@ public class SdkAgent {
 									Log.i(TAG, "t.data.current_time = " + t.data.current_time);
 									Log.i(TAG, "t.data.online_time = " + t.data.online_time);
 									Log.i(TAG, "t.data.limit_time = " + t.data.limit_time);
-									Log.i(TAG, "t.data.is_allow_online = " + (int) t.data.is_allow_online);
+									Log.i(TAG, "t.data.is_allow_online = " + t.data.is_allow_online);
 									Log.i(TAG, "t.data.cert_msg = " + t.data.cert_msg);
 									Log.i(TAG, "t.data.expire_time = " + t.data.expire_time);
-									Log.i(TAG, "t.data.type = " + (int) t.data.type);
+									Log.i(TAG, "t.data.type = " + t.data.type);
 									// With is_allow_online 0, type 1 forces exit at once and type
 									// 2 shows the cert UI. With 1, only type 2 shows it. Other
 									// values do nothing.
@@ -860,9 +860,9 @@ public class SdkAgent {
 				System.exit(0);
 			}
 		});
-		AlertDialog d = builder.create();
-		d.setCancelable(false);
-		d.show();
+		AlertDialog dialog = builder.create();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	public void valroVanExit(Activity activity,
@@ -936,20 +936,14 @@ public class SdkAgent {
 					if(ValroVanContext.certResult.getForce_cert_status() == 0 &&
 							FusionSdkContext.initResult.isAntiAddiction()) { //开启融合防沉迷，才检查实名后台支付
 
-						final String capturedExt = extension;
-						final String capturedRoleLevel = rolelevel;
-						final String capturedOrderId = orderId;
-						final String capturedGoodName = goodName;
 						final String capturedRoleId = roleId;
-						final String capturedRoleName = roleName;
 						final String capturedServerStr = serverStr;
-						final String capturedServerNo = serverNo;
 						CertResult.setCertCallback(new CertResult.CertCallback() {
 							@Override
 							public void onClose(boolean isSuccess, boolean isForce, boolean isAllowOnline, String certMsg) {
 								if (isSuccess) {
-									PayManager.getInstance(context).order(context, amount, capturedExt, capturedRoleLevel, capturedOrderId, capturedGoodName, capturedRoleId, capturedRoleName, capturedServerStr, notifyUrl, flag,
-											new OnOrderResponseListener(context, capturedOrderId, capturedGoodName, amount, capturedServerNo, capturedRoleName, capturedRoleLevel, isFixed, capturedExt, onChargeListener),
+									PayManager.getInstance(context).order(context, amount, extension, rolelevel, orderId, goodName, capturedRoleId, roleName, capturedServerStr, notifyUrl, flag,
+											new OnOrderResponseListener(context, orderId, goodName, amount, serverNo, roleName, rolelevel, isFixed, extension, onChargeListener),
 											FusionSdkContext.forceDefaultPlatformPay, channel_adver);
 								}
 							}
@@ -1174,7 +1168,7 @@ public class SdkAgent {
 		if (isRepackage) {
 			// After a successful init, the url is first resolved by the server. On a request error
 			// a toast is shown and the url is opened as given. Before init, or without
-			// repackaging, it opens directly. Toast duration 0 is Toast.LENGTH_SHORT.
+			// repackaging, it opens directly.
 			if (FusionSdkContext.isInitSucc()) {
 				OkHttpAsyncTask<RediretUrlResponse> task = new OkHttpAsyncTask<RediretUrlResponse>(
 						new IResponse<RediretUrlResponse>() {
@@ -1193,7 +1187,7 @@ public class SdkAgent {
 							public void onError(ValroVanFusionException e) {
 								// 尝试直接打开url
 								Toast.makeText(activity,
-										Constant.Message.HTTP_CONNECT_ERROR, 0)
+										Constant.Message.HTTP_CONNECT_ERROR, Toast.LENGTH_SHORT)
 										.show();
 								FloatWebViewActivity.start(activity, url);
 							}
@@ -1304,16 +1298,16 @@ public class SdkAgent {
 				isThridPartyPay = false;
 			}
 
-			final CallbackHandler.OnChargeListener cl = onChargeListener;
+			final CallbackHandler.OnChargeListener gameListener = onChargeListener;
 			// The game's listener is wrapped so a successful payment is also reported to
-			// AssistSdkManager after the game callback. cl holds the original because the field is
+			// AssistSdkManager after the game callback. gameListener holds the original because the field is
 			// overwritten here, and failures pass through unchanged. context must be an Activity
 			// for the onPay cast, and errors there are only logged.
 			onChargeListener = new CallbackHandler.OnChargeListener() {
 				@Override
 				public void onSuccess(PayResult payResult) {
-					if (cl != null) {
-						cl.onSuccess(payResult);
+					if (gameListener != null) {
+						gameListener.onSuccess(payResult);
 					}
 
 					try {
@@ -1329,8 +1323,8 @@ public class SdkAgent {
 
 				@Override
 				public void onFailure(int errorCode, String errorMsg) {
-					if (cl != null) {
-						cl.onFailure(errorCode, errorMsg);
+					if (gameListener != null) {
+						gameListener.onFailure(errorCode, errorMsg);
 					}
 				}
 			};

@@ -93,7 +93,7 @@ public class GiftWebDialog {
 
         // From API 19 images load right away. Below that they wait until onPageFinished turns them
         // on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);

@@ -87,7 +87,7 @@ public class RecallGiftDialog {
         webView = (WebView) dialog.findViewById(MResource.getIdByName(activity, "id","web_molpay"));
         // From API 19 images load with the page. Older versions start with images off, and
         // onPageFinished turns them on after the first page.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);

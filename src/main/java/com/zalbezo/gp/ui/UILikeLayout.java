@@ -158,7 +158,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
 
             @Override
             public void onFailure(Call call, Exception e, int id) {
-                Toast.makeText(activity, com.zalbezo.gp.utils.MResource.getIdByName(activity, "string", "network_error"), 0).show();
+                Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                 hideProgress();
             }
         });

@@ -109,7 +109,7 @@ public class UnpurchasedDialog implements View.OnClickListener {
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY was added in API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             code |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             //低版本sdk hid_navigation会在点击之后显示出来，需要做处理，否则按钮就点不了了

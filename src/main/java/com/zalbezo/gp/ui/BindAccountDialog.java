@@ -2,7 +2,6 @@ package com.zalbezo.gp.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -123,7 +122,7 @@ public class BindAccountDialog implements View.OnClickListener {
 				MessageDialogs.show(activity,activity.getResources().getString(MResource.getIdByName(activity,"string","userid_null_text")));
 				return;
 			}
-			LineLoginManager.getInstance().logout((Context) activity);
+			LineLoginManager.getInstance().logout(activity);
 			LineLoginManager.getInstance().login(activity,"bind_line",new OnLoginListener() {
 				@Override
 				public void onLoginSuccessful(String auth_code) {

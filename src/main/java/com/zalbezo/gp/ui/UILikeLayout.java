@@ -121,7 +121,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
             }
         });
 
-        directionText.setOnClickListener((View.OnClickListener) this);
+        directionText.setOnClickListener(this);
     }
 
 
@@ -228,7 +228,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
             return;
         }
 
-        Toast.makeText(activity, msg + "", Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
     }
 
     /**

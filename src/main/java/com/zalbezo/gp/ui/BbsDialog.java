@@ -189,10 +189,8 @@ public class BbsDialog {
 	
 	// 加密secret参数，失败时返回空串
 	private String encryptSecret(String data){
-		AesEncryptor b64Aes128 = null;
 		try{
-			b64Aes128 = new AesEncryptor();
-			return b64Aes128.encrypt(data).trim();
+			return new AesEncryptor().encrypt(data).trim();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -213,8 +211,7 @@ public class BbsDialog {
 			calendar.set(Calendar.HOUR_OF_DAY, 24);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
-			long time = calendar.getTimeInMillis();
-			PrefUtil.put(activity, "dayClosetime",time);
+			PrefUtil.put(activity, "dayClosetime",calendar.getTimeInMillis());
 			LogUtil.d("BbsDialog androidDayClose");
 		}
 	}

@@ -130,8 +130,7 @@ public class BindAccountDialog3 implements View.OnClickListener{
         // Every encryption exception is printed and converted to an empty result, so callers never
         // see a throw.
         try {
-            String result = new AesEncryptor().encrypt(content);
-            return result;
+            return new AesEncryptor().encrypt(content);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

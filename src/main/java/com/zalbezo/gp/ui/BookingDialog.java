@@ -197,10 +197,8 @@ public class BookingDialog {
 	
 	// 加密secret参数，失败时返回空串
 	private String encryptSecret(String data){
-		AesEncryptor b64Aes128 = null;
 		try{
-			b64Aes128 = new AesEncryptor();
-			return b64Aes128.encrypt(data).trim();
+			return new AesEncryptor().encrypt(data).trim();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -178,9 +178,8 @@ public class RecallGiftDialog {
     private String encrypt(String str) {
         String encrypt = "";
         try {
-            AesEncryptor aes = new AesEncryptor();
             // If encryption throws, this returns an empty string and the page is still loaded.
-            encrypt = aes.encrypt(str).trim();
+            encrypt = new AesEncryptor().encrypt(str).trim();
         } catch (Exception e) {
             e.printStackTrace();
         }

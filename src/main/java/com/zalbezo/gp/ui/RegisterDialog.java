@@ -169,8 +169,7 @@ public class RegisterDialog implements View.OnClickListener {
             }
             // Checks run in a fixed order (empty, username, email, password match), and only the
             // first failure is shown.
-            boolean isEmail = ZalbeZoUtil.isEmail(email);
-            if (!isEmail) {
+            if (!ZalbeZoUtil.isEmail(email)) {
                 MessageDialogs.showMessage(hostActivity, hostActivity.getResources().getString(MResource.getIdByName(hostActivity, "string", "email_error_text")));
                 return;
             }

@@ -130,7 +130,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
         // Only directionText is registered with this listener. The id is resolved by name to
         // match. explain stays null until parseResponse has run.
         if (v.getId() == MResource.getIdByName(activity, "id", "img_activite_direction")) {
-            ExplainDialog dialog = new ExplainDialog(activity, explain);
+            new ExplainDialog(activity, explain);
         }
     }
 
@@ -200,8 +200,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
                     // Keys are copied verbatim from the JSON field names of each Data entry.
                     HashMap<String, String> map = new HashMap<String, String>();
                     JSONObject object = array.optJSONObject(i);
-                    String id = object.optString("id");
-                    map.put("id", id);
+                    map.put("id", object.optString("id"));
                     map.put("title", object.optString("title"));
                     map.put("logo", object.optString("logo"));
                     map.put("comtent", object.optString("comtent"));

@@ -144,10 +144,6 @@ public class BookingDialog {
 			}
 		});
 
-		String secret = gameId + "&serverid=" + serverId + "&uid=" + uid
-				+ "&roleid=" + roleId + "&ctype=1" + "&Ctext=" + ctext
-				+ "&OS=1";
-		
 		// The payload always sends ctype and OS as "1", and Ctext as the caller's text.
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("gameid", gameId);

@@ -159,7 +159,6 @@ public class GiftWebDialog {
                 super.onProgressChanged(view, newProgress);
             }
         });
-        String paramMD5 = gameId+"&serverid="+serverId+"&uid="+uid+"&roleid="+roleId+"&ctype=1&Ctext="+payText+"&OS=1";
 
         String URL = GameConfig.getInstance(activity).giftWebUrl;
 

@@ -135,7 +135,6 @@ public class RecallGiftDialog {
             }
         });
 
-        String sb = gameId + "&serverid=" + serverId + "&uid=" + userId + "&roleid=" + roleId + "&ctype=1&Ctext=" + chargeText+"&OS=1";
         HashMap map = new HashMap<>();
         map.put("gameid", gameId);
         map.put("serverid", serverId);

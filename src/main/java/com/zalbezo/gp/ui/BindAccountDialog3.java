@@ -38,8 +38,8 @@ public class BindAccountDialog3 implements View.OnClickListener{
      * With a null listener, construction stops before activity is stored. No dialog is shown and
      * the object is left unusable.
      */
-    public BindAccountDialog3 (Activity activity, LoginDialogListener l){
-        this.loginListener = l;
+    public BindAccountDialog3 (Activity activity, LoginDialogListener listener){
+        this.loginListener = listener;
         if (null == loginListener) {
             LogUtil.d("onRegistListener 监听失败");
             return;

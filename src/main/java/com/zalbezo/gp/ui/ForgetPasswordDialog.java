@@ -141,23 +141,23 @@ public class ForgetPasswordDialog implements View.OnClickListener {
 
 	public void submitForm(EditText username, EditText email) {
 		String name = username.getText().toString().trim();
-		String e = email.getText().toString().trim();
+		String address = email.getText().toString().trim();
 
 		// Stops when either field is empty.
-		if (ZalbeZoUtil.isNullOrEmpty(name) || ZalbeZoUtil.isNullOrEmpty(e)) {
+		if (ZalbeZoUtil.isNullOrEmpty(name) || ZalbeZoUtil.isNullOrEmpty(address)) {
 			MessageDialogs.showMessage(activity, activity.getResources()
 					.getString(MResource.getIdByName(activity, "string", "input_complete_text")));
 			return;
 		}
 
-		if (!isValidEmail(e)) {
+		if (!isValidEmail(address)) {
 			MessageDialogs.showMessage(activity, activity.getResources()
 					.getString(MResource.getIdByName(activity, "string", "email_error_text")));
 			return;
 		}
 		showProgress();
 
-		AccountApi.getInstance().findPassword(activity, name, e, new FindPasswordListener() {
+		AccountApi.getInstance().findPassword(activity, name, address, new FindPasswordListener() {
 			@Override
 			public void onSuccess() {
 				hideProgress();

@@ -36,10 +36,10 @@ public class MessageDialogs {
         showMessage(activity, str);
     }
 
-    public static void showMessageWithSuffix(final Activity activity, String str,String suffix) {
-        // str is a resource name, not text. The suffix is appended raw: if the name resolves to
+    public static void showMessageWithSuffix(final Activity activity, String resName,String suffix) {
+        // resName is a resource name, not text. The suffix is appended raw: if the name resolves to
         // "Failed: " and suffix is "401", the message reads "Failed: 401".
-        String msg = activity.getResources().getString(MResource.getIdByName(activity, "string", str))+suffix;
+        String msg = activity.getResources().getString(MResource.getIdByName(activity, "string", resName))+suffix;
         final ConfirmDialogBuilder dialog = new ConfirmDialogBuilder(activity);
         dialog.setMessage(msg).setCancelable(true)
                 .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
@@ -51,8 +51,8 @@ public class MessageDialogs {
         dialog.show();
     }
 
-    public static void showResourceMessage(final Activity activity, String resId) {
-        String resource = activity.getResources().getString(MResource.getIdByName(activity, "string", resId));
+    public static void showResourceMessage(final Activity activity, String resName) {
+        String resource = activity.getResources().getString(MResource.getIdByName(activity, "string", resName));
         final ConfirmDialogBuilder dialog = new ConfirmDialogBuilder(activity);
         dialog.setMessage(resource).setCancelable(true)
                 .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
@@ -64,8 +64,8 @@ public class MessageDialogs {
         dialog.show();
     }
 
-    public static void showConfirmDialog(final Activity activity,String resId,final OnEClickListener listener){
-        String resource = activity.getResources().getString(MResource.getIdByName(activity, "string", resId));
+    public static void showConfirmDialog(final Activity activity,String resName,final OnEClickListener listener){
+        String resource = activity.getResources().getString(MResource.getIdByName(activity, "string", resName));
         final ConfirmDialogBuilder dialog = new ConfirmDialogBuilder(activity);
         dialog.setMessage(resource).setCancelable(true)
                 .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {

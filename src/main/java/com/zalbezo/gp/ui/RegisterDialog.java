@@ -161,9 +161,9 @@ public class RegisterDialog implements View.OnClickListener {
             }
 
             // A true result from isCharacters rejects the username.
-            boolean nameAndPwdLength = ZalbeZoUtil.isCharacters(username);
-            LogUtil.d("isCharacters:" + nameAndPwdLength);
-            if (nameAndPwdLength) {
+            boolean nameInvalid = ZalbeZoUtil.isCharacters(username);
+            LogUtil.d("isCharacters:" + nameInvalid);
+            if (nameInvalid) {
                 MessageDialogs.showMessage(hostActivity, hostActivity.getResources().getString(MResource.getIdByName(hostActivity, "string", "account_limit_info")));
                 return;
             }

@@ -151,9 +151,9 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
         // the constructor. Any response text goes to parseResponse.
         HttpUtil.request(GameConfig.getInstance(activity).getBaseUrl() + GameConfig.getInstance(activity).likePath, map, new HttpCallback() {
             @Override
-            public void onResponse(String tag, int id) {
-                LogUtil.d("FACEBOOK_LIKE" + tag);
-                parseResponse(tag);
+            public void onResponse(String response, int id) {
+                LogUtil.d("FACEBOOK_LIKE" + response);
+                parseResponse(response);
             }
 
             @Override

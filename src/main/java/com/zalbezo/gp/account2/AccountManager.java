@@ -25,6 +25,6 @@ public class AccountManager {
     }
 
     public void showSecondaryDialog(Activity activity, String serverId, String roleId, String uid) {
-        GiftWebDialog.show2(activity, serverId, roleId, uid, "");
+        GiftWebDialog.open(activity, serverId, roleId, uid, "");
     }
 }

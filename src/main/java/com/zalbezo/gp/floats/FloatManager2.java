@@ -205,7 +205,7 @@ public class FloatManager2 {
         reward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GiftWebDialog.show2(activity, gameId, serverId, roleId, "");
+                GiftWebDialog.open(activity, gameId, serverId, roleId, "");
             }
         });
         final ImageView newPoint = (ImageView) floatView.findViewById(MResource.getIdByName(activity, "id", "iv_new_point"));
@@ -363,7 +363,7 @@ public class FloatManager2 {
             @Override
             public void onClick(View v) {
                 dismissOnClick(v);
-                GiftWebDialog.show2(activity, gameId, serverId, roleId, "");
+                GiftWebDialog.open(activity, gameId, serverId, roleId, "");
             }
         });
         wikiLayout.setOnClickListener(new View.OnClickListener() {

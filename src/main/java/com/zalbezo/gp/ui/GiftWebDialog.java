@@ -195,8 +195,8 @@ public class GiftWebDialog {
      * Static entry point. The instance is not returned, and the dialog is closed only through back
      * or closeJs.
      */
-    public static void show2(Activity context,String serverId,String roleId,String uid,String payText1) {
-        new GiftWebDialog(context,serverId,roleId,uid,payText1);
+    public static void open(Activity context,String serverId,String roleId,String uid,String payText) {
+        new GiftWebDialog(context,serverId,roleId,uid,payText);
     }
 
     final class JsBridge{

@@ -95,7 +95,7 @@ public class PayTest extends GpTestKit {
         return shadowOf(activity).getLastIntentSenderRequest();
     }
 
-    /** Play's purchase screen runs and its result comes back through the game's onActivityResult. */
+    /** The products the user owns at Play, as the billing stand-in lists them. */
     private List<String> owned() {
         return billing.getPurchases(3, activity.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
     }

@@ -38,8 +38,8 @@ public class BindAccountDialog3 implements View.OnClickListener{
      * With a null listener, construction stops before activity is stored. No dialog is shown and
      * the object is left unusable.
      */
-    public BindAccountDialog3 (Activity activity, LoginDialogListener l){
-        this.loginListener = l;
+    public BindAccountDialog3 (Activity activity, LoginDialogListener listener){
+        this.loginListener = listener;
         if (null == loginListener) {
             LogUtil.d("onRegistListener 监听失败");
             return;
@@ -130,8 +130,7 @@ public class BindAccountDialog3 implements View.OnClickListener{
         // Every encryption exception is printed and converted to an empty result, so callers never
         // see a throw.
         try {
-            String result = new AesEncryptor().encrypt(content);
-            return result;
+            return new AesEncryptor().encrypt(content);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -144,10 +144,6 @@ public class BookingDialog {
 			}
 		});
 
-		String secret = gameId + "&serverid=" + serverId + "&uid=" + uid
-				+ "&roleid=" + roleId + "&ctype=1" + "&Ctext=" + ctext
-				+ "&OS=1";
-		
 		// The payload always sends ctype and OS as "1", and Ctext as the caller's text.
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("gameid", gameId);
@@ -197,10 +193,8 @@ public class BookingDialog {
 	
 	// 加密secret参数，失败时返回空串
 	private String encryptSecret(String data){
-		AesEncryptor b64Aes128 = null;
 		try{
-			b64Aes128 = new AesEncryptor();
-			return b64Aes128.encrypt(data).trim();
+			return new AesEncryptor().encrypt(data).trim();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -93,7 +93,7 @@ public class GiftWebDialog {
 
         // From API 19 images load right away. Below that they wait until onPageFinished turns them
         // on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);
@@ -159,7 +159,6 @@ public class GiftWebDialog {
                 super.onProgressChanged(view, newProgress);
             }
         });
-        String paramMD5 = gameId+"&serverid="+serverId+"&uid="+uid+"&roleid="+roleId+"&ctype=1&Ctext="+payText+"&OS=1";
 
         String URL = GameConfig.getInstance(activity).giftWebUrl;
 
@@ -196,8 +195,8 @@ public class GiftWebDialog {
      * Static entry point. The instance is not returned, and the dialog is closed only through back
      * or closeJs.
      */
-    public static void show2(Activity context,String serverId,String roleId,String uid,String payText1) {
-        new GiftWebDialog(context,serverId,roleId,uid,payText1);
+    public static void open(Activity context,String serverId,String roleId,String uid,String payText) {
+        new GiftWebDialog(context,serverId,roleId,uid,payText);
     }
 
     final class JsBridge{

@@ -87,7 +87,7 @@ public class RecallGiftDialog {
         webView = (WebView) dialog.findViewById(MResource.getIdByName(activity, "id","web_molpay"));
         // From API 19 images load with the page. Older versions start with images off, and
         // onPageFinished turns them on after the first page.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);
@@ -135,7 +135,6 @@ public class RecallGiftDialog {
             }
         });
 
-        String sb = gameId + "&serverid=" + serverId + "&uid=" + userId + "&roleid=" + roleId + "&ctype=1&Ctext=" + chargeText+"&OS=1";
         HashMap map = new HashMap<>();
         map.put("gameid", gameId);
         map.put("serverid", serverId);
@@ -178,9 +177,8 @@ public class RecallGiftDialog {
     private String encrypt(String str) {
         String encrypt = "";
         try {
-            AesEncryptor aes = new AesEncryptor();
             // If encryption throws, this returns an empty string and the page is still loaded.
-            encrypt = aes.encrypt(str).trim();
+            encrypt = new AesEncryptor().encrypt(str).trim();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -161,16 +161,15 @@ public class RegisterDialog implements View.OnClickListener {
             }
 
             // A true result from isCharacters rejects the username.
-            boolean nameAndPwdLength = ZalbeZoUtil.isCharacters(username);
-            LogUtil.d("isCharacters:" + nameAndPwdLength);
-            if (nameAndPwdLength) {
+            boolean nameInvalid = ZalbeZoUtil.isCharacters(username);
+            LogUtil.d("isCharacters:" + nameInvalid);
+            if (nameInvalid) {
                 MessageDialogs.showMessage(hostActivity, hostActivity.getResources().getString(MResource.getIdByName(hostActivity, "string", "account_limit_info")));
                 return;
             }
             // Checks run in a fixed order (empty, username, email, password match), and only the
             // first failure is shown.
-            boolean isEmail = ZalbeZoUtil.isEmail(email);
-            if (!isEmail) {
+            if (!ZalbeZoUtil.isEmail(email)) {
                 MessageDialogs.showMessage(hostActivity, hostActivity.getResources().getString(MResource.getIdByName(hostActivity, "string", "email_error_text")));
                 return;
             }

@@ -121,7 +121,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
             }
         });
 
-        directionText.setOnClickListener((View.OnClickListener) this);
+        directionText.setOnClickListener(this);
     }
 
 
@@ -130,7 +130,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
         // Only directionText is registered with this listener. The id is resolved by name to
         // match. explain stays null until parseResponse has run.
         if (v.getId() == MResource.getIdByName(activity, "id", "img_activite_direction")) {
-            ExplainDialog dialog = new ExplainDialog(activity, explain);
+            new ExplainDialog(activity, explain);
         }
     }
 
@@ -151,14 +151,14 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
         // the constructor. Any response text goes to parseResponse.
         HttpUtil.request(GameConfig.getInstance(activity).getBaseUrl() + GameConfig.getInstance(activity).likePath, map, new HttpCallback() {
             @Override
-            public void onResponse(String tag, int id) {
-                LogUtil.d("FACEBOOK_LIKE" + tag);
-                parseResponse(tag);
+            public void onResponse(String response, int id) {
+                LogUtil.d("FACEBOOK_LIKE" + response);
+                parseResponse(response);
             }
 
             @Override
             public void onFailure(Call call, Exception e, int id) {
-                Toast.makeText(activity, com.zalbezo.gp.utils.MResource.getIdByName(activity, "string", "network_error"), 0).show();
+                Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                 hideProgress();
             }
         });
@@ -200,8 +200,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
                     // Keys are copied verbatim from the JSON field names of each Data entry.
                     HashMap<String, String> map = new HashMap<String, String>();
                     JSONObject object = array.optJSONObject(i);
-                    String id = object.optString("id");
-                    map.put("id", id);
+                    map.put("id", object.optString("id"));
                     map.put("title", object.optString("title"));
                     map.put("logo", object.optString("logo"));
                     map.put("comtent", object.optString("comtent"));
@@ -228,7 +227,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener {
             return;
         }
 
-        Toast.makeText(activity, msg + "", Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.zxing.client.ln.CaptureActivity;
+import com.google.zxing.client.android.CaptureActivity;
 import com.valrovan.sdk.util.NicePermissionUtils;
 import com.valrovan.sdk.util.ResourcesTool;
 import com.valrovan.sdk.view.NiceDialog;

@@ -16,7 +16,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.ln.CaptureActivity;
+import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.valrovan.activity.RequestPermissionActivity;

@@ -1,7 +1,7 @@
 /* Stand-in for the zxing Android scanner's URIResultHandler (not served by a registry here). */
-package com.google.zxing.client.ln.result;
+package com.google.zxing.client.android.result;
 
-import com.google.zxing.client.ln.CaptureActivity;
+import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.result.ParsedResult;
 
 public final class URIResultHandler extends ResultHandler {

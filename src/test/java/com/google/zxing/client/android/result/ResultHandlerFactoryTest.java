@@ -1,10 +1,10 @@
-package com.google.zxing.client.ln.result;
+package com.google.zxing.client.android.result;
 
 import static org.junit.Assert.assertEquals;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.google.zxing.client.ln.CaptureActivity;
+import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

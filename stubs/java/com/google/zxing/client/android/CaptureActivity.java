@@ -4,7 +4,7 @@
  * QR code in it with zxing core (as a plain picture of the code: the PURE_BARCODE hint) and returns
  * its text under "scan_result". With no picture, or no code in it, it cancels.
  */
-package com.google.zxing.client.ln;
+package com.google.zxing.client.android;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,7 +1,7 @@
-package com.google.zxing.client.ln.result;
+package com.google.zxing.client.android.result;
 
 import com.google.zxing.Result;
-import com.google.zxing.client.ln.CaptureActivity;
+import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ResultParser;
 

@@ -3,10 +3,10 @@
  * of the handlers that ResultHandlerFactory picks, made from the scanner, the parsed result and,
  * for some, the raw result.
  */
-package com.google.zxing.client.ln.result;
+package com.google.zxing.client.android.result;
 
 import com.google.zxing.Result;
-import com.google.zxing.client.ln.CaptureActivity;
+import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.result.ParsedResult;
 
 public abstract class ResultHandler {

@@ -25,12 +25,12 @@ public class VerifyQrCodeRequest extends BaseRequest{
         return params;
     }
 
-    public String getQrCoreToken() {
+    public String getQrCodeToken() {
         return qrCodeToken;
     }
 
-    public void setQrCoreToken(String qrCoreToken) {
-        this.qrCodeToken = qrCoreToken;
+    public void setQrCodeToken(String qrCodeToken) {
+        this.qrCodeToken = qrCodeToken;
     }
 
     public String getSdkLoginToken() {

@@ -248,13 +248,13 @@ public class NetMsgHandler {
      * Sends both the access token and the current SDK login token. sdkExtension is left unset when
      * jsonObject is null.
      */
-    public static BaseRequest createQrCodeVerifyRequest(String qrCoreToken,String cpExtension, JSONObject jsonObject) {
+    public static BaseRequest createQrCodeVerifyRequest(String qrCodeToken,String cpExtension, JSONObject jsonObject) {
         VerifyQrCodeRequest request = new VerifyQrCodeRequest();
         request.setApiUrl("/pc/user/checkQrcode");
         request.setAppsecret(FusionSdkContext.fusionAppKey);
         request.setAccessToken(FusionSdkContext.initResult.getAccessToken());
         request.setCpExtension(cpExtension);
-        request.setQrCoreToken(qrCoreToken);
+        request.setQrCodeToken(qrCodeToken);
         request.setSdkLoginToken(FusionSdkContext.curToken);
         // Only a non-null object is serialized, so a missing extension stays unset rather than
         // becoming the string "null".

@@ -360,7 +360,7 @@ public class NetMsgHandler {
 
         try {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
 
             String versionCode = String.valueOf(pinfo.versionCode);
 
@@ -402,7 +402,7 @@ public class NetMsgHandler {
         // not found, and the request is still returned.
         try {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
 
             String versionCode = String.valueOf(pinfo.versionCode);
 

@@ -110,8 +110,7 @@ public class LoginResponse extends BaseResponse {
         public JSONObject getExtAsJson() {
             JSONObject jsonObject;
             try {
-                String decodeExt = URLDecoder.decode(ext, "UTF-8");
-                jsonObject = new JSONObject(decodeExt);
+                jsonObject = new JSONObject(URLDecoder.decode(ext, "UTF-8"));
             } catch (Exception e) {
                 System.out.println("ext=" + ext);
                 e.printStackTrace();

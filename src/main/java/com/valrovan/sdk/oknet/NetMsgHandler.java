@@ -362,9 +362,7 @@ public class NetMsgHandler {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_CONFIGURATIONS);
 
-            String versionCode = String.valueOf(pinfo.versionCode);
-
-            request.setVersion_code(versionCode);
+            request.setVersion_code(String.valueOf(pinfo.versionCode));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -404,9 +402,7 @@ public class NetMsgHandler {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_CONFIGURATIONS);
 
-            String versionCode = String.valueOf(pinfo.versionCode);
-
-            request.setVersion(versionCode);
+            request.setVersion(String.valueOf(pinfo.versionCode));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -519,8 +519,7 @@ public class AndroidUtil {
 	public static String getMacAddress(Context ctx) {
 		WifiManager wm = (WifiManager) ctx
 				.getSystemService(Context.WIFI_SERVICE);
-		String wlanMAC = wm.getConnectionInfo().getMacAddress();
-		return wlanMAC;
+		return wm.getConnectionInfo().getMacAddress();
 	}
 
 	public static int getScreenPixWidth(Context pContext) {
@@ -769,8 +768,7 @@ public class AndroidUtil {
 				return true;
 			} else {
 				String name = adapter.getName();
-				boolean isEmpty = TextUtils.isEmpty(name);
-				return isEmpty;
+				return TextUtils.isEmpty(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -958,8 +956,7 @@ public class AndroidUtil {
 		// Stays within int range because 23:59 gives 86340000 ms. For example, "08:30" gives
 		// (8*3600 + 30*60) * 1000 = 30600000. Input needs at least "H:M", otherwise indexing or
 		// parseInt throws.
-		long totalMs = (hour * 3600 + min * 60) * 1000;
-		return totalMs;
+		return (hour * 3600 + min * 60) * 1000;
 	}
 
 	// 毫秒数按timeKind格式转换为时间字符串
@@ -967,8 +964,7 @@ public class AndroidUtil {
 
 		// Formats in the default time zone and locale.
 		SimpleDateFormat formatter = new SimpleDateFormat(timeKind);
-		String hms = formatter.format(time);
-		return hms;
+		return formatter.format(time);
 	}
 
 	public static boolean isDeviceRooted() {

@@ -68,11 +68,9 @@ public class NicePermissionUtils {
     private static HashMap<String, HashMap<String, ArrayList<String>>> getDangerPermission(String perContent) {
         //解析数据
         Gson gson = new Gson();
-        HashMap<String, HashMap<String, ArrayList<String>>> maps =
-                gson.fromJson(perContent,
+        return gson.fromJson(perContent,
                         new TypeToken<HashMap<String, HashMap<String, ArrayList<String>>>>() {
                         }.getType());
-        return maps;
     }
 
     /**
@@ -215,8 +213,7 @@ public class NicePermissionUtils {
     private String[] getAllPermissions(Context context) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            String[] requestedPermissions = packageInfo.requestedPermissions;
-            return requestedPermissions;
+            return packageInfo.requestedPermissions;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             throw new RuntimeException(e.getMessage(), e);

@@ -603,15 +603,15 @@ public class AndroidUtil {
 		Class<?> c = null;
 		Object obj = null;
 		Field field = null;
-		int x = 0, statusBarHeight = 0;
+		int resourceId = 0, statusBarHeight = 0;
 		try {
 			// Reads the platform's internal dimension id by reflection and returns 0 if any step
 			// fails.
 			c = Class.forName("com.android.internal.R$dimen");
 			obj = c.newInstance();
 			field = c.getField("status_bar_height");
-			x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeight = context.getResources().getDimensionPixelSize(x);
+			resourceId = Integer.parseInt(field.get(obj).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -738,10 +738,10 @@ public class AndroidUtil {
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor lightSensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_LIGHT);
-		Sensor mSensorproximity = sensorManager
+		Sensor proximitySensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		// True only when both the light and proximity sensors are absent.
-		if (lightSensor == null && mSensorproximity == null) {
+		if (lightSensor == null && proximitySensor == null) {
 			return true;
 		} else {
 			return false;

@@ -81,23 +81,23 @@ public class NicePermissionUtils {
         Log.e("pipa", "showPermissionDialog");
         String perString = "";
 
-        ArrayList<String> pertxt2 = new ArrayList<>();
+        ArrayList<String> prompts = new ArrayList<>();
         try {
             perString = NicePermissionUtils.readFile2String(activity.getResources().getAssets().open("permissions.json"), "UTF-8");
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         for (String per : permissions) {
-            pertxt2.add(getPermissionPrompt(per, NicePermissionUtils.getDangerPermission(perString)));
+            prompts.add(getPermissionPrompt(per, NicePermissionUtils.getDangerPermission(perString)));
         }
-        return pertxt2;
+        return prompts;
     }
 
     private static String getPermissionPrompt(String permission, HashMap<String, HashMap<String, ArrayList<String>>> perMap) {
-        HashMap<String, ArrayList<String>> perMap2 = perMap.get("danger_permissions");
+        HashMap<String, ArrayList<String>> groups = perMap.get("danger_permissions");
         String prompt = "";
-        if (perMap2 != null) {
-            for (ArrayList<String> permissions : perMap2.values()) {
+        if (groups != null) {
+            for (ArrayList<String> permissions : groups.values()) {
                 for (String perInfo : permissions) {
                     if (perInfo.contains(permission)) {
                         // Each asset entry must read "<permission> <prompt>", with a space before
@@ -124,9 +124,9 @@ public class NicePermissionUtils {
             e.printStackTrace();
         }
 
-        HashMap<String, ArrayList<String>> perMap2 = NicePermissionUtils.getDangerPermission(perString).get("danger_permissions");
-        if (perMap2 != null) {
-            for (ArrayList<String> permissions : perMap2.values()) {
+        HashMap<String, ArrayList<String>> groups = NicePermissionUtils.getDangerPermission(perString).get("danger_permissions");
+        if (groups != null) {
+            for (ArrayList<String> permissions : groups.values()) {
                 for (String perInfo : permissions) {
                     if (perInfo.contains(permission)) {
                         return true;
@@ -311,9 +311,9 @@ public class NicePermissionUtils {
         // This holds every permission declared in the manifest, granted or not, normal ones
         // included. The array is null when none are declared. mPermissions is not set on this
         // path.
-        String[] mNoPermission = getAllPermissions(context);
-        if (mNoPermission != null && mNoPermission.length != 0) {
-            ActivityCompat.requestPermissions((Activity) context, mNoPermission, REQUEST_CODE_ASK_PERMISSIONS);
+        String[] declaredPermissions = getAllPermissions(context);
+        if (declaredPermissions != null && declaredPermissions.length != 0) {
+            ActivityCompat.requestPermissions((Activity) context, declaredPermissions, REQUEST_CODE_ASK_PERMISSIONS);
         }
     }
 

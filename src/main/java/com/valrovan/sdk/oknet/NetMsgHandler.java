@@ -248,13 +248,13 @@ public class NetMsgHandler {
      * Sends both the access token and the current SDK login token. sdkExtension is left unset when
      * jsonObject is null.
      */
-    public static BaseRequest createQrCodeVerifyRequest(String qrCoreToken,String cpExtension, JSONObject jsonObject) {
+    public static BaseRequest createQrCodeVerifyRequest(String qrCodeToken,String cpExtension, JSONObject jsonObject) {
         VerifyQrCodeRequest request = new VerifyQrCodeRequest();
         request.setApiUrl("/pc/user/checkQrcode");
         request.setAppsecret(FusionSdkContext.fusionAppKey);
         request.setAccessToken(FusionSdkContext.initResult.getAccessToken());
         request.setCpExtension(cpExtension);
-        request.setQrCoreToken(qrCoreToken);
+        request.setQrCodeToken(qrCodeToken);
         request.setSdkLoginToken(FusionSdkContext.curToken);
         // Only a non-null object is serialized, so a missing extension stays unset rather than
         // becoming the string "null".
@@ -360,11 +360,9 @@ public class NetMsgHandler {
 
         try {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
 
-            String versionCode = String.valueOf(pinfo.versionCode);
-
-            request.setVersion_code(versionCode);
+            request.setVersion_code(String.valueOf(pinfo.versionCode));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -402,11 +400,9 @@ public class NetMsgHandler {
         // not found, and the request is still returned.
         try {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
 
-            String versionCode = String.valueOf(pinfo.versionCode);
-
-            request.setVersion(versionCode);
+            request.setVersion(String.valueOf(pinfo.versionCode));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -519,8 +519,7 @@ public class AndroidUtil {
 	public static String getMacAddress(Context ctx) {
 		WifiManager wm = (WifiManager) ctx
 				.getSystemService(Context.WIFI_SERVICE);
-		String wlanMAC = wm.getConnectionInfo().getMacAddress();
-		return wlanMAC;
+		return wm.getConnectionInfo().getMacAddress();
 	}
 
 	public static int getScreenPixWidth(Context pContext) {
@@ -604,15 +603,15 @@ public class AndroidUtil {
 		Class<?> c = null;
 		Object obj = null;
 		Field field = null;
-		int x = 0, statusBarHeight = 0;
+		int resourceId = 0, statusBarHeight = 0;
 		try {
 			// Reads the platform's internal dimension id by reflection and returns 0 if any step
 			// fails.
 			c = Class.forName("com.android.internal.R$dimen");
 			obj = c.newInstance();
 			field = c.getField("status_bar_height");
-			x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeight = context.getResources().getDimensionPixelSize(x);
+			resourceId = Integer.parseInt(field.get(obj).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -739,10 +738,10 @@ public class AndroidUtil {
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor lightSensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_LIGHT);
-		Sensor mSensorproximity = sensorManager
+		Sensor proximitySensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		// True only when both the light and proximity sensors are absent.
-		if (lightSensor == null && mSensorproximity == null) {
+		if (lightSensor == null && proximitySensor == null) {
 			return true;
 		} else {
 			return false;
@@ -769,8 +768,7 @@ public class AndroidUtil {
 				return true;
 			} else {
 				String name = adapter.getName();
-				boolean isEmpty = TextUtils.isEmpty(name);
-				return isEmpty;
+				return TextUtils.isEmpty(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -958,8 +956,7 @@ public class AndroidUtil {
 		// Stays within int range because 23:59 gives 86340000 ms. For example, "08:30" gives
 		// (8*3600 + 30*60) * 1000 = 30600000. Input needs at least "H:M", otherwise indexing or
 		// parseInt throws.
-		long totalMs = (hour * 3600 + min * 60) * 1000;
-		return totalMs;
+		return (hour * 3600 + min * 60) * 1000;
 	}
 
 	// 毫秒数按timeKind格式转换为时间字符串
@@ -967,8 +964,7 @@ public class AndroidUtil {
 
 		// Formats in the default time zone and locale.
 		SimpleDateFormat formatter = new SimpleDateFormat(timeKind);
-		String hms = formatter.format(time);
-		return hms;
+		return formatter.format(time);
 	}
 
 	public static boolean isDeviceRooted() {

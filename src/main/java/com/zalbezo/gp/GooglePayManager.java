@@ -210,10 +210,10 @@ public class GooglePayManager {
                     // there is one entry.
                     for (String thisResponse : responseList) {
                         skuDetailsJson = thisResponse;
-                        JSONObject object1;
+                        JSONObject skuDetails;
                         try {
-                            object1 = new JSONObject(skuDetailsJson);
-                            currencyCode = object1.getString("price_currency_code");
+                            skuDetails = new JSONObject(skuDetailsJson);
+                            currencyCode = skuDetails.getString("price_currency_code");
                             // The currency code is also persisted under "currency_code". The
                             // payload carries its own copy, read back as payData[9].
                             PrefUtil.putString(context, "currency_code", currencyCode);
@@ -236,20 +236,20 @@ public class GooglePayManager {
                                         // reported as a failure along with the server message.
                                         if (status.equals("1") && code.equals("100")) {
                                             String data = root.optString("data");
-                                            JSONObject jtag = new JSONObject(data);
-                                            String eyOrderId = jtag.optString("ey_order_id");
+                                            JSONObject orderData = new JSONObject(data);
+                                            String eyOrderId = orderData.optString("ey_order_id");
                                             // These locals shadow the fields of the same name. The
                                             // payload below uses the server's cp_order_id and
                                             // amount, and falls back to the caller's amount and
                                             // sku only when the server leaves them empty.
-                                            String coOrderId = jtag.optString("cp_order_id");
-                                            String cpJason = jtag.optString("sku");
-                                            String amount = jtag.optString("amount");
+                                            String coOrderId = orderData.optString("cp_order_id");
+                                            String orderSku = orderData.optString("sku");
+                                            String amount = orderData.optString("amount");
                                             if (ZalbeZoUtil.isNullOrEmpty(amount)) {
                                                 amount = GooglePayManager.this.amount;
                                             }
-                                            if (ZalbeZoUtil.isNullOrEmpty(cpJason)) {
-                                                cpJason = sku;
+                                            if (ZalbeZoUtil.isNullOrEmpty(orderSku)) {
+                                                orderSku = sku;
                                             }
                                             // Keeps the last payload field non-empty. String.split
                                             // drops trailing empty strings, so an empty ctext
@@ -261,14 +261,14 @@ public class GooglePayManager {
                                             // Developer payload: order fields joined by '$', split again in submitOrder
                                             String payData = gameId + "$" + coin + "$" + serverId + "$"
                                                     + roleId + "$" + sdkUid + "$" + amount + "$" + product + "$" + coOrderId
-                                                    + "$" + cpJason + "$" + currencyCode + "$" + eyOrderId + "$" + ctext;
+                                                    + "$" + orderSku + "$" + currencyCode + "$" + eyOrderId + "$" + ctext;
                                             try {
                                                 // The activity must pass its results to
                                                 // onActivityResult2. Otherwise IabHelper never sees
                                                 // the result for request code 10001, and
                                                 // purchaseListener is never called.
                                                 iabHelper.launchPurchaseFlow(activity,
-                                                        cpJason, 10001,
+                                                        orderSku, 10001,
                                                         purchaseListener, payData);
                                             } catch (IabHelper.IabException e) {
                                                 e.printStackTrace();
@@ -384,12 +384,12 @@ public class GooglePayManager {
 
     }
     private boolean isGooglePlayInstalled() {
-        List<String> packageNames1 = new ArrayList<>();
+        List<String> packageNames = new ArrayList<>();
         List<PackageInfo> packageInfos = getInstalledPackages2(context);
         for (int i = 0; i < packageInfos.size(); i++) {
-            packageNames1.add(packageInfos.get(i).packageName);
+            packageNames.add(packageInfos.get(i).packageName);
         }
-        if (packageNames1.contains("com.android.vending")) {
+        if (packageNames.contains("com.android.vending")) {
             return true;
         } else {
             return false;
@@ -499,11 +499,11 @@ public class GooglePayManager {
             }
 
             @Override
-            public void onFailure(Call arg0, Exception arg1, int arg2) {
+            public void onFailure(Call call, Exception e, int id) {
                 // The purchase is not consumed here, so a later startPay for the same sku finds it
                 // in inventory and submits it again.
                 notifyPayFailed();
-                LogUtil.d("SECOND_REQUEST Call" + arg0 + "Exception " + arg1.toString() + "arg2 " + arg2);
+                LogUtil.d("SECOND_REQUEST Call" + call + "Exception " + e.toString() + "id " + id);
                 LogUtil.d("支付成功，提交服务器失败,尝试重新请求");
                 Toast.makeText(context, MResource.getIdByName(context, "string", "network_error_request_again"), Toast.LENGTH_LONG).show();
             }

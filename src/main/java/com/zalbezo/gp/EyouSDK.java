@@ -408,7 +408,7 @@ public class EyouSDK implements
         callbackManager.onActivityResult(requestCode, resultCode, data);
         //---google
         if (requestCode == 10001) {
-            GooglePayManager.getInstance(mActivity).onActivityResult2(requestCode, resultCode, data);
+            GooglePayManager.getInstance(mActivity).onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == 9001) {
             GoogleSignInManager.getInstance().onActivityResult(requestCode, resultCode, data);

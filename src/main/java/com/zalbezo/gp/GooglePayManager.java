@@ -264,7 +264,7 @@ public class GooglePayManager {
                                                     + "$" + orderSku + "$" + currencyCode + "$" + eyOrderId + "$" + ctext;
                                             try {
                                                 // The activity must pass its results to
-                                                // onActivityResult2. Otherwise IabHelper never sees
+                                                // onActivityResult. Otherwise IabHelper never sees
                                                 // the result for request code 10001, and
                                                 // purchaseListener is never called.
                                                 iabHelper.launchPurchaseFlow(activity,
@@ -371,7 +371,7 @@ public class GooglePayManager {
 
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.d("onActivityResult("+requestCode + "," + resultCode + "," + data);
         try{
             if (iabHelper == null) return;
@@ -385,7 +385,7 @@ public class GooglePayManager {
     }
     private boolean isGooglePlayInstalled() {
         List<String> packageNames = new ArrayList<>();
-        List<PackageInfo> packageInfos = getInstalledPackages2(context);
+        List<PackageInfo> packageInfos = getInstalledPackages(context);
         for (int i = 0; i < packageInfos.size(); i++) {
             packageNames.add(packageInfos.get(i).packageName);
         }
@@ -414,7 +414,7 @@ public class GooglePayManager {
         instance = null;
     }
 
-    public static List<PackageInfo> getInstalledPackages2(Context context) {
+    public static List<PackageInfo> getInstalledPackages(Context context) {
         List<PackageInfo> installedPackages = new ArrayList<>();
         List<PackageInfo> pInfo = context.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < pInfo.size(); i++) {

@@ -421,7 +421,7 @@ public class EyouSDK implements
         if (resultCode == Activity.RESULT_CANCELED) {
             ActivityResultHandler.reset();
         }
-        if (requestCode == 1100) {
+        if (requestCode == LineLoginManager.REQUEST_CODE) {
             new LineLoginManager(mActivity).onActivityResult(mActivity, requestCode, resultCode, data);
         }
         EyouPermission.onActivityResult(requestCode, resultCode, data);

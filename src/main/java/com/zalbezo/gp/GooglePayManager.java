@@ -357,7 +357,7 @@ public class GooglePayManager {
             int responseCode = getSkuDetailsResult.getInt("RESPONSE_CODE");
             // A response code of 0 is BILLING_RESPONSE_RESULT_OK. Any other code counts as a query
             // failure.
-            if (responseCode == 0) {
+            if (responseCode == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                listener.querySuccess(getSkuDetailsResult.getStringArrayList("DETAILS_LIST"));
 
                 } else{

@@ -350,13 +350,13 @@ public class EyouSDK implements
 
     public void startForGift(Activity activity, final String serverid, final String roleid, final String sdkuid, String ctext) {
         if (ClickGuard.isFastClick()) return;
-        GiftWebDialog giftDialog = new GiftWebDialog(activity, serverid, roleid, sdkuid, ctext);
+        new GiftWebDialog(activity, serverid, roleid, sdkuid, ctext);
 
     }
 
     public void startForGift(Activity activity, final String serverid, final String roleid, final String sdkuid) {
         if (ClickGuard.isFastClick()) return;
-        GiftWebDialog giftDialog = new GiftWebDialog(activity, serverid, roleid, sdkuid, "");
+        new GiftWebDialog(activity, serverid, roleid, sdkuid, "");
 
     }
 

@@ -249,7 +249,7 @@ public class FloatManager2 {
         ggLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BbsDialog bbsDialog = new BbsDialog(activity, gameId, serverId, roleId, "1", "");
+                new BbsDialog(activity, gameId, serverId, roleId, "1", "");
             }
         });
 

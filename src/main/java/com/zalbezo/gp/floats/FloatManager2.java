@@ -55,7 +55,7 @@ public class FloatManager2 {
     private Activity activity;
     private WindowManager windowManager;
     private boolean isShown = false;
-    private String gameId, serverId, roleId, showFlag;
+    private String serverId, roleId, uid, showFlag;
     private PopupWindow popupWindow;
     private View floatView;
     private boolean isRight;
@@ -99,16 +99,16 @@ public class FloatManager2 {
      * 显示定制浮标，需要手动传入参数判断点击哪个浮标
      */
 
-    public void showFloat(String GameID, String ServerID, String RoleID) {
+    public void showFloat(String serverId, String roleId, String uid) {
         // Prevents a second FloatLayout from being added over the one already in the window.
         if (isShown) return;
         floatLayout = new FloatLayout(activity, this.layoutParams, windowManager);
         floatLayout.setNoDuplicateClickListener(clickListener);
         windowManager.addView(floatLayout, layoutParams);
         isShown = true;
-        gameId = GameID;
-        serverId = ServerID;
-        roleId = RoleID;
+        this.serverId = serverId;
+        this.roleId = roleId;
+        this.uid = uid;
 
         showFlag = "1";
     }
@@ -122,9 +122,9 @@ public class FloatManager2 {
         floatLayout.setNoDuplicateClickListener(clickListener);
         windowManager.addView(floatLayout, layoutParams);
         isShown = true;
-        gameId = "0";
         serverId = "0";
         roleId = "0";
+        uid = "0";
         showFlag = "0";
     }
 
@@ -205,7 +205,7 @@ public class FloatManager2 {
         reward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GiftWebDialog.open(activity, gameId, serverId, roleId, "");
+                GiftWebDialog.open(activity, serverId, roleId, uid, "");
             }
         });
         final ImageView newPoint = (ImageView) floatView.findViewById(MResource.getIdByName(activity, "id", "iv_new_point"));
@@ -249,7 +249,7 @@ public class FloatManager2 {
         ggLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new BbsDialog(activity, gameId, serverId, roleId, "1", "");
+                new BbsDialog(activity, serverId, roleId, uid, "1", "");
             }
         });
 
@@ -267,7 +267,7 @@ public class FloatManager2 {
             public void onClick(View v) {
                 dismissOnClick(v);
                 newPoint.setVisibility(View.GONE);
-                AccountPage.show(activity, gameId, serverId, roleId, floatLayout);
+                AccountPage.show(activity, serverId, roleId, uid, floatLayout);
             }
         });
         contactLayout.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +363,7 @@ public class FloatManager2 {
             @Override
             public void onClick(View v) {
                 dismissOnClick(v);
-                GiftWebDialog.open(activity, gameId, serverId, roleId, "");
+                GiftWebDialog.open(activity, serverId, roleId, uid, "");
             }
         });
         wikiLayout.setOnClickListener(new View.OnClickListener() {
@@ -432,7 +432,7 @@ public class FloatManager2 {
                 Object isNew = PrefUtil.get(activity, "isnew", false);
                 FloatManager2.getInstance(activity).hideFloat();
                 PrefUtil.put(activity, "isnew", isNew);
-                FloatManager2.getInstance(activity).showFloat(gameId, serverId, roleId);
+                FloatManager2.getInstance(activity).showFloat(serverId, roleId, uid);
             }
         }
     }

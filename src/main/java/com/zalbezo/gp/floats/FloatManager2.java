@@ -338,8 +338,8 @@ public class FloatManager2 {
             public void onClick(View v) {
                 // Links are fetched on each tap rather than cached. Network errors are ignored,
                 // and optString yields "" for a missing key.
-                String testUrl = GameConfig.getInstance(activity).buttonLinkUrl + GameConfig.getInstance(activity).gameId;
-                HttpUtil.get(testUrl, new HttpCallback() {
+                String linkUrl = GameConfig.getInstance(activity).buttonLinkUrl + GameConfig.getInstance(activity).gameId;
+                HttpUtil.get(linkUrl, new HttpCallback() {
                     @Override
                     public void onResponse(String stringResult, int id) {
                         try {
@@ -371,8 +371,8 @@ public class FloatManager2 {
             public void onClick(View v) {
                 // Fetched per tap, just like the Twitter entry. A JSON parse failure is only
                 // printed, and nothing opens; nor does an answer without a wiki link.
-                String testUrl = GameConfig.getInstance(activity).buttonLinkUrl + GameConfig.getInstance(activity).gameId;
-                HttpUtil.get(testUrl, new HttpCallback() {
+                String linkUrl = GameConfig.getInstance(activity).buttonLinkUrl + GameConfig.getInstance(activity).gameId;
+                HttpUtil.get(linkUrl, new HttpCallback() {
                     @Override
                     public void onResponse(String stringResult, int id) {
                         try {

@@ -613,13 +613,13 @@ public class EyouSDK implements
         }
         AccountApi.getInstance().getFreePurchaseInfo(activity, payParam, new OnFreePurchaseListener() {
             @Override
-            public void unpurchased(String productName, String itemNo) {
-                new UnpurchasedDialog(activity, itemNo, payParam);
+            public void unpurchased(String purchaseStatus, String bannerUrl) {
+                new UnpurchasedDialog(activity, bannerUrl, payParam);
             }
 
             @Override
-            public void purchased(String productName, String itemNo) {
-                new PurchasedDialog(activity, itemNo, payParam);
+            public void purchased(String purchaseStatus, String bannerUrl) {
+                new PurchasedDialog(activity, bannerUrl, payParam);
             }
 
             @Override

@@ -1396,7 +1396,7 @@ public class AccountApi {
                                     return;
                                 }
                                 JSONObject dataObject = new JSONObject(dataString);
-                                String bannerStatus = dataObject.getString("banner_url");
+                                String bannerUrl = dataObject.getString("banner_url");
                                 String purchasable_status = dataObject.getString("is_purchasable");
                                 String purchase_status = dataObject.getString("purchase_status");
                                 String refund_status = dataObject.getString("refund_status");
@@ -1416,11 +1416,11 @@ public class AccountApi {
                                             listener.expired();
                                         } else {
                                             //活动可购买，尚未购买
-                                            listener.unpurchased(purchase_status, bannerStatus);
+                                            listener.unpurchased(purchase_status, bannerUrl);
                                         }
                                     } else if (purchase_status.equals("1")) {
                                         //已购买
-                                        listener.purchased(purchase_status, bannerStatus);
+                                        listener.purchased(purchase_status, bannerUrl);
                                     }
                                 }
 

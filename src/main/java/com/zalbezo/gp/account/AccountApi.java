@@ -133,8 +133,8 @@ public class AccountApi {
             params.put("amount", price);
             params.put("currency", currency);
 
-            String md5Hash = ZalbeZoUtil.spliceParam(params);
-            params.put("order_info", md5Hash);
+            String orderInfo = ZalbeZoUtil.spliceParam(params);
+            params.put("order_info", orderInfo);
             LogUtil.d("google order map=" + params);
             HttpUtil.post(
                     GameConfig.getInstance(context).getBaseUrl() + "v2/payment/google_order.php"
@@ -386,11 +386,11 @@ public class AccountApi {
         Map map = new HashMap();
         String timestamp = "" + System.currentTimeMillis();
 
-        String string = area + phonenum + uid + "PHONE_CODE_SIGN_SALT_PLACEHOLDER";
+        String signText = area + phonenum + uid + "PHONE_CODE_SIGN_SALT_PLACEHOLDER";
         map.put("uid", uid);
         map.put("phone", phonenum);
         map.put("area", area);
-        map.put("sign", HashUtil.md5(string));
+        map.put("sign", HashUtil.md5(signText));
         LogUtil.d("aesString" + map);
 
         HttpUtil.post(GameConfig.getInstance(context).getBaseUrl() + GameConfig.getInstance(context).phoneCodePath,
@@ -672,10 +672,10 @@ public class AccountApi {
         map.put("os", "1");
         map.put("version", ZalbeZoUtil.getVersionName(context));
         String token = FirebaseInstanceId.getInstance().getToken();
-        String deviceId = (String) PrefUtil.get(context.getApplicationContext(), "advertId", "");
+        String advertId = (String) PrefUtil.get(context.getApplicationContext(), "advertId", "");
         String android_id = getAndroidId(context);
         String dtoken = "";
-        map.put("advertiserid", deviceId);
+        map.put("advertiserid", advertId);
         map.put("android_id", android_id);
         map.put("appsflyer_id", AppsFlyerLib.getInstance().getAppsFlyerUID(context));
         LogUtil.d("token" + token);

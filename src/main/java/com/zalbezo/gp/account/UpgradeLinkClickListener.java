@@ -16,25 +16,25 @@ class UpgradeLinkClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int buttonId) {
-        Intent i;
+        Intent intent;
         if (url.startsWith("http://") || url.startsWith("https://")) {
             Uri uri = Uri.parse(url);
-            i = new Intent("android.intent.action.VIEW", uri);
-            callback.context.startActivity(i);
+            intent = new Intent("android.intent.action.VIEW", uri);
+            callback.context.startActivity(intent);
             return;
         }
 
         // 优先用 Play 商店打开，失败时改用浏览器
         Uri uri = Uri.parse("market://details?id=" + url);
-        i = new Intent("android.intent.action.VIEW", uri);
-        i.setPackage("com.android.vending");
+        intent = new Intent("android.intent.action.VIEW", uri);
+        intent.setPackage("com.android.vending");
         try {
-            callback.context.startActivity(i);
+            callback.context.startActivity(intent);
         } catch (Exception ex) {
             L.w(ex.getMessage(), ex);
-            i = new Intent("android.intent.action.VIEW",
+            intent = new Intent("android.intent.action.VIEW",
                     Uri.parse("https://play.google.com/store/apps/details?id=" + url));
-            callback.context.startActivity(i);
+            callback.context.startActivity(intent);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -126,6 +128,10 @@ public abstract class FusionTestBase {
     @After
     public void stopGame() {
         OnlineTimeTask.exit();
+        // Answers still on their way (an online-time upload, an init) come in this test, not the next.
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
         if (ReflectionHelpers.getStaticField(EyouSDK.class, "instance") != null) {
             EyouSDK.getInstance().onDestroy();
         }

@@ -20,6 +20,7 @@ import com.android.vending.billing.PlayBillingService;
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 import com.zalbezo.gp.account.AccountApi;
 import com.zalbezo.gp.account.GameConfig;
+import com.zalbezo.gp.line.LineLoginManager;
 import com.zalbezo.gp.listener.OnInitCallback;
 import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.utils.MResource;
@@ -77,7 +78,7 @@ public abstract class GpTestKit {
     public static void lineApp(Activity activity) {
         Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
         ShadowActivity line = shadowOf(Robolectric.buildActivity(LineAuthenticationActivity.class, sent).setup().get());
-        EyouSDK.getInstance().onActivityResult(1100, line.getResultCode(), line.getResultIntent());
+        EyouSDK.getInstance().onActivityResult(LineLoginManager.REQUEST_CODE, line.getResultCode(), line.getResultIntent());
     }
 
     /** Records each login result as "ok:" + user id or "fail:" + message. */
